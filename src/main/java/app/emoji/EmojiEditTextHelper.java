@@ -1,0 +1,113 @@
+package app.emoji;
+
+import android.os.Build;
+import android.text.method.KeyListener;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import k0.h_2;
+
+import app.emoji.b_2;
+import app.emoji.c_2;
+import app.emoji.e_2;
+import app.emoji.g_2;
+
+/**
+ * Adds emoji handling to an EditText on API 19 and above. Below that, every call returns its input
+ * unchanged.
+ */
+public final class EmojiEditTextHelper {
+    private final DisabledEditTextHelper helper;
+    private int maxEmojiCount = Integer.MAX_VALUE;
+    private int emojiCount = 0;
+
+    public EmojiEditTextHelper(EditText editText, boolean expectInitializedEmoji) {
+        h_2.h(editText, "editText cannot be null");
+        if (Build.VERSION.SDK_INT < 19) {
+            helper = new DisabledEditTextHelper();
+        } else {
+            helper = new EnabledEditTextHelper(editText, expectInitializedEmoji);
+        }
+    }
+
+    public KeyListener getKeyListener(KeyListener keyListener) {
+        return helper.getKeyListener(keyListener);
+    }
+
+    public InputConnection onCreateInputConnection(InputConnection inputConnection,
+            EditorInfo outAttrs) {
+        // A null connection returns null without reaching the helper.
+        if (inputConnection == null) {
+            return null;
+        }
+        return helper.onCreateInputConnection(inputConnection, outAttrs);
+    }
+
+    public void setEnabled(boolean enabled) {
+        helper.setEnabled(enabled);
+    }
+
+    /**
+     * Pass-through helper used below API 19.
+     */
+    static class DisabledEditTextHelper {
+
+        KeyListener getKeyListener(KeyListener keyListener) {
+            return keyListener;
+        }
+
+        InputConnection onCreateInputConnection(InputConnection inputConnection,
+                EditorInfo outAttrs) {
+            return inputConnection;
+        }
+
+        /**
+         * Nothing to toggle without emoji support.
+         */
+        void setEnabled(boolean enabled) {
+
+        }
+    }
+
+    private static class EnabledEditTextHelper extends DisabledEditTextHelper {
+        private final EditText editText;
+        private final g_2 watcher;
+
+        EnabledEditTextHelper(EditText editText, boolean enabled) {
+            this.editText = editText;
+            watcher = new g_2(editText, enabled);
+            this.editText.addTextChangedListener(watcher);
+            this.editText.setEditableFactory(b_2.getInstance());
+        }
+
+        @Override
+        KeyListener getKeyListener(KeyListener keyListener) {
+            // An already wrapped listener is returned as is, so repeated calls do not nest
+            // wrappers.
+            if (keyListener instanceof e_2) {
+                return keyListener;
+            }
+            // A null listener stays null rather than being wrapped.
+            if (keyListener == null) {
+                return null;
+            }
+            return new e_2(keyListener);
+        }
+
+        @Override
+        InputConnection onCreateInputConnection(InputConnection inputConnection,
+                EditorInfo outAttrs) {
+            // An already wrapped connection is returned unchanged, which avoids double wrapping.
+            if (inputConnection instanceof c_2) {
+                return inputConnection;
+            }
+            return new c_2(editText, inputConnection, outAttrs);
+        }
+
+        @Override
+        void setEnabled(boolean enabled) {
+            watcher.c(enabled);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.news;
+
+import android.content.Context;
+
+import app.feed.HeadlineListener;
+import app.feed.NewsItem;
+import app.feed.NewsListener;
+import app.feed.NewsSource;
+import app.quotes.VolleySingleton;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+
+/**
+ * Serves both news items and the headline line from the same feed URL.
+ */
+public class NewsRepository implements NewsSource {
+    /**
+     * The category is appended without encoding, so it must already be URL-safe.
+     */
+    private static String buildUrl(String symbol) {
+        return "https://finance.mobile.yahoo.com/dp/v2/newsfeed?category=" + symbol;
+    }
+
+    /**
+     * The feed category comes from country.
+     */
+    @Override
+    public void loadNews(
+            Context context,
+            String symbol,
+            String stale,
+            String country,
+            boolean force,
+            NewsListener listener
+    ) {
+        // A null body makes this a GET request.
+        Request<ArrayList<NewsItem>> request = new NewsListRequest(
+                buildUrl(country),
+                null,
+                new Response.Listener<ArrayList<NewsItem>>() {
+                    @Override
+                    public void onResponse(ArrayList<NewsItem> response) {
+                        listener.onNews(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        listener.onError(error);
+                    }
+                }
+        );
+
+        request.V(false);
+
+        // Both requests go through the shared queue obtained from context.
+        VolleySingleton.getInstance(context).getRequestQueue().add(request);
+    }
+
+    @Override
+    public void loadHeadlines(
+            Context context,
+            String symbol,
+            String isForeign,
+            String country,
+            boolean force,
+            HeadlineListener listener
+    ) {
+        // Same URL as loadNews; only the parsing of the response differs.
+        Request<String> headlineRequest = new HeadlineTextRequest(
+                buildUrl(country),
+                null,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                            listener.onHeadline(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        listener.onError(error);
+                    }
+                }
+        );
+
+        headlineRequest.V(false);
+
+        VolleySingleton.getInstance(context).getRequestQueue().add(headlineRequest);
+    }
+}

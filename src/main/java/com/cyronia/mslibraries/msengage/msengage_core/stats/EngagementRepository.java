@@ -1,0 +1,33 @@
+package com.cyronia.mslibraries.msengage.msengage_core.stats;
+
+import android.app.Application;
+
+/**
+ * Opens the shared EngageCoreDatabase on every construction and forwards calls to its DAO.
+ */
+class EngagementRepository {
+
+    private final EngagementDao dao;
+
+    EngagementRepository(Application application) {
+        EngageCoreDatabase db = EngageCoreDatabase.getInstance(application);
+        dao = db.engagementDao();
+    }
+
+    EngagementEntity getEngagement(String engagementId){
+        return dao.findById(engagementId);
+    }
+
+    /**
+     * Writes a zeroed entity through dao.update.
+     */
+    void createEngagement(String engagementId){
+        EngagementEntity entity = new EngagementEntity(engagementId);
+        dao.update(entity);
+    }
+
+    void updateEngagement(EngagementEntity... entities){
+        dao.insert(entities);
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.cyronia.quickstocks;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import chart.ChartRenderCallback;
+import chart.ChartSource;
+import chartv1.ChartRendererV1;
+import app.exchange.ChartId;
+import app.exchange.ChartTimespan;
+import finance.chart.YahooChartFetcher;
+
+import java.lang.ref.WeakReference;
+
+public class ChartLoader {
+
+    /**
+     * Renders one chart of a stock into iconCache at chartId's index. The stock must still be
+     * reachable when called. The per-chart lock is held around the load call and also handed to
+     * the loader.
+     */
+    public static void loadChart(final Activity activity, final StockListAdapter adapter, final WeakReference<Stock> stockRef, final ChartId chartId, final ChartTimespan timespan, ChartSource.CancelMode cancelMode)
+    {
+        Stock stock = stockRef.get();
+        synchronized (stock.locks[chartId.getValue()])
+        {
+            // charts source 1 uses the V1 renderer, any other value the fetcher
+            (((QuickStocksApp)activity.getApplication()).getChartsSource() == 1 ? new ChartRendererV1() : new YahooChartFetcher())
+                    .load(activity.getApplicationContext(), stock.getType(), stock.getCode(), stock.isCurrency, chartId, timespan, cancelMode, stock.locks[chartId.getValue()], new ChartRenderCallback() {
+              @Override
+              public void onRendered(Bitmap result) {
+
+                  // The stock is read again through the weak reference, so a stock collected
+                  // meanwhile is skipped.
+                  if ( stockRef != null) {
+                      Stock stock2 = stockRef.get();
+                      if (stock2 != null && stock2.isStale) {
+                          stock2.iconCache[chartId.getValue()] = result;
+
+                          // Only full charts record their timespan; spark charts leave timeframe
+                          // unchanged.
+                          if (!chartId.IsSparkChart())
+                              stock2.timeframe = timespan;
+
+                          adapter.notifyChanged();
+                      }
+                  }
+              }
+
+              @Override
+              public void onError() {}
+          });
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.cyronia.quickstocks.about;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.cyronia.quickstocks.R;
+
+public class AboutActivity extends androidx.appcompat.app.e_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_about);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_shared);
+        X(toolbar);
+
+        P().r(true);
+
+        WebView webView = (WebView)findViewById(R.id.webView);
+        // Loads a page bundled in the app's assets, so no network is needed.
+        webView.loadUrl("file:///android_asset/about/about.html");
+    }
+
+    @Override
+    public boolean V() {
+        onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,453 @@
+package finance.chart;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.cyronia.quickstocks.R;
+
+import d2.m_2;
+
+import app.analytics.AnalyticsLogger;
+import app.exchange.ChartId;
+import app.exchange.ChartTimespan;
+import app.loaders.CancelPolicies;
+import app.loaders.ChartRenderCallback;
+import app.quotes.VolleySingleton;
+import app.util2.Assertions;
+
+import m2.i_2;
+import m2.j_2;
+import m2.k_2;
+
+import q2.e_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class YahooChartFetcher implements CancelPolicies {
+
+    // Makes a stock chart bitmap from a Json response.
+    private static Bitmap buildChartBitmap(
+            final Context context,
+            final JSONObject jsonData,
+            final boolean displayLocalTime,
+            final boolean isSparkChart,
+            final ChartTimespan timespan)
+            throws JSONException {
+        // These start values let any timestamp replace them. When tradingPeriods is present, they
+        // start from the first period's start and the last period's end instead, and data points
+        // can only widen that span. With neither periods nor usable closes, they stay at
+        // Long.MAX_VALUE and 0.
+        Long lowReading = Long.MAX_VALUE;
+        Long highReading = 0L;
+        ArrayList<i_2> allEntries = new ArrayList<i_2>();
+        JSONObject chart = jsonData.getJSONObject("chart");
+        // Only the first result is read, and any missing key throws JSONException.
+        JSONObject result = chart.getJSONArray("result").getJSONObject(0);
+        JSONObject meta = result.getJSONObject("meta");
+        final String timeZoneName = meta.getString("exchangeTimezoneName");
+
+        if (!meta.isNull("tradingPeriods")) {
+            JSONArray tradePeriods = meta.getJSONArray("tradingPeriods");
+            // Only the first entry of the first instance and of the last instance is read.
+            JSONArray firstInstance = tradePeriods.getJSONArray(0);
+            JSONObject firstPeriod = firstInstance.getJSONObject(0);
+            lowReading = firstPeriod.getLong("start");
+
+            JSONArray lastInstance = tradePeriods.getJSONArray(tradePeriods.length() - 1);
+            JSONObject lastPeriod = lastInstance.getJSONObject(0);
+            highReading = lastPeriod.getLong("end");
+        }
+
+        JSONArray timeEntries = result.getJSONArray("timestamp");
+        JSONObject indicators = (JSONObject) result.getJSONObject("indicators");
+        JSONArray quoteEntries = (JSONArray) indicators.getJSONArray("quote");
+        JSONObject quoteObject = quoteEntries.getJSONObject(0);
+        JSONArray dataCloseEntries = (JSONArray) quoteObject.getJSONArray("close");
+
+        Assertions.assertTrueWithMessage(
+                "Timestamps " + timeEntries.length() + ", Closes " + dataCloseEntries.length(),
+                timeEntries.length() == dataCloseEntries.length());
+
+        for (int index = 0; index < timeEntries.length(); ++index) {
+            Float yEntry = null;
+            try {
+                // getDouble throws JSONException for a null close and for an index past the end of
+                // the close array, so such points are dropped, not plotted.
+                yEntry = new Double(dataCloseEntries.getDouble(index)).floatValue();
+            } catch (JSONException ex) {
+                // Skip entries without a close value.
+                continue;
+            }
+
+            // Timestamps are epoch seconds; the X formatter multiplies by 1000. As a float, a
+            // value near 1.7e9 (between 2^30 and 2^31) is held to steps of 128 seconds, so
+            // one-minute points are plotted on that grid.
+            Long time = timeEntries.getLong(index);
+            i_2 chartEntry = new i_2(time.floatValue(), yEntry);
+            allEntries.add(chartEntry);
+
+            lowReading = Math.min(time, lowReading);
+            highReading = Math.max(time, highReading);
+        }
+
+        k_2 mainSet = new k_2(allEntries, null);
+        k_2 referenceLine = null;
+
+        if (timespan == ChartTimespan.CTS_1Day) {
+            Float lastCloseReading = null;
+            // The 1-day chart needs chartPreviousClose. Without it the whole chart fails with
+            // JSONException.
+            lastCloseReading = new Double(meta.getDouble("chartPreviousClose")).floatValue();
+            ArrayList<i_2> previousClose = new ArrayList<i_2>();
+            // Two points at the outer timestamps draw a flat line across the whole X range at the
+            // previous close.
+            previousClose.add(new i_2(lowReading.floatValue(), lastCloseReading));
+            previousClose.add(new i_2(highReading.floatValue(), lastCloseReading));
+
+            referenceLine = new k_2(previousClose, null);
+        }
+
+        int width4k = 0;
+        int height4k = 0;
+
+        if (isSparkChart) {
+            // The cast binds before the multiply, so the pixel size is truncated first: 30.5 px
+            // gives 30, then 120. Spark charts render at four times their size and full charts at
+            // their container size.
+            width4k = (int) context.getResources().getDimension(R.dimen.spark_chart_width) * 4;
+            height4k = (int) context.getResources().getDimension(R.dimen.spark_chart_height) * 4;
+        } else {
+            width4k = (int) context.getResources().getDimension(R.dimen.full_chart_container_width);
+            height4k =
+                    (int) context.getResources().getDimension(R.dimen.full_chart_container_height);
+        }
+
+        ArrayList<e_2> allSets = new ArrayList<>();
+
+        // referenceLine is non-null only for the 1-day span, so this test must match the one that
+        // builds it. Adding it first puts it before the main set in the list.
+        if (timespan == ChartTimespan.CTS_1Day) {
+            // Alpha 0x99 is 153 of 255, about 60%; the main set's 0xFF is opaque.
+            referenceLine.n0(0x99388E3C);
+            referenceLine.v0(isSparkChart ? 4.5f : 1.75f);
+            referenceLine.w0(width4k / 10.0f, width4k / 100.0f, 0.0f);
+            referenceLine.x0(false);
+            referenceLine.o0(false);
+            allSets.add(referenceLine);
+        }
+
+        mainSet.n0(0xFF037BFC);
+        mainSet.v0(isSparkChart ? 6.0f : 2.0f);
+        mainSet.x0(false);
+        mainSet.o0(false);
+        allSets.add(mainSet);
+
+        j_2 allData = new j_2(allSets);
+
+        final com.github.mikephil.charting.charts.e_2 lineChart = new com.github.mikephil.charting.charts.e_2(context);
+        lineChart.setData(allData);
+        lineChart.setBackgroundColor(0xffffffff);
+        lineChart.setDrawBorders(!isSparkChart);
+        lineChart.setBorderColor(0x40000000);
+        lineChart.setBorderWidth(1.0f);
+
+        lineChart.getDescription().g(false);
+        lineChart.getLegend().g(false);
+
+        // Hide the left side axis.
+        lineChart.getAxisLeft().g(false);
+
+        // Show the right side labels only for the full chart.
+        lineChart.getAxisRight().g(!isSparkChart);
+        {
+
+            // Modify only the right side axis labels.
+            lineChart.getAxisRight().H(4, true);
+
+            float minZeroAxisRight = lineChart.getAxisRight().l();
+            float minZeroYVal = lineChart.getYMin();
+            if (minZeroAxisRight < 0.0f && minZeroYVal >= 0.0f) {
+                // If the axis starts below zero while all values are non-negative,
+                // start the axis at zero.
+                lineChart.getAxisRight().E(0.0f);
+            }
+
+            // The range is taken once, from the data set above, when the formatter is built. A
+            // range above 9, e.g. 100 to 112.5, gives whole-number labels like "106". Otherwise
+            // labels get four decimals when displayLocalTime is set and two when not.
+            final float yRange = lineChart.getYMax() - lineChart.getYMin();
+
+            lineChart
+                    .getAxisRight()
+                    .K(
+                            new n2.e_2() {
+                                // A DecimalFormat built from a pattern uses the default locale's
+                                // symbols, so the decimal separator follows the device.
+                                private final DecimalFormat wholeFormat =
+                                        new DecimalFormat("###########0");
+                                private final DecimalFormat twoDecimalFormat =
+                                        new DecimalFormat("###########0.00");
+                                private final DecimalFormat fourDecimalFormat =
+                                        new DecimalFormat("###########0.0000");
+
+                                @Override
+                                public String a(float value, l2.a_2 unused) {
+                                    if (yRange > 9.0f) {
+                                        // need whole numbers.
+                                        return wholeFormat.format(value);
+                                    }
+
+                                    if (displayLocalTime) {
+                                        return fourDecimalFormat.format(value);
+                                    }
+
+                                    return twoDecimalFormat.format(value);
+                                }
+                            });
+        }
+
+        // The X range is exactly lowReading to highReading, including any trading-period bounds.
+        lineChart.getXAxis().E(lowReading.floatValue());
+        lineChart.getXAxis().D(highReading.floatValue());
+        lineChart.getXAxis().O(l2.h_2.a_2.BOTTOM);
+        lineChart.getXAxis().g(!isSparkChart);
+        lineChart.getXAxis().H(getLabelCount(timespan), true);
+        lineChart
+                .getXAxis()
+                .K(
+                        new n2.e_2() {
+                            @Override
+                            public String d(float value) {
+                                // The cast binds first, so the float seconds are truncated to
+                                // whole seconds and then turned into milliseconds for Date.
+                                long dateLong = (long) value * 1000;
+
+                                // 1 day shows "h:mm", 5 days and 1 month the day of month, 1 year
+                                // the short month name, and 5 years and maximum the year.
+                                final SimpleDateFormat format =
+                                        timespan == ChartTimespan.CTS_1Day
+                                                ? timeFormat
+                                                : timespan == ChartTimespan.CTS_5Day
+                                                                        || timespan
+                                                                                == ChartTimespan.CTS_1Month
+                                                                ? dayFormat
+                                                                : timespan
+                                                                                == ChartTimespan
+                                                                                        .CTS_1Year
+                                                                        ? monthFormat
+                                                                        : yearFormat;
+
+                                // The formats are static and shared by every chart, so the zone is
+                                // set on each call right before formatting. Otherwise the zone
+                                // left by an earlier chart would be used.
+                                if (displayLocalTime) {
+                                    format.setTimeZone(TimeZone.getDefault());
+                                } else {
+                                    format.setTimeZone(TimeZone.getTimeZone(timeZoneName));
+                                }
+
+                                return format.format(new Date(dateLong));
+                            }
+                        });
+
+        lineChart.getXAxis().F(false);
+        lineChart.invalidate();
+
+        // The view is never attached to a window, so it has to be measured and laid out by hand.
+        // Without this its width and height stay 0, and Bitmap.createBitmap rejects a zero size.
+        lineChart.measure(
+                View.MeasureSpec.makeMeasureSpec(width4k, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height4k, View.MeasureSpec.EXACTLY));
+
+        lineChart.layout(0, 0, lineChart.getMeasuredWidth(), lineChart.getMeasuredHeight());
+
+        Bitmap chartBitmap =
+                Bitmap.createBitmap(lineChart.getWidth(), lineChart.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas bitmapSurface = new Canvas(chartBitmap);
+        lineChart.draw(bitmapSurface);
+
+        return chartBitmap;
+    }
+
+    private static final String buildChartUrl(final String symbol, final ChartTimespan cts) {
+        final StringBuilder result = new StringBuilder();
+
+        try {
+            URLEncoder.encode(symbol, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            // Encoding failures are ignored.
+        }
+
+        // The symbol goes into the path, and for CTS_1Day the query ends
+        // "?interval=1m&...&range=1d".
+        result.append("https://query1.finance.yahoo.com/v8/finance/chart/")
+                .append(symbol)
+                .append("?interval=")
+                .append(getIntervalParam(cts))
+                .append("&indicators=quote&corsDomain=finance.yahoo.com&range=")
+                .append(getRangeParam(cts));
+
+        return result.toString();
+    }
+
+    /**
+     * Any timespan not listed trips the assertion and falls back to "1d".
+     */
+    private static final String getIntervalParam(ChartTimespan timespan) {
+        switch (timespan) {
+            case CTS_1Day:
+            case CTS_5Day:
+                return "1m";
+
+            case CTS_1Month:
+            case CTS_1Year:
+            case CTS_5Year:
+                return "1d";
+
+            case CTS_Maximum:
+                return "1mo";
+        }
+
+        Assertions.assertTrue(false);
+        return "1d";
+    }
+
+    /**
+     * Unlike the interval and range lookups, an unlisted timespan gets 7 labels with no assertion.
+     */
+    private static final int getLabelCount(ChartTimespan timespan) {
+        switch (timespan) {
+            case CTS_1Day:
+                return 6;
+            case CTS_1Month:
+            case CTS_1Year:
+            case CTS_Maximum:
+                return 7;
+            case CTS_5Day:
+            case CTS_5Year:
+                return 5;
+        }
+
+        return 7;
+    }
+
+    private static final String getRangeParam(ChartTimespan timespan) {
+        switch (timespan) {
+            case CTS_1Day:
+                return "1d";
+            case CTS_5Day:
+                return "5d";
+            case CTS_1Month:
+                return "1mo";
+            case CTS_1Year:
+                return "1y";
+            case CTS_5Year:
+                return "5y";
+            case CTS_Maximum:
+                return "max";
+        }
+
+        Assertions.assertTrue(false);
+        return "1d";
+    }
+
+    @Override
+    public void fetchChart(
+            final Context context,
+            final String title,
+            final String symbol,
+            final boolean displayLocalTime,
+            final ChartId chartId,
+            final ChartTimespan timespan,
+            final CancelMode cancelPolicy,
+            final Object requestTag,
+            final ChartRenderCallback callback) {
+        RequestQueue volleyRequestQueue =
+                VolleySingleton.getInstance(context).getRequestQueue();
+
+        switch (cancelPolicy) {
+            case QB_SimplyQueue:
+                // Just queue it - there are no policies regarding pre-existing
+                // requests.
+                break;
+
+            case QB_DontQueueIfAlreadyExists:
+                // Returning here means neither callback method is called for this request.
+                if (volleyRequestQueue.g(requestTag)) {
+                    // Already queued - bail out.
+                    return;
+                }
+                break;
+
+            case QB_CancelOutstanding:
+                volleyRequestQueue.d(requestTag);
+                break;
+
+            default:
+                Assertions.failWithMessage("Unknown QueueBehavior " + cancelPolicy);
+                break;
+        }
+
+        final String url = buildChartUrl(symbol, timespan);
+        Request<JSONObject> jsonObjectRequest =
+                new m_2(
+                        Request.Method.GET,
+                        url,
+                        null,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                try {
+                                    Bitmap theChart =
+                                            buildChartBitmap(
+                                                    context, response, displayLocalTime,
+                                                    chartId.IsSparkChart(), timespan);
+
+                                    callback.onChartRendered(theChart);
+                                } catch (JSONException ex) {
+                                    // A malformed response is only logged; neither onChartRendered
+                                    // nor onChartFailed is called.
+                                    AnalyticsLogger.logChartLoaderJsonError(context, url, ex);
+                                }
+                            }
+                        },
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                AnalyticsLogger.logChartLoaderError(context, url, error);
+                                callback.onChartFailed();
+                            }
+                        });
+
+        jsonObjectRequest.V(false);
+        jsonObjectRequest.W(requestTag);
+
+        volleyRequestQueue.a(jsonObjectRequest);
+    }
+
+    /**
+     * Locale.US keeps month names and digits the same on every device; the X formatter sets the
+     * time zone on each call.
+     */
+    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm", Locale.US);
+    private static final SimpleDateFormat dayFormat = new SimpleDateFormat("d", Locale.US);
+    private static final SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.US);
+    private static final SimpleDateFormat yearFormat = new SimpleDateFormat("y", Locale.US);
+}
