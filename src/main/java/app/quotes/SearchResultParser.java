@@ -3,10 +3,10 @@ package app.quotes;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 
-import c2.NetworkResponse;
+import com.android.volley.NetworkResponse;
 
-import d2.HttpHeaderParser;
-import d2.JsonRequest;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import app.exchange.ExchangeNames;
 

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 
 import com.android.volley.RequestQueue;
 
-import d2.ImageLoader;
-import d2.Volley;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
-import r.LruCache;
+import androidx.collection.LruCache;
 
 public class VolleySingleton {
     private static VolleySingleton instance = null;

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Scroller;
 
-import androidx.appcompat.widget.c0_2;
-import androidx.core.view.a0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
 
 /**
  * Single-line text that scrolls right to left and repeats; it stays invisible until scrolling
  * first starts.
  */
-public class ScrollingTextView extends c0_2 {
+public class ScrollingTextView extends AppCompatTextView {
 
     private Scroller scroller;
     private float msToScrollFullWidth = 6000;     // milliseconds to use for a full (width of display) scroll
@@ -118,7 +118,7 @@ public class ScrollingTextView extends c0_2 {
     public void restart() {
         // Without a positive width the duration cannot be computed, so the restart waits for
         // onLayout.
-        if (a0_2.U(this) && getWidth() > 0) {
+        if (ViewCompat.isLaidOut(this) && getWidth() > 0) {
             pendingLayout = false;
             // Starting one width to the left brings the text in from the right edge and, with
             // distance textWidth + width, scrolls it fully out.
