@@ -118,7 +118,7 @@ public class ScrollingTextView extends AppCompatTextView {
     public void restart() {
         // Without a positive width the duration cannot be computed, so the restart waits for
         // onLayout.
-        if (ViewCompat.isLaidOut(this) && getWidth() > 0) {
+        if (ViewCompat.isAttachedToWindow(this) && getWidth() > 0) {
             pendingLayout = false;
             // Starting one width to the left brings the text in from the right edge and, with
             // distance textWidth + width, scrolls it fully out.
