@@ -1,0 +1,16 @@
+// Stands in for MPAndroidChart's com.github.mikephil.charting.formatter.ValueFormatter (the chart
+// library is not on Maven Central): turns axis values into label text.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public abstract class ValueFormatter {
+
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
+
+    public String getAxisLabel(float value, AxisBase axis) {
+        return getFormattedValue(value);
+    }
+}
