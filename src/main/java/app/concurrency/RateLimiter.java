@@ -1,7 +1,7 @@
 package app.concurrency;
 
 import javax.annotation.concurrent.GuardedBy;
-import s3.Clock;
+import com.google.android.gms.common.util.DefaultClock;
 
 /** Imposes a minimum interval between actions. */
 public final class RateLimiter {
@@ -31,7 +31,7 @@ public final class RateLimiter {
    */
   public final boolean tryAcquire() {
     synchronized (lock) {
-      long nowMillis = Clock.get().currentTimeMillis();
+      long nowMillis = DefaultClock.getInstance().currentTimeMillis();
       // With last 1000 and interval 500, 1499 is refused and 1500 allowed. Only a success moves
       // the window.
       if (lastAllowedTimeMillis + minIntervalMillis > nowMillis) {

@@ -6,12 +6,12 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import k0.h_2;
+import androidx.core.util.Preconditions;
 
-import app.emoji.b_2;
-import app.emoji.c_2;
-import app.emoji.e_2;
-import app.emoji.g_2;
+import app.emoji.EmojiEditableFactory;
+import app.emoji.EmojiInputConnection;
+import app.emoji.EmojiKeyListener;
+import app.emoji.EmojiTextWatcher;
 
 /**
  * Adds emoji handling to an EditText on API 19 and above. Below that, every call returns its input
@@ -23,7 +23,7 @@ public final class EmojiEditTextHelper {
     private int emojiCount = 0;
 
     public EmojiEditTextHelper(EditText editText, boolean expectInitializedEmoji) {
-        h_2.h(editText, "editText cannot be null");
+        Preconditions.checkNotNull(editText, "editText cannot be null");
         if (Build.VERSION.SDK_INT < 19) {
             helper = new DisabledEditTextHelper();
         } else {
@@ -72,42 +72,42 @@ public final class EmojiEditTextHelper {
 
     private static class EnabledEditTextHelper extends DisabledEditTextHelper {
         private final EditText editText;
-        private final g_2 watcher;
+        private final EmojiTextWatcher watcher;
 
         EnabledEditTextHelper(EditText editText, boolean enabled) {
             this.editText = editText;
-            watcher = new g_2(editText, enabled);
+            watcher = new EmojiTextWatcher(editText, enabled);
             this.editText.addTextChangedListener(watcher);
-            this.editText.setEditableFactory(b_2.getInstance());
+            this.editText.setEditableFactory(EmojiEditableFactory.getInstance());
         }
 
         @Override
         KeyListener getKeyListener(KeyListener keyListener) {
             // An already wrapped listener is returned as is, so repeated calls do not nest
             // wrappers.
-            if (keyListener instanceof e_2) {
+            if (keyListener instanceof EmojiKeyListener) {
                 return keyListener;
             }
             // A null listener stays null rather than being wrapped.
             if (keyListener == null) {
                 return null;
             }
-            return new e_2(keyListener);
+            return new EmojiKeyListener(keyListener);
         }
 
         @Override
         InputConnection onCreateInputConnection(InputConnection inputConnection,
                 EditorInfo outAttrs) {
             // An already wrapped connection is returned unchanged, which avoids double wrapping.
-            if (inputConnection instanceof c_2) {
+            if (inputConnection instanceof EmojiInputConnection) {
                 return inputConnection;
             }
-            return new c_2(editText, inputConnection, outAttrs);
+            return new EmojiInputConnection(editText, inputConnection, outAttrs);
         }
 
         @Override
         void setEnabled(boolean enabled) {
-            watcher.c(enabled);
+            watcher.setEnabled(enabled);
         }
     }
 }

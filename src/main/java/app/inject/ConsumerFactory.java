@@ -2,16 +2,20 @@ package app.inject;
 
 import android.content.Context;
 
-public final class ConsumerFactory implements b3.b_2<ListItem> {
-    private final ba.a_2<Context> contextProvider;
-    private final ba.a_2<Manager> dependencyProvider;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-    public ConsumerFactory(ba.a_2<Context> contextProvider, ba.a_2<Manager> dependencyProvider) {
+import javax.inject.Provider;
+
+public final class ConsumerFactory implements Factory<ListItem> {
+    private final Provider<Context> contextProvider;
+    private final Provider<Manager> dependencyProvider;
+
+    public ConsumerFactory(Provider<Context> contextProvider, Provider<Manager> dependencyProvider) {
         this.contextProvider = contextProvider;
         this.dependencyProvider = dependencyProvider;
     }
 
-    public static ConsumerFactory create(ba.a_2<Context> contextProvider, ba.a_2<Manager> dependencyProvider) {
+    public static ConsumerFactory create(Provider<Context> contextProvider, Provider<Manager> dependencyProvider) {
         return new ConsumerFactory(contextProvider, dependencyProvider);
     }
 

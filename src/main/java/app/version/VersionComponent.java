@@ -3,7 +3,9 @@ package app.version;
 import java.util.Iterator;
 import java.util.Set;
 
-import n6.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /**
  * The user agent is the entries fixed at construction, followed by whatever entries infoProvider
@@ -22,14 +24,14 @@ public class VersionComponent implements UserAgentProvider {
     /**
      * Requires VersionEntry from the container, and createComponent reads them all as a Set.
      */
-    public static n6.d_2<UserAgentProvider> getComponents() {
-        return n6.d_2.c(UserAgentProvider.class)
-                .b(q_2.k(VersionEntry.class))
-                .e(container -> createComponent(container)).c();
+    public static Component<UserAgentProvider> getComponents() {
+        return Component.builder(UserAgentProvider.class)
+                .add(Dependency.setOf(VersionEntry.class))
+                .factory(container -> createComponent(container)).build();
     }
 
-    private static UserAgentProvider createComponent(n6.e_2 container) {
-        return new VersionComponent(container.d(VersionEntry.class), VersionInfoProvider.getInstance());
+    private static UserAgentProvider createComponent(ComponentContainer container) {
+        return new VersionComponent(container.setOf(VersionEntry.class), VersionInfoProvider.getInstance());
     }
 
     // Joins entries as "name/version", separated by spaces

@@ -5,7 +5,7 @@ public final class VersionUtils {
     // Returns null when the version class is not available at runtime
     public static String getVersion() {
         try {
-            return ca.a_2.o.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -2,40 +2,46 @@ package crashlytics.analytics;
 
 import android.os.Bundle;
 
-import i7.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import q6.f_2;
-
-import r6.b_2;
-import r6.c_2;
-
 /**
  * Defers listener registration and event logging until the analytics connector is available.
  */
 public class AnalyticsBridge {
-    private final a_2<m6.a_2> analyticsProvider;
+    private final Deferred<AnalyticsConnector> analyticsProvider;
     /**
      * Replaced once, when the connector becomes available. addListener decides from this field's
      * type whether to keep listeners for replay.
      */
-    private volatile b_2 publisher;
-    private final List<r6.a_2> pendingListeners;
+    private volatile BreadcrumbSource publisher;
+    private final List<BreadcrumbHandler> pendingListeners;
     /**
      * forwardEvent reads this without the lock, so volatile makes the sink set in
      * onConnectorAvailable visible to later events.
      */
-    private volatile q6.a_2 eventSink;
+    private volatile AnalyticsEventLogger eventSink;
 
-    public AnalyticsBridge(a_2<m6.a_2> deferredAnalytics) {
-        this(deferredAnalytics, new c_2(), new f_2());
+    public AnalyticsBridge(Deferred<AnalyticsConnector> deferredAnalytics) {
+        this(deferredAnalytics, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
     public AnalyticsBridge(
-            a_2<m6.a_2> deferredAnalytics, b_2 listenerRegistry, q6.a_2 errorSink) {
+            Deferred<AnalyticsConnector> deferredAnalytics, BreadcrumbSource listenerRegistry, AnalyticsEventLogger errorSink) {
         this.analyticsProvider = deferredAnalytics;
         this.publisher = listenerRegistry;
         this.pendingListeners = new ArrayList<>();
@@ -47,18 +53,18 @@ public class AnalyticsBridge {
     }
 
     /**
-     * Returns a {@link q6.a_2} that forwards each event to the current event sink.
+     * Returns a {@link AnalyticsEventLogger} that forwards each event to the current event sink.
      */
-    public q6.a_2 createEventSink() {
+    public AnalyticsEventLogger createEventSink() {
         // The reference reads eventSink on every call, so sinks handed out before the connector
         // arrives reach the new sink afterwards.
         return AnalyticsBridge.this::forwardEvent;
     }
 
     /**
-     * Returns a {@link b_2} that adds listeners through this bridge.
+     * Returns a {@link BreadcrumbSource} that adds listeners through this bridge.
      */
-    public b_2 createListener() {
+    public BreadcrumbSource createListener() {
         return AnalyticsBridge.this::addListener;
     }
 
@@ -66,11 +72,11 @@ public class AnalyticsBridge {
      * Registers for Analytics events once the Analytics SDK is available.
      */
     private void registerWhenAvailable() {
-        analyticsProvider.a(this::onConnectorAvailable);
+        analyticsProvider.whenAvailable(this::onConnectorAvailable);
     }
 
     private void forwardEvent(String name, Bundle extras) {
-        eventSink.a(name, extras);
+        eventSink.logEvent(name, extras);
     }
 
     /**
@@ -79,43 +85,44 @@ public class AnalyticsBridge {
      * <p>This method may be called before Analytics is available; this adds to the subscription
      * list so that it can be wired up once Analytics is ready.
      */
-    private void addListener(r6.a_2 listener) {
+    private void addListener(BreadcrumbHandler listener) {
         synchronized (this) {
-            // While the publisher is still a c_2, keep the listener so onConnectorAvailable can
-            // add it to the new publisher. It goes to the current publisher either way.
-            if (publisher instanceof c_2) {
+            // While the publisher is still a DisabledBreadcrumbSource, keep the listener so
+            // onConnectorAvailable can add it to the new publisher. It goes to the current
+            // publisher either way.
+            if (publisher instanceof DisabledBreadcrumbSource) {
                 pendingListeners.add(listener);
             }
-            publisher.a(listener);
+            publisher.registerBreadcrumbHandler(listener);
         }
     }
 
     /**
      * Handles the connection to Analytics. This will be given a provider of an
-     * {@link m6.a_2} once it is ready.
+     * {@link AnalyticsConnector} once it is ready.
      *
      * <p>This method registers listeners against the underlying Analytics framework as well as
      * notifies any delayed listeners of Analytics being ready.
      */
-    private void onConnectorAvailable(i7.b_2 konnector) {
-        p6.f_2.f().b("AnalyticsConnector now available.");
-        m6.a_2 analytics = (m6.a_2) konnector.get();
-        q6.e_2 analyticsEventLogger = new q6.e_2(analytics);
+    private void onConnectorAvailable(Provider<AnalyticsConnector> konnector) {
+        Logger.getLogger().d("AnalyticsConnector now available.");
+        AnalyticsConnector analytics = konnector.get();
+        CrashlyticsOriginAnalyticsEventLogger analyticsEventLogger = new CrashlyticsOriginAnalyticsEventLogger(analytics);
         ConnectorListener subscriber = new ConnectorListener();
 
         // If neither origin registers, the initial publisher and sink stay in place and pending
         // listeners are never replayed.
         if (AnalyticsBridge.registerCrashlyticsListener(analytics, subscriber) != null) {
-            p6.f_2.f().b("Registered Firebase Analytics listener.");
-            q6.d_2 eventPublisher = new q6.d_2();
-            q6.c_2 eventSink =
-                    new q6.c_2(analyticsEventLogger, 500, TimeUnit.MILLISECONDS);
+            Logger.getLogger().d("Registered Firebase Analytics listener.");
+            BreadcrumbAnalyticsEventReceiver eventPublisher = new BreadcrumbAnalyticsEventReceiver();
+            BlockingAnalyticsEventLogger eventSink =
+                    new BlockingAnalyticsEventLogger(analyticsEventLogger, 500, TimeUnit.MILLISECONDS);
             // Replay and swap hold the same lock as addListener, so no listener can be added
             // between copying the list and replacing the publisher, where it would be lost.
             synchronized (this) {
-                for (r6.a_2 listener : pendingListeners) {
+                for (BreadcrumbHandler listener : pendingListeners) {
 
-                    eventPublisher.a(listener);
+                    eventPublisher.registerBreadcrumbHandler(listener);
                 }
                 subscriber.setPublisher(eventPublisher);
                 subscriber.setEventSink(eventSink);
@@ -123,8 +130,8 @@ public class AnalyticsBridge {
                 this.eventSink = eventSink;
             }
         } else {
-            p6.f_2.f()
-                    .k(
+            Logger.getLogger()
+                    .w(
                             "Could not register Firebase Analytics listener; a listener is already registered.");
         }
     }
@@ -133,19 +140,19 @@ public class AnalyticsBridge {
      * Tries the "clx" origin first and falls back to "crash". It returns null only when both fail,
      * and the update notice is logged only when the fallback succeeds.
      */
-    private static m6.a_2.a_3 registerCrashlyticsListener(
-            m6.a_2 analytics, ConnectorListener subscriber) {
-        m6.a_2.a_3 listenerRegistration =
-                analytics.f("clx", subscriber);
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(
+            AnalyticsConnector analytics, ConnectorListener subscriber) {
+        AnalyticsConnector.AnalyticsConnectorHandle listenerRegistration =
+                analytics.registerAnalyticsConnectorListener("clx", subscriber);
         if (listenerRegistration == null) {
-            p6.f_2.f()
-                    .b(
+            Logger.getLogger()
+                    .d(
                             "Could not register AnalyticsConnectorListener with Crashlytics origin.");
             listenerRegistration =
-                    analytics.f("crash", subscriber);
+                    analytics.registerAnalyticsConnectorListener("crash", subscriber);
             if (listenerRegistration != null) {
-                p6.f_2.f()
-                        .k(
+                Logger.getLogger()
+                        .w(
                                 "A new version of the Google Analytics for Firebase SDK is now available. For improved "
                                         + "performance and compatibility with Crashlytics, please update to the latest "
                                         + "version.");

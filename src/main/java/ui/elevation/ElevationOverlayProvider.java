@@ -3,7 +3,11 @@ package ui.elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import e5.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlayProvider {
 
@@ -22,10 +26,10 @@ public class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(Context context) {
         this(
-                t5.b_2.b(context, b_2.q, false),
-                l5.a_2.a(context, b_2.p, 0),
-                l5.a_2.a(context, b_2.o, 0),
-                l5.a_2.a(context, b_2.m, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -52,7 +56,7 @@ public class ElevationOverlayProvider {
     private boolean isSurfaceColor(int color) {
         // Only the stored opaqueSurfaceColor, the constructor's backgroundColor argument, counts
         // as a match, and the comparison is exact.
-        return c0.a_2.f(color, 255) == opaqueSurfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == opaqueSurfaceColor;
     }
 
     /**
@@ -86,17 +90,17 @@ public class ElevationOverlayProvider {
     public int compositeOverlay(int backgroundColor, float elevation) {
         float overlayAlphaFraction = calculateOverlayAlpha(elevation);
         int backgroundAlpha = Color.alpha(backgroundColor);
-        int multipliedUpBackgroundColor = l5.a_2.f(c0.a_2.f(backgroundColor, 255), surfaceColor, overlayAlphaFraction);
+        int multipliedUpBackgroundColor = MaterialColors.layer(ColorUtils.setAlphaComponent(backgroundColor, 255), surfaceColor, overlayAlphaFraction);
 
         // At zero elevation the fraction is 0 and this step is skipped, as it is when the overlay
         // color is fully transparent.
         if (overlayAlphaFraction > 0.0f && overlayColor != Color.TRANSPARENT) {
             multipliedUpBackgroundColor =
-                    l5.a_2.e(
-                            multipliedUpBackgroundColor, c0.a_2.f(overlayColor, overlayAlpha));
+                    MaterialColors.layer(
+                            multipliedUpBackgroundColor, ColorUtils.setAlphaComponent(overlayColor, overlayAlpha));
         }
 
-        return c0.a_2.f(multipliedUpBackgroundColor, backgroundAlpha);
+        return ColorUtils.setAlphaComponent(multipliedUpBackgroundColor, backgroundAlpha);
     }
 
     /**
