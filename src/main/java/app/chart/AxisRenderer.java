@@ -3,23 +3,22 @@ package app.chart;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import l2.a_2;
-
-import app.chart.j_2;
-
-import u2.c_2;
-import u2.f_2;
-import u2.h_2;
-import u2.i_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.renderer.Renderer;
+import com.github.mikephil.charting.utils.MPPointD;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
- * Fills axis.l with label values, axis.n with their count, axis.o with the decimal count and, when
- * axis.v() holds, axis.m with midpoints.
+ * Fills axis.mEntries with label values, axis.mEntryCount with their count, axis.mDecimals with
+ * the decimal count and, when axis.isCenterAxisLabelsEnabled() holds, axis.mCenteredEntries with
+ * midpoints.
  */
-public abstract class AxisRenderer extends j_2 {
-  protected a_2 axis;
+public abstract class AxisRenderer extends Renderer {
+  protected AxisBase axis;
 
-  protected f_2 transformer;
+  protected Transformer transformer;
 
   protected Paint paint;
 
@@ -29,14 +28,14 @@ public abstract class AxisRenderer extends j_2 {
 
   protected Paint tickPaint;
 
-  public AxisRenderer(i_2 viewPortHandler, f_2 trans, a_2 axis) {
+  public AxisRenderer(ViewPortHandler viewPortHandler, Transformer trans, AxisBase axis) {
     super(viewPortHandler);
     this.transformer = trans;
     this.axis = axis;
 
-    // Paints are created only when a_5 is non-null; otherwise they stay null and getPaint returns
-    // null.
-    if (a_5 != null) {
+    // Paints are created only when mViewPortHandler is non-null; otherwise they stay null and
+    // getPaint returns null.
+    if (mViewPortHandler != null) {
       paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
       gridPaint = new Paint();
@@ -58,31 +57,31 @@ public abstract class AxisRenderer extends j_2 {
   public void computeLabelRange(float min, float max, boolean inverted) {
     // Only when this holds are min and max replaced by values from transformer.d; otherwise the
     // passed values are used.
-    if (a_5 != null &&
-        a_5.k() > 10f &&
-        !a_5.v()) {
+    if (mViewPortHandler != null &&
+        mViewPortHandler.contentWidth() > 10f &&
+        !mViewPortHandler.isFullyZoomedOutY()) {
 
-      c_2 p1 = transformer.d(
-          a_5.h(),
-          a_5.f()
+      MPPointD p1 = transformer.getValuesByTouchPoint(
+          mViewPortHandler.contentLeft(),
+          mViewPortHandler.contentBottom()
       );
 
-      c_2 p2 = transformer.d(
-          a_5.h(),
-          a_5.j()
+      MPPointD p2 = transformer.getValuesByTouchPoint(
+          mViewPortHandler.contentLeft(),
+          mViewPortHandler.contentTop()
       );
 
       // When inverted, the two values swap so that min comes from p2.
       if (inverted) {
-        min = (float) p2.d;
-        max = (float) p1.d;
+        min = (float) p2.y;
+        max = (float) p1.y;
       } else {
-        min = (float) p1.d;
-        max = (float) p2.d;
+        min = (float) p1.y;
+        max = (float) p2.y;
       }
 
-      c_2.c(p1);
-      c_2.c(p2);
+      MPPointD.recycleInstance(p1);
+      MPPointD.recycleInstance(p2);
     }
 
     computeTicks(min, max);
@@ -92,28 +91,28 @@ public abstract class AxisRenderer extends j_2 {
       float min,
       float max
   ) {
-    int labelCount = axis.r();
+    int labelCount = axis.getLabelCount();
 
     double range = Math.abs(max - min);
 
     // No labels, or a range that is zero or infinite, clears both arrays and sets the count to
     // zero.
     if (labelCount == 0 || range <= 0 || Double.isInfinite(range)) {
-      axis.l = new float[]{};
-      axis.m = new float[]{};
-      axis.n = 0;
+      axis.mEntries = new float[]{};
+      axis.mCenteredEntries = new float[]{};
+      axis.mEntryCount = 0;
       return;
     }
 
     // round to next nice number
     double rawInterval = range / labelCount;
-    double interval = h_2.w(rawInterval);
+    double interval = Utils.roundToNextSignificant(rawInterval);
     // raise the interval to the axis minimum when one is set
-    if (axis.C() && interval < axis.n()) {
-      interval = axis.n();
+    if (axis.isGranularityEnabled() && interval < axis.getGranularity()) {
+      interval = axis.getGranularity();
     }
     // The (int) cast truncates toward zero, so an interval of 0.3 gives exponent 0, not -1.
-    double intervalMagnitude = h_2.w(Math.pow(10, (int) Math
+    double intervalMagnitude = Utils.roundToNextSignificant(Math.pow(10, (int) Math
         .log10(interval)));
     // With interval 70 and magnitude 10, the digit is 7, which is above 5, so the interval becomes
     // 100.
@@ -129,28 +128,28 @@ public abstract class AxisRenderer extends j_2 {
     int n;
 
     // Midpoint mode reserves one extra entry.
-    int first = !axis.v()
+    int first = !axis.isCenterAxisLabelsEnabled()
         ? 0
         : 1;
 
     // force label count
-    if (axis.B()) {
+    if (axis.isForceLabelsEnabled()) {
 
       // Spreads labelCount values evenly from min, including both ends: a range of 10 with 6
       // labels gives an interval of 2.
       interval = (float) range / (labelCount - 1);
-      axis.n = labelCount;
+      axis.mEntryCount = labelCount;
 
-      // Arrays only grow, so axis.n, not the array length, counts the valid entries.
-      if (axis.l.length < labelCount) {
+      // Arrays only grow, so axis.mEntryCount, not the array length, counts the valid entries.
+      if (axis.mEntries.length < labelCount) {
         // Ensure the entry array holds at least labelCount elements.
-        axis.l = new float[labelCount];
+        axis.mEntries = new float[labelCount];
       }
 
       float v = min;
 
       for (i = 0; i < labelCount; i++) {
-        axis.l[i] = v;
+        axis.mEntries[i] = v;
         v += interval;
       }
 
@@ -159,11 +158,11 @@ public abstract class AxisRenderer extends j_2 {
       // Rounds min up to a multiple of the interval, e.g. min 3 with interval 2 gives 4; midpoint
       // mode starts one step earlier.
       double first2 = interval == 0.0 ? 0.0 : Math.ceil(min / interval) * interval;
-      if (axis.v()) {
+      if (axis.isCenterAxisLabelsEnabled()) {
         first2 -= interval;
       }
 
-      double last = interval == 0.0 ? 0.0 : h_2.u(Math.floor(max / interval) * interval);
+      double last = interval == 0.0 ? 0.0 : Utils.nextUp(Math.floor(max / interval) * interval);
 
       n = first;
 
@@ -173,11 +172,11 @@ public abstract class AxisRenderer extends j_2 {
         }
       }
 
-      axis.n = n;
+      axis.mEntryCount = n;
 
-      if (axis.l.length < n) {
+      if (axis.mEntries.length < n) {
         // Ensure the entry array holds at least n elements.
-        axis.l = new float[n];
+        axis.mEntries = new float[n];
       }
 
       for (f = first2, i = 0; i < n; f += interval, ++i) {
@@ -186,29 +185,29 @@ public abstract class AxisRenderer extends j_2 {
           f = 0.0;
         }
 
-        axis.l[i] = (float) f;
+        axis.mEntries[i] = (float) f;
       }
     }
 
     // set decimals
     if (interval < 1) {
       // An interval of 0.25 gives ceil(0.60) = 1 decimal; 0.05 gives ceil(1.30) = 2.
-      axis.o = (int) Math.ceil(-Math.log10(interval));
+      axis.mDecimals = (int) Math.ceil(-Math.log10(interval));
     } else {
-      axis.o = 0;
+      axis.mDecimals = 0;
     }
 
-    if (axis.v()) {
+    if (axis.isCenterAxisLabelsEnabled()) {
 
-      if (axis.m.length < n) {
-        axis.m = new float[n];
+      if (axis.mCenteredEntries.length < n) {
+        axis.mCenteredEntries = new float[n];
       }
 
       // Each midpoint sits half an interval after its entry.
       float offset = (float) interval / 2f;
 
       for (i = 0; i < n; i++) {
-        axis.m[i] = axis.l[i] + offset;
+        axis.mCenteredEntries[i] = axis.mEntries[i] + offset;
       }
     }
   }
