@@ -12,6 +12,7 @@ import com.google.android.datatransport.runtime.backends.TransportBackend;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class ListItem implements BackendRegistry {
         try {
             Bundle metaData = context.getPackageManager().getServiceInfo(
                     new ComponentName(context, TransportBackendDiscovery.class), PackageManager.GET_META_DATA).metaData;
-            for (String key : metaData == null ? new Bundle().keySet() : metaData.keySet()) {
+            for (String key : metaData == null ? Collections.<String>emptySet() : metaData.keySet()) {
                 Object names = metaData.get(key);
                 if (key.startsWith(BACKEND_KEY_PREFIX) && names instanceof String
                         && Arrays.asList(((String) names).trim().split("\\s*,\\s*")).contains(backendName)) {
