@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.RequestQueue;
 
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -48,7 +49,17 @@ public class VolleySingleton {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(VolleySingleton::rewriteUrl));
         return requestQueue;
+    }
+
+    /**
+     * With the system property quickstocks.server set (e.g. "http://127.0.0.1:8080"), the scheme and
+     * host of the URL are replaced by it, keeping the path and query (with the '^' of index symbols
+     * escaped, as that server takes only valid URIs); unset, the URL is kept.
+     */
+    public static String rewriteUrl(String url) {
+        String server = System.getProperty("quickstocks.server");
+        return server == null ? url : server + url.replaceFirst("^\\w+://[^/?#]*", "").replace("^", "%5E");
     }
 }
