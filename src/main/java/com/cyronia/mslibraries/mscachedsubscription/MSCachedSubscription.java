@@ -11,10 +11,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.m_2;
-import androidx.security.crypto.a_2;
-import androidx.security.crypto.b_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -24,7 +24,7 @@ import java.security.InvalidParameterException;
  * Caches a subscription flag together with the time it was written. A lifecycle callback restarts
  * the app once a subscribed cache is older than restartThresholdDays.
  */
-public class MSCachedSubscription implements d_2 {
+public class MSCachedSubscription implements DefaultLifecycleObserver {
 
     /**
      * Measured in days; setRestartThresholdDays keeps it above zero.
@@ -56,14 +56,14 @@ public class MSCachedSubscription implements d_2 {
     }
 
     /**
-     * Only Activity and Fragment owners are checked, with a Fragment's activity taken from B().
+     * Only Activity and Fragment owners are checked, with a Fragment's activity taken from getActivity().
      * Any other owner, or a null activity, skips the check.
      */
     @Override
-    public void a(@NonNull m_2 owner){
+    public void onCreate(@NonNull LifecycleOwner owner){
         Activity activity = null;
         if(owner instanceof Activity) activity = (Activity) owner;
-        else if(owner instanceof Fragment) activity = ((Fragment)owner).B();
+        else if(owner instanceof Fragment) activity = ((Fragment)owner).getActivity();
 
         if(activity != null) {
             restartAppIfExpired(activity);
@@ -113,7 +113,7 @@ public class MSCachedSubscription implements d_2 {
         //Only supported on 21+
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Class.forName("androidx.security.crypto.a");
+                Class.forName("androidx.security.crypto.EncryptedSharedPreferences");
                 return true;
             } catch (ClassNotFoundException e) {
                 logWarning("EncryptedSharedPreferences is not available.");
@@ -133,11 +133,11 @@ public class MSCachedSubscription implements d_2 {
         if(!isEncryptionSupported())
             throw new InvalidParameterException("Requested encrypted shared preferences on unsupported system.");
         
-        b_2 masterKey;
+        MasterKey masterKey;
         try {
-            masterKey = new b_2.b_3(appContext)
-                    .c(b_2.c_2.AES256_GCM)
-                    .a();
+            masterKey = new MasterKey.Builder(appContext)
+                    .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                    .build();
         }catch (GeneralSecurityException e){
             throw new GetDataFileException("GetDataFile: MasterKey.Builder.build() GeneralSecurityException " +e.toString(),e);
         }catch (IOException e){
@@ -146,12 +146,12 @@ public class MSCachedSubscription implements d_2 {
 
         try {
             // The encrypted and plain files use the same name.
-            return a_2.a(
+            return EncryptedSharedPreferences.create(
                     appContext,
                     "com.cyronia.mscacheds.data",
                     masterKey,
-                    a_2.d_2.AES256_SIV,
-                    a_2.e_2.AES256_GCM
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         }catch (GeneralSecurityException e){
             throw new GetDataFileException("GetDataFile: EncryptedSharedPreferences.create() GeneralSecurityException "+ e.toString(),e);

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Set;
 
-import listener.BillingListener;
+import app.billing.BillingListener;
 import util.MainThread;
 
 ///////////////////////////////////////////////////////////////////////////

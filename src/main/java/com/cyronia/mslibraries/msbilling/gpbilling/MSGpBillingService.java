@@ -3,23 +3,24 @@ package com.cyronia.mslibraries.msbilling.gpbilling;
 import android.app.Activity;
 import android.app.Application;
 
-import billing.BillingListener;
-import billing.EntitlementsResult;
-import billing.ProductInfoResult;
-import billing.PurchaseResult;
+import app.billing.BillingListener;
+import app.billing.EntitlementsResult;
+import app.billing.PurchaseResult;
+import app.billing.PurchasesResult;
 import codes.ResponseCodes;
 import app.model.FlaggedStamp;
 import app.model.TextHolder;
-import thread.MainThread;
+import util.MainThread;
 import verification.VerificationCallbacks;
 
-import b2.b_2;
-import b2.c_2;
-import b2.d_2;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.cyronia.mslibraries.msbilling.core.MSBillingService;
 import com.cyronia.mslibraries.msbilling.gpbilling.PurchaseVerification.PurchaseVerifier;
 
@@ -31,7 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
+public class MSGpBillingService extends MSBillingService implements PurchasesUpdatedListener, BillingClientStateListener {
     private BillingClient billingClient = null;
 
     /**
@@ -85,18 +86,18 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
         // Already acknowledged purchases are skipped without a request, so this can be called for
         // every verified purchase on each update.
         if(purchase.isAcknowledged()) {
-            logDebug("MSGpBilling.AcknowledgePurchase: Already acknowledged Sku " + purchase.getSku());
+            logDebug("MSGpBilling.AcknowledgePurchase: Already acknowledged Sku " + purchase.getSkus().get(0));
             return;
         }
 
-        logDebug("MSGpBilling.AcknowledgePurchase: Acknowledging Sku " + purchase.getSku());
+        logDebug("MSGpBilling.AcknowledgePurchase: Acknowledging Sku " + purchase.getSkus().get(0));
 
-        b2.a_2 params = b2.a_2.b().b(purchase.getPurchaseToken()).a();
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
-        this.billingClient.acknowledgePurchase(params, new b_2() {
+        this.billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
             // Callback after a purchase acknowledgement has been attempted
-            public void a(com.android.billingclient.api.BillingResult billingResult) {
+            public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
                 if (billingResult == null) {
                     logError("onAcknowledgePurchaseResponse: null BillingResult");
                     return;
@@ -153,8 +154,8 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
         for (Purchase purchase : purchaseList) {
             // Purchases for SKUs outside the set given to init are ignored. this.skus must be
             // non-null whenever the purchase list is non-empty.
-            if (!this.skus.contains(purchase.getSku())) {
-                logWarning("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku (" + purchase.getSku() + "). Sku is unavailable (according to app).");
+            if (!this.skus.contains(purchase.getSkus().get(0))) {
+                logWarning("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku (" + purchase.getSkus().get(0) + "). Sku is unavailable (according to app).");
                 skipped += 1;
                 continue;
             }
@@ -165,17 +166,17 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
                     break;
 
                 case Purchase.PurchaseState.UNSPECIFIED_STATE:
-                    logDebug("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku " + purchase.getSku() + ". PurchaseState is UNSPECIFIED_STATE.");
+                    logDebug("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku " + purchase.getSkus().get(0) + ". PurchaseState is UNSPECIFIED_STATE.");
                     skipped += 1;
                     break;
 
                 case Purchase.PurchaseState.PENDING:
-                    logDebug("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku " + purchase.getSku() + ". PurchaseState is PENDING.");
+                    logDebug("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku " + purchase.getSkus().get(0) + ". PurchaseState is PENDING.");
                     skipped += 1;
                     break;
 
                 default:
-                    logError("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku " + purchase.getSku() + ". PurchaseState is unknown (" + purchase.getPurchaseState() + ")");
+                    logError("MSGpBillingService.ProcessEntitlements: Skipping purchase of sku " + purchase.getSkus().get(0) + ". PurchaseState is unknown (" + purchase.getPurchaseState() + ")");
                     skipped += 1;
                     break;
             }
@@ -193,7 +194,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
             public void onResult(final List<Boolean> inVerifiedPurchases, final String verifiedLocallyReason) {
                 // Listener calls and acknowledgements from here run on the main thread, whatever
                 // thread the verifier calls back on.
-                MainThread.get().post(new Runnable() {
+                MainThread.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         logDebug("OnVerificationComplete: VerifiedPurchases (" + inVerifiedPurchases + ") InVerifiedLocallyReason (" + verifiedLocallyReason + ")");
@@ -233,7 +234,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
                                     if (inVerifiedPurchases.get(i)) {
                                         Purchase purchase = fullyPurchasedPurchases.get(i);
 
-                                        String sku = purchase.getSku();
+                                        String sku = purchase.getSkus().get(0);
                                         // A PURCHASED subscription that no longer auto-renews is
                                         // still reported, with enabled false.
                                         Boolean enabled = purchase.isAutoRenewing();
@@ -414,7 +415,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
 
     @Override
     // Callback after purchases have been updated
-    public void g(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult == null) {
             logError("MSGpBillingService.onPurchasesUpdated: null BillingResult");
             notifyListeners(new PurchaseResult(PurchaseResult.PurchaseStatus.FAILED, "MSGpBillingService.onPurchasesUpdated: null BillingResult", "GP_PCU_NBR"));
@@ -484,7 +485,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
 
     @Override
     // Callback after BillingSetup has been called (via StartConnection)
-    public void i(com.android.billingclient.api.BillingResult billingResult) {
+    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
         if (billingResult == null) {
             logError("MSGpBillingService.onBillingSetupFinished: null BillingResult");
             return;
@@ -511,7 +512,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
 
     @Override
     // Callback after the billing service has disconnected
-    public void j() {
+    public void onBillingServiceDisconnected() {
         logDebug("MSGpBillingService.onBillingServiceDisconnected");
 
         // Backoff delay in ms is round((1.5^retryCount - 0.9) * 1000): 100 ms for the first retry,
@@ -520,7 +521,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
         long nextInterval = Math.round((Math.pow(1.5, retryCount) - .9) * 1000);
 
         // try again with exponential backoff
-        MainThread.get().postDelayed(new Runnable() {
+        MainThread.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The count is bumped when the retry fires, not when it is scheduled, so several
@@ -534,14 +535,14 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
     // MSBillingService API
 
     @Override
-    public void getProductInfo(final BillingListener listener, Set<String> skus) {
+    public void queryPurchases(final BillingListener listener, Set<String> skus) {
         logDebug("MSGpBillingService.GetProductInfo called");
 
         // No queuing here, unlike updateEntitlements: a client that is not ready is reported at
         // once as DEVELOPER_ERROR.
         if (!billingClient.isReady()) {
             logError("MSGpBillingService.GetProductInfo: BillingClient is not ready");
-            listener.onProductInfo(new ProductInfoResult(ProductInfoResult.PurchasesStatus.DEVELOPER_ERROR, "MSGpBillingService.GetProductInfo: BillingClient is not ready.", "GP_GPI_CNR"),null);
+            listener.onProductInfo(new PurchasesResult(PurchasesResult.PurchasesStatus.DEVELOPER_ERROR, "MSGpBillingService.GetProductInfo: BillingClient is not ready.", "GP_GPI_CNR"),null);
             return;
         }
 
@@ -552,9 +553,9 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
         params.setSkusList(skuList).setType(com.android.billingclient.api.BillingClient.SkuType.SUBS);
 
         // query sku details
-        billingClient.querySkuDetailsAsync(params.build(), new b2.e_2() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (!MSGpBillingService.this.listeners.containsKey(listener)) {
                     logDebug("onSkuDetailsResponse: MSBillingResultListener is not registered.  OnReceivedProductInfo() will not be called.");
                     return;
@@ -562,7 +563,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
 
                 if (billingResult == null) {
                     logError("onSkuDetailsResponse: null BillingResult");
-                    listener.onProductInfo(new ProductInfoResult(ProductInfoResult.PurchasesStatus.FAILED, "MSGpBillingService.onSkuDetailsResponse: null billingResult", "GP_SDR_NBR"),null);
+                    listener.onProductInfo(new PurchasesResult(PurchasesResult.PurchasesStatus.FAILED, "MSGpBillingService.onSkuDetailsResponse: null billingResult", "GP_SDR_NBR"),null);
                     return;
                 }
 
@@ -575,7 +576,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
                     case com.android.billingclient.api.BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                         // Requested product is not available for purchase.
                         logWarning("onSkuDetailsResponse: ITEM_UNAVAILABLE");
-                        listener.onProductInfo(new ProductInfoResult(ProductInfoResult.PurchasesStatus.OK, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),new HashMap<String, TextHolder>());
+                        listener.onProductInfo(new PurchasesResult(PurchasesResult.PurchasesStatus.OK, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),new HashMap<String, TextHolder>());
                         break;
 
                     case com.android.billingclient.api.BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
@@ -587,11 +588,11 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
                     case com.android.billingclient.api.BillingClient.BillingResponseCode.ERROR:
                     case com.android.billingclient.api.BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                     case com.android.billingclient.api.BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                        listener.onProductInfo(new ProductInfoResult(ProductInfoResult.PurchasesStatus.FAILED, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),null);
+                        listener.onProductInfo(new PurchasesResult(PurchasesResult.PurchasesStatus.FAILED, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),null);
                         break;
 
                     case com.android.billingclient.api.BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                        listener.onProductInfo(new ProductInfoResult(ProductInfoResult.PurchasesStatus.DEVELOPER_ERROR, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),null);
+                        listener.onProductInfo(new PurchasesResult(PurchasesResult.PurchasesStatus.DEVELOPER_ERROR, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),null);
                         break;
 
                     case com.android.billingclient.api.BillingClient.BillingResponseCode.OK:
@@ -599,13 +600,13 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
                         Map<String, TextHolder> productInfo = new HashMap<>();
                         // A SKU returned twice keeps its last entry.
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            productInfo.put(skuDetails.getSku(), new TextHolder(skuDetails.b()));
+                            productInfo.put(skuDetails.getSku(), new TextHolder(skuDetails.getPrice()));
                         }
-                        listener.onProductInfo(new ProductInfoResult(ProductInfoResult.PurchasesStatus.OK, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),productInfo);
+                        listener.onProductInfo(new PurchasesResult(PurchasesResult.PurchasesStatus.OK, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),productInfo);
                         break;
 
                     default:
-                        listener.onProductInfo(new ProductInfoResult(ProductInfoResult.PurchasesStatus.UNKNOWN_RESULT, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),null);
+                        listener.onProductInfo(new PurchasesResult(PurchasesResult.PurchasesStatus.UNKNOWN_RESULT, "MSGpBillingService.onSkuDetailsResponse: " + ResponseCodes.describe(responseCode), code),null);
                         break;
                 }
             }
@@ -632,9 +633,9 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
         params.setSkusList(skus).setType(com.android.billingclient.api.BillingClient.SkuType.SUBS);
 
         // grab the product info
-        billingClient.querySkuDetailsAsync(params.build(), new b2.e_2() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(final com.android.billingclient.api.BillingResult billingResult, final List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(final com.android.billingclient.api.BillingResult billingResult, final List<SkuDetails> skuDetailsList) {
                 MSGpBillingService.this.handlePurchaseSkuDetails(listener, activity, sku, billingResult, skuDetailsList);
             }
         });
@@ -647,7 +648,7 @@ public class MSGpBillingService extends MSBillingService implements d_2, c_2 {
     }
 
     @Override
-    public boolean subscriptionsSupported() {
+    public boolean isReady() {
         // A client that is not ready also returns false, so callers can't tell it apart from
         // unsupported.
         if(!billingClient.isReady()) {

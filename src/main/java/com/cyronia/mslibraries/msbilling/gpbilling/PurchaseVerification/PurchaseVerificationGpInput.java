@@ -1,21 +1,23 @@
 package com.cyronia.mslibraries.msbilling.gpbilling.PurchaseVerification;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One purchase as sent for verification; purchaseData and purchaseSignature are also the inputs to
  * the local signature check.
  */
 public class PurchaseVerificationGpInput
 {
-    @b8.c_2("purchaseData")
+    @SerializedName("purchaseData")
     public String purchaseData;
 
-    @b8.c_2("purchaseSignature")
+    @SerializedName("purchaseSignature")
     public String purchaseSignature;
 
-    @b8.c_2("subscriptionSku")
+    @SerializedName("subscriptionSku")
     public String subscriptionSku;
 
-    @b8.c_2("purchaseToken")
+    @SerializedName("purchaseToken")
     public String purchaseToken;
 
     /**

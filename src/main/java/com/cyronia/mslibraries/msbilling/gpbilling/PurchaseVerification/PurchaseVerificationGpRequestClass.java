@@ -1,5 +1,7 @@
 package com.cyronia.mslibraries.msbilling.gpbilling.PurchaseVerification;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,25 +11,25 @@ import java.util.List;
  */
 public class PurchaseVerificationGpRequestClass
 {
-    @b8.c_2("appName")
+    @SerializedName("appName")
     String appName;
 
-    @b8.c_2("appVersionName")
+    @SerializedName("appVersionName")
     String appVersionName;
 
     /**
      * Holds 0 when the version code lookup failed.
      */
-    @b8.c_2("appVersionCode")
+    @SerializedName("appVersionCode")
     int appVersionCode;
 
-    @b8.c_2("appPackage")
+    @SerializedName("appPackage")
     String appPackage;
 
-    @b8.c_2("appInstaller")
+    @SerializedName("appInstaller")
     String appInstaller;
 
-    @b8.c_2("purchaseVerificationInputs")
+    @SerializedName("purchaseVerificationInputs")
     List<PurchaseVerificationGpInput> purchaseVerificationInputs;
 
 

@@ -1,5 +1,7 @@
 package com.cyronia.mslibraries.msbilling.gpbilling.PurchaseVerification;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import java.util.List;
  */
 public class PurchaseVerificationGpResponseClass
 {
-    @b8.c_2("verifiedArray")
+    @SerializedName("verifiedArray")
     List<Boolean> verifiedArray;
 
     /**

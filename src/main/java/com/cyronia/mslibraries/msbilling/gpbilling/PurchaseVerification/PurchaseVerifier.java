@@ -54,7 +54,7 @@ public class PurchaseVerifier
         List<PurchaseVerificationGpInput> purchaseVerificationGpInputs = new ArrayList<>();
         for (Purchase purchase : purchases)
         {
-            purchaseVerificationGpInputs.add(new PurchaseVerificationGpInput(purchase.getOriginalJson(), purchase.getSignature(), purchase.getSku(), purchase.getPurchaseToken()));
+            purchaseVerificationGpInputs.add(new PurchaseVerificationGpInput(purchase.getOriginalJson(), purchase.getSignature(), purchase.getSkus().get(0), purchase.getPurchaseToken()));
         }
 
         // Create an instance of CognitoCachingCredentialsProvider

@@ -1,0 +1,9 @@
+// Stand-in for com.android.billingclient.api.BillingClientStateListener of the Google Play Billing
+// Library 4.0.0 (com.android.billingclient:billing).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
