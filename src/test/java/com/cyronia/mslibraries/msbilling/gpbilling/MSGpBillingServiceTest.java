@@ -36,6 +36,7 @@ import app.billing.PurchasesResult;
 import app.model.FlaggedStamp;
 import app.model.TextHolder;
 import app.subscription.SubscriptionUtils;
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -134,10 +135,11 @@ public class MSGpBillingServiceTest {
 
     @Test
     public void handedPurchaseIsRefusedByVerification() throws Exception {
+        LocalServer server = LocalServer.start();
         BillingClient.setOwnedPurchasesForTesting(new Purchase("{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"token-1\",\"purchaseState\":1,\"autoRenewing\":true,\"acknowledged\":false}", "c2lnbmF0dXJl"));
         try {
             BillingScreen screen = Robolectric.buildActivity(BillingScreen.class).setup().get();
-            // verification runs on its own thread and over HTTP
+            // verification runs on its own thread, through the Lambda stand-in to the local server
             for (long end = System.currentTimeMillis() + 20000; screen.entitlements == null && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
                 idle();
@@ -151,6 +153,7 @@ public class MSGpBillingServiceTest {
             assertFalse(MSCachedSubscription.getInstance().isSubscribed());
         } finally {
             BillingClient.setOwnedPurchasesForTesting();
+            server.stop();
         }
     }
 }
