@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
-import dialog.BaseDialogFragment;
-import engage.AppEnvironment;
+import app.base.BaseDialogFragment;
+import app.environment.AppEnvironment;
 import engage.EngagementViewModel;
-import util.FragmentUtils;
+import app.fragment.FragmentUtils;
 
 import java.util.LinkedHashMap;
 
@@ -34,8 +34,8 @@ public abstract class EngagementDialog extends BaseDialogFragment {
             appName = "this app";
         }
 
-        builder.h(String.format(getString(DialogStrings.loveMessage), appName))
-                .n(DialogStrings.yesButton, new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getString(DialogStrings.loveMessage), appName))
+                .setPositiveButton(DialogStrings.yesButton, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -55,7 +55,7 @@ public abstract class EngagementDialog extends BaseDialogFragment {
                         EngagementDialog.this.createRatingDialog().show(fragmentManager, "FRAGMENT_TAG_MSENGAGE_RATING_DIALOG");
                     }
                 })
-                .j(DialogStrings.noButton, new DialogInterface.OnClickListener() {
+                .setNegativeButton(DialogStrings.noButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         FragmentActivity mainActivity = EngagementDialog.this.getActivity();
@@ -73,7 +73,7 @@ public abstract class EngagementDialog extends BaseDialogFragment {
                 });
 
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -5,10 +5,10 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import engage.EngagementSource;
-import util.FragmentUtils;
+import engagementcore.EngagementSource;
+import app.fragment.FragmentUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -59,7 +59,7 @@ public abstract class EngagementPrompt extends EngagementSource {
     }
 
     @Override
-    public d0_2 getLifecycleOwner() {
+    public ViewModelStoreOwner getLifecycleOwner() {
         return activityRef.get();
     }
 

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import dialog.BaseDialogFragment;
-import engage.EngagementSource;
+import app.base.BaseDialogFragment;
+import engagementcore.EngagementSource;
 import engage.EngagementViewModel;
 import engage.FeedbackLayouts;
 import engage.FeedbackStrings;
@@ -179,8 +179,8 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
             transientEmail = savedInstanceState.getString("STATEKEY_STRING_TRANSIENTSAVEDEMAIL", "");
         }
 
-        builder.u(feedbackFormView)
-            .n(FeedbackStrings.sendButton, new DialogInterface.OnClickListener() {
+        builder.setView(feedbackFormView)
+            .setPositiveButton(FeedbackStrings.sendButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -203,7 +203,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
                     EngagementSource.logEvent(engagementId, -1, viewModel, getDialogName() + ": User sent feedback");
                 }
             })
-            .j(FeedbackStrings.cancelButton, new DialogInterface.OnClickListener() {
+            .setNegativeButton(FeedbackStrings.cancelButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -212,7 +212,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
                 }
             });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
-import dialog.BaseDialogFragment;
-import engage.AppEnvironment;
-import engage.EngagementSource;
+import app.base.BaseDialogFragment;
+import app.environment.AppEnvironment;
+import engagementcore.EngagementSource;
 import engage.EngagementViewModel;
 
 /**
@@ -41,9 +41,9 @@ public abstract class RatingDialog extends BaseDialogFragment {
         TextView messageView = (TextView) contentView.findViewById(ViewIds.messageView);
         messageView.setText(String.format(getString(DialogStrings.ratingMessage), appName));
 
-        builder.s(DialogStrings.ratingTitle)
-            .u(contentView)
-            .o(String.format(getString(DialogStrings.rateButton), appName),
+        builder.setTitle(DialogStrings.ratingTitle)
+            .setView(contentView)
+            .setPositiveButton(String.format(getString(DialogStrings.rateButton), appName),
                 new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -57,7 +57,7 @@ public abstract class RatingDialog extends BaseDialogFragment {
                     openRatingLink();
                 }
             })
-            .l(getString(DialogStrings.laterButton),
+            .setNeutralButton(getString(DialogStrings.laterButton),
                 new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -69,7 +69,7 @@ public abstract class RatingDialog extends BaseDialogFragment {
                             true, false, 0, getDialogName() + ": Remind me later");
                 }
             })
-            .j(DialogStrings.noThanksButton,
+            .setNegativeButton(DialogStrings.noThanksButton,
                 new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -81,7 +81,7 @@ public abstract class RatingDialog extends BaseDialogFragment {
                 }
             });
 
-        return builder.a();
+        return builder.create();
     }
 
     // Cancelling records the same state update as "Remind me later".

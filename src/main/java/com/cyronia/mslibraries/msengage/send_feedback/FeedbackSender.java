@@ -10,7 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import engage.AppEnvironment;
+import app.environment.AppEnvironment;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
@@ -39,14 +39,14 @@ public final class FeedbackSender {
                 Regions.US_EAST_1 // Region
         );
 
-        LambdaInvokerFactory factory = LambdaInvokerFactory.c()
-                .b(AppEnvironment.getInstance().getApplication().getApplicationContext())
-                .d(Regions.US_EAST_1)
-                .c(credentialsProvider)
-                .a();
+        LambdaInvokerFactory factory = LambdaInvokerFactory.builder()
+                .context(AppEnvironment.getInstance().getApplication().getApplicationContext())
+                .region(Regions.US_EAST_1)
+                .credentialsProvider(credentialsProvider)
+                .build();
 
-        final FeedbackLambdaApi feedbackLambdaApi = factory.a(FeedbackLambdaApi.class);
-        final ProcessFeedbackApi processFeedbackApi = factory.a(ProcessFeedbackApi.class);
+        final FeedbackLambdaApi feedbackLambdaApi = factory.build(FeedbackLambdaApi.class);
+        final ProcessFeedbackApi processFeedbackApi = factory.build(ProcessFeedbackApi.class);
 
         // buildReport runs here on the calling thread. Only the remote call runs on the executor.
         final SendFeedbackRequestClass requestClass = new SendFeedbackRequestClass(

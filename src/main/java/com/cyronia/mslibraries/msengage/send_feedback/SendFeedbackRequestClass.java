@@ -1,18 +1,20 @@
 package com.cyronia.mslibraries.msengage.send_feedback;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The feedback payload. FeedbackSender fills appName as the app name followed by " (Android)", and
  * extraInfo with the text report from buildReport.
  */
 public class SendFeedbackRequestClass {
 
-    @b8.c_2("appName")
+    @SerializedName("appName")
     String appName;
-    @b8.c_2("userMessage")
+    @SerializedName("userMessage")
     String userMessage;
-    @b8.c_2("userEmail")
+    @SerializedName("userEmail")
     String userEmail;
-    @b8.c_2("extraInfo")
+    @SerializedName("extraInfo")
     String extraInfo;
 
     public SendFeedbackRequestClass(String appName, String userMessage, String userEmail, String extraInfo) {

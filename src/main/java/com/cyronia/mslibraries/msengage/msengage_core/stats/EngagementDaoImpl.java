@@ -7,7 +7,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import i1.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,22 +32,22 @@ public final class EngagementDaoImpl implements EngagementDao {
          }
 
          @Override
-         public void bind(k_2 statement, EngagementEntity entity) {
+         public void bind(SupportSQLiteStatement statement, EngagementEntity entity) {
             // Position 1 is the engagement_id column. Positions 2 to 8 must follow the column
             // order listed in createQuery().
             if (entity.engagementId == null) {
-               statement.J(1);
+               statement.bindNull(1);
             } else {
-               statement.m(1, entity.engagementId);
+               statement.bindString(1, entity.engagementId);
             }
 
-            statement.w(2, entity.timesShown);
-            statement.w(3, entity.lastShownTimeMillis);
-            statement.w(4, entity.lastShownAppVersionCode);
-            statement.w(5, entity.timesEngaged);
-            statement.w(6, entity.lastEngageResult);
-            statement.w(7, entity.lastEngagedTimeMillis);
-            statement.w(8, entity.lastEngagedAppVersionCode);
+            statement.bindLong(2, entity.timesShown);
+            statement.bindLong(3, entity.lastShownTimeMillis);
+            statement.bindLong(4, entity.lastShownAppVersionCode);
+            statement.bindLong(5, entity.timesEngaged);
+            statement.bindLong(6, entity.lastEngageResult);
+            statement.bindLong(7, entity.lastEngagedTimeMillis);
+            statement.bindLong(8, entity.lastEngagedAppVersionCode);
          }
       };
       this.insertAbortAdapter = new EntityInsertionAdapter<EngagementEntity>(database) {
@@ -56,20 +58,20 @@ public final class EngagementDaoImpl implements EngagementDao {
          }
 
          @Override
-         public void bind(k_2 statement, EngagementEntity entity) {
+         public void bind(SupportSQLiteStatement statement, EngagementEntity entity) {
             if (entity.engagementId == null) {
-               statement.J(1);
+               statement.bindNull(1);
             } else {
-               statement.m(1, entity.engagementId);
+               statement.bindString(1, entity.engagementId);
             }
 
-            statement.w(2, entity.timesShown);
-            statement.w(3, entity.lastShownTimeMillis);
-            statement.w(4, entity.lastShownAppVersionCode);
-            statement.w(5, entity.timesEngaged);
-            statement.w(6, entity.lastEngageResult);
-            statement.w(7, entity.lastEngagedTimeMillis);
-            statement.w(8, entity.lastEngagedAppVersionCode);
+            statement.bindLong(2, entity.timesShown);
+            statement.bindLong(3, entity.lastShownTimeMillis);
+            statement.bindLong(4, entity.lastShownAppVersionCode);
+            statement.bindLong(5, entity.timesEngaged);
+            statement.bindLong(6, entity.lastEngageResult);
+            statement.bindLong(7, entity.lastEngagedTimeMillis);
+            statement.bindLong(8, entity.lastEngagedAppVersionCode);
          }
       };
       this.deleteAdapter = new EntityDeletionOrUpdateAdapter<EngagementEntity>(database) {
@@ -81,11 +83,11 @@ public final class EngagementDaoImpl implements EngagementDao {
          }
 
          @Override
-         public void bind(k_2 statement, EngagementEntity entity) {
+         public void bind(SupportSQLiteStatement statement, EngagementEntity entity) {
             if (entity.engagementId == null) {
-               statement.J(1);
+               statement.bindNull(1);
             } else {
-               statement.m(1, entity.engagementId);
+               statement.bindString(1, entity.engagementId);
             }
 
          }
@@ -99,24 +101,24 @@ public final class EngagementDaoImpl implements EngagementDao {
          }
 
          @Override
-         public void bind(k_2 statement, EngagementEntity entity) {
+         public void bind(SupportSQLiteStatement statement, EngagementEntity entity) {
             if (entity.engagementId == null) {
-               statement.J(1);
+               statement.bindNull(1);
             } else {
-               statement.m(1, entity.engagementId);
+               statement.bindString(1, entity.engagementId);
             }
 
-            statement.w(2, entity.timesShown);
-            statement.w(3, entity.lastShownTimeMillis);
-            statement.w(4, entity.lastShownAppVersionCode);
-            statement.w(5, entity.timesEngaged);
-            statement.w(6, entity.lastEngageResult);
-            statement.w(7, entity.lastEngagedTimeMillis);
-            statement.w(8, entity.lastEngagedAppVersionCode);
+            statement.bindLong(2, entity.timesShown);
+            statement.bindLong(3, entity.lastShownTimeMillis);
+            statement.bindLong(4, entity.lastShownAppVersionCode);
+            statement.bindLong(5, entity.timesEngaged);
+            statement.bindLong(6, entity.lastEngageResult);
+            statement.bindLong(7, entity.lastEngagedTimeMillis);
+            statement.bindLong(8, entity.lastEngagedAppVersionCode);
             if (entity.engagementId == null) {
-               statement.J(9);
+               statement.bindNull(9);
             } else {
-               statement.m(9, entity.engagementId);
+               statement.bindString(9, entity.engagementId);
             }
 
          }
@@ -166,17 +168,17 @@ public final class EngagementDaoImpl implements EngagementDao {
       this.database.assertNotSuspendingTransaction();
 
       EngagementEntity result = null;
-      Cursor cursor = h1.c_2.b(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
-         int engagementIdIndex = h1.b_2.e(cursor, "engagement_id");
-         int timesShownIndex = h1.b_2.e(cursor, "times_shown");
-         int lastShownTimeMillisIndex = h1.b_2.e(cursor, "last_shown_time_millis");
-         int lastShownAppVersionCodeIndex = h1.b_2.e(cursor, "last_shown_app_version_code");
-         int timesEngagedIndex = h1.b_2.e(cursor, "times_engaged");
-         int lastEngageResultIndex = h1.b_2.e(cursor, "last_engage_result");
-         int lastEngagedTimeMillisIndex = h1.b_2.e(cursor, "last_engaged_time_millis");
-         int lastEngagedAppVersionCodeIndex = h1.b_2.e(cursor, "last_engaged_app_version_code");
+         int engagementIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "engagement_id");
+         int timesShownIndex = CursorUtil.getColumnIndexOrThrow(cursor, "times_shown");
+         int lastShownTimeMillisIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_shown_time_millis");
+         int lastShownAppVersionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_shown_app_version_code");
+         int timesEngagedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "times_engaged");
+         int lastEngageResultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_engage_result");
+         int lastEngagedTimeMillisIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_engaged_time_millis");
+         int lastEngagedAppVersionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_engaged_app_version_code");
          if (cursor.moveToFirst()) {
             String id = !cursor.isNull(engagementIdIndex) ? cursor.getString(engagementIdIndex) : null;
             long timesShown = cursor.getLong(timesShownIndex);

@@ -1,7 +1,7 @@
 package com.cyronia.mslibraries.msengage.msengage_core.stats;
 
-import engage.AppEnvironment;
-import engage.EngagementSource;
+import app.environment.AppEnvironment;
+import engagementcore.EngagementSource;
 
 /**
  * Every method builds a new repository from the current application, so no state is held between
@@ -36,19 +36,19 @@ public class EngagementManager {
     public static void addUsageTime(long iTimeMillis){
         AppStatsRepository repository = new AppStatsRepository(AppEnvironment.getInstance().getApplication());
         AppStatsEntity stats = repository.getOrCreateStats();
-        stats.totalUsageTimeMillis += iTimeMillis;
+        stats.appActiveMillis += iTimeMillis;
         repository.saveStats(stats);
     }
 
     public static void recordLaunch(){
         AppStatsRepository repository = new AppStatsRepository(AppEnvironment.getInstance().getApplication());
         AppStatsEntity stats = repository.getOrCreateStats();
-        stats.launchCount++;
+        stats.appLaunchCount++;
 
-        // firstLaunchTimeMillis is set only while it is still 0, so the first recorded launch time
-        // is kept. launchCount goes up on every call, for example from 4 to 5.
-        if(stats.firstLaunchTimeMillis == 0)
-            stats.firstLaunchTimeMillis = System.currentTimeMillis();
+        // appFirstLaunchMillis is set only while it is still 0, so the first recorded launch time
+        // is kept. appLaunchCount goes up on every call, for example from 4 to 5.
+        if(stats.appFirstLaunchMillis == 0)
+            stats.appFirstLaunchMillis = System.currentTimeMillis();
 
         repository.saveStats(stats);
     }
