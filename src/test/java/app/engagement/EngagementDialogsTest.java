@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.environment.AppEnvironment;
+import app.feedback.FeedbackDialogFragment;
 import engagementcore.EngagementRequest;
 import engagementrules.CountRule;
 import engagementrules.DefaultRule;
@@ -22,6 +25,9 @@ import engagementrules.MinLaunchesRule;
 
 import com.cyronia.mslibraries.msengage.msengage_core.stats.EngagementEntity;
 import com.cyronia.mslibraries.msengage.msengage_core.stats.EngagementManager;
+import com.cyronia.quickstocks.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import server.LocalServer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -120,5 +128,46 @@ public class EngagementDialogsTest {
         assertEquals(1, row.timesShown);
         assertEquals(1, row.timesEngaged);
         assertEquals(1, row.lastEngageResult);
+    }
+
+    /** Fills the open feedback form, sets its switch, sends it and waits for the server to keep it. */
+    private JsonObject send(LocalServer server, String text, String email, boolean emailOn) {
+        AlertDialog form = dialog("FRAGMENT_TAG_MSENGAGE_NO_LOVE_FEEDBACK_DIALOG");
+        ((EditText) form.findViewById(R.id.msengage_feedback_input)).setText(text);
+        SwitchCompat emailSwitch = form.findViewById(R.id.msengage_feedback_email_switch);
+        emailSwitch.setChecked(true);
+        ((EditText) form.findViewById(R.id.msengage_feedback_email)).setText(email);
+        emailSwitch.setChecked(emailOn);
+        int received = server.feedback().size();
+        click("FRAGMENT_TAG_MSENGAGE_NO_LOVE_FEEDBACK_DIALOG", DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.feedback().size() == received + 1);
+        return JsonParser.parseString(server.feedback().get(received)).getAsJsonObject();
+    }
+
+    @Test
+    public void noOpensTheFeedbackFormWhichSendsTextAndOptedInEmailToTheServer() throws Exception {
+        LocalServer server = LocalServer.start();
+        try {
+            String id = startPassingPrompt();
+            click("FRAGMENT_TAG_MSENGAGE_LOVE_DIALOG", DialogInterface.BUTTON_NEGATIVE);
+            waitFor(() -> dialog("FRAGMENT_TAG_MSENGAGE_NO_LOVE_FEEDBACK_DIALOG") != null);
+            JsonObject sent = send(server, "Charts are slow", "me@example.com", true);
+            assertEquals("Charts are slow", sent.get("userMessage").getAsString());
+            assertEquals("me@example.com", sent.get("userEmail").getAsString());
+            assertTrue(sent.get("extraInfo").getAsString().contains("EngagementId: " + id));
+            waitFor(() -> heard.size() == 1);
+            assertEquals(id + " true false MSNoLoveFeedbackDialog: User sent feedback", heard.get(0));
+
+            // The drawer's form: an address typed and then switched off is not sent.
+            LinkedHashMap<String, String> extra = new LinkedHashMap<>();
+            extra.put("EngagementId", "NavDrawer_SendFeedback");
+            FeedbackDialogFragment.show(activity.getSupportFragmentManager(), extra, false);
+            waitFor(() -> dialog("FRAGMENT_TAG_MSENGAGE_NO_LOVE_FEEDBACK_DIALOG") != null);
+            sent = send(server, "More news please", "me@example.com", false);
+            assertEquals("More news please", sent.get("userMessage").getAsString());
+            assertEquals("OptedOut", sent.get("userEmail").getAsString());
+        } finally {
+            server.stop();
+        }
     }
 }
