@@ -18,9 +18,9 @@ import androidx.fragment.app.DialogFragment;
 
 import app.environment.AppEnvironment;
 import app.feedback.FeedbackDialogFragment;
-import engagementcore.EngagementRequest;
 import engagementrules.CountRule;
 import engagementrules.DefaultRule;
+import engagementrules.EngagementRule;
 import engagementrules.MinLaunchesRule;
 
 import com.cyronia.mslibraries.msengage.msengage_core.stats.EngagementEntity;
@@ -66,11 +66,11 @@ public class EngagementDialogsTest {
         return id;
     }
 
-    private void start(String id, engagementrules.EngagementRule... rules) {
+    private void start(String id, EngagementRule... rules) {
         LinkedHashMap<String, String> extra = new LinkedHashMap<>();
         extra.put("EngagementId", id);
         new LovePrompt(id, activity, true).setRules(rules).setExtraProperties(extra)
-                .setListener((EngagementRequest.Listener) (i, shown, positive, launches, message) ->
+                .setListener((i, shown, positive, launches, message) ->
                         heard.add(i + " " + shown + " " + positive + " " + message))
                 .start();
     }

@@ -12,8 +12,8 @@ import android.util.Log;
 
 import app.environment.AppEnvironment;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
 import com.amazonaws.mobileconnectors.lambdainvoker.LambdaInvokerFactory;
 import com.amazonaws.regions.Regions;
 
@@ -61,12 +61,12 @@ public final class FeedbackSender {
 
                 SendFeedbackResponseClass response = null;
 
-                // Only LambdaFunctionException is caught here. Any other exception ends this task
-                // without reaching the log lines below.
+                // AmazonClientException covers a failing function (LambdaFunctionException) and a
+                // call that cannot be made, e.g. without network; neither may crash the app.
                 try {
                     response = processFeedbackApi.process(requestClass);
 
-                } catch (LambdaFunctionException lfe) {
+                } catch (AmazonClientException lfe) {
                     Log.e("Kestrel", "Failed to invoke Lambda ProcessFeedbackAndroid: ", lfe);
                 }
 
