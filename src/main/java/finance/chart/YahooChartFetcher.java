@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cyronia.quickstocks.R;
 
-import d2.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.analytics.AnalyticsLogger;
 import app.exchange.ChartId;
@@ -21,11 +21,14 @@ import app.loaders.ChartRenderCallback;
 import app.quotes.VolleySingleton;
 import app.util2.Assertions;
 
-import m2.i_2;
-import m2.j_2;
-import m2.k_2;
-
-import q2.e_2;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -56,7 +59,7 @@ public class YahooChartFetcher implements CancelPolicies {
         // Long.MAX_VALUE and 0.
         Long lowReading = Long.MAX_VALUE;
         Long highReading = 0L;
-        ArrayList<i_2> allEntries = new ArrayList<i_2>();
+        ArrayList<Entry> allEntries = new ArrayList<Entry>();
         JSONObject chart = jsonData.getJSONObject("chart");
         // Only the first result is read, and any missing key throws JSONException.
         JSONObject result = chart.getJSONArray("result").getJSONObject(0);
@@ -100,28 +103,28 @@ public class YahooChartFetcher implements CancelPolicies {
             // value near 1.7e9 (between 2^30 and 2^31) is held to steps of 128 seconds, so
             // one-minute points are plotted on that grid.
             Long time = timeEntries.getLong(index);
-            i_2 chartEntry = new i_2(time.floatValue(), yEntry);
+            Entry chartEntry = new Entry(time.floatValue(), yEntry);
             allEntries.add(chartEntry);
 
             lowReading = Math.min(time, lowReading);
             highReading = Math.max(time, highReading);
         }
 
-        k_2 mainSet = new k_2(allEntries, null);
-        k_2 referenceLine = null;
+        LineDataSet mainSet = new LineDataSet(allEntries, null);
+        LineDataSet referenceLine = null;
 
         if (timespan == ChartTimespan.CTS_1Day) {
             Float lastCloseReading = null;
             // The 1-day chart needs chartPreviousClose. Without it the whole chart fails with
             // JSONException.
             lastCloseReading = new Double(meta.getDouble("chartPreviousClose")).floatValue();
-            ArrayList<i_2> previousClose = new ArrayList<i_2>();
+            ArrayList<Entry> previousClose = new ArrayList<Entry>();
             // Two points at the outer timestamps draw a flat line across the whole X range at the
             // previous close.
-            previousClose.add(new i_2(lowReading.floatValue(), lastCloseReading));
-            previousClose.add(new i_2(highReading.floatValue(), lastCloseReading));
+            previousClose.add(new Entry(lowReading.floatValue(), lastCloseReading));
+            previousClose.add(new Entry(highReading.floatValue(), lastCloseReading));
 
-            referenceLine = new k_2(previousClose, null);
+            referenceLine = new LineDataSet(previousClose, null);
         }
 
         int width4k = 0;
@@ -139,54 +142,54 @@ public class YahooChartFetcher implements CancelPolicies {
                     (int) context.getResources().getDimension(R.dimen.full_chart_container_height);
         }
 
-        ArrayList<e_2> allSets = new ArrayList<>();
+        ArrayList<ILineDataSet> allSets = new ArrayList<>();
 
         // referenceLine is non-null only for the 1-day span, so this test must match the one that
         // builds it. Adding it first puts it before the main set in the list.
         if (timespan == ChartTimespan.CTS_1Day) {
             // Alpha 0x99 is 153 of 255, about 60%; the main set's 0xFF is opaque.
-            referenceLine.n0(0x99388E3C);
-            referenceLine.v0(isSparkChart ? 4.5f : 1.75f);
-            referenceLine.w0(width4k / 10.0f, width4k / 100.0f, 0.0f);
-            referenceLine.x0(false);
-            referenceLine.o0(false);
+            referenceLine.setColor(0x99388E3C);
+            referenceLine.setLineWidth(isSparkChart ? 4.5f : 1.75f);
+            referenceLine.enableDashedLine(width4k / 10.0f, width4k / 100.0f, 0.0f);
+            referenceLine.setDrawCircles(false);
+            referenceLine.setDrawValues(false);
             allSets.add(referenceLine);
         }
 
-        mainSet.n0(0xFF037BFC);
-        mainSet.v0(isSparkChart ? 6.0f : 2.0f);
-        mainSet.x0(false);
-        mainSet.o0(false);
+        mainSet.setColor(0xFF037BFC);
+        mainSet.setLineWidth(isSparkChart ? 6.0f : 2.0f);
+        mainSet.setDrawCircles(false);
+        mainSet.setDrawValues(false);
         allSets.add(mainSet);
 
-        j_2 allData = new j_2(allSets);
+        LineData allData = new LineData(allSets);
 
-        final com.github.mikephil.charting.charts.e_2 lineChart = new com.github.mikephil.charting.charts.e_2(context);
+        final LineChart lineChart = new LineChart(context);
         lineChart.setData(allData);
         lineChart.setBackgroundColor(0xffffffff);
         lineChart.setDrawBorders(!isSparkChart);
         lineChart.setBorderColor(0x40000000);
         lineChart.setBorderWidth(1.0f);
 
-        lineChart.getDescription().g(false);
-        lineChart.getLegend().g(false);
+        lineChart.getDescription().setEnabled(false);
+        lineChart.getLegend().setEnabled(false);
 
         // Hide the left side axis.
-        lineChart.getAxisLeft().g(false);
+        lineChart.getAxisLeft().setEnabled(false);
 
         // Show the right side labels only for the full chart.
-        lineChart.getAxisRight().g(!isSparkChart);
+        lineChart.getAxisRight().setEnabled(!isSparkChart);
         {
 
             // Modify only the right side axis labels.
-            lineChart.getAxisRight().H(4, true);
+            lineChart.getAxisRight().setLabelCount(4, true);
 
-            float minZeroAxisRight = lineChart.getAxisRight().l();
+            float minZeroAxisRight = lineChart.getAxisRight().getAxisMinimum();
             float minZeroYVal = lineChart.getYMin();
             if (minZeroAxisRight < 0.0f && minZeroYVal >= 0.0f) {
                 // If the axis starts below zero while all values are non-negative,
                 // start the axis at zero.
-                lineChart.getAxisRight().E(0.0f);
+                lineChart.getAxisRight().setAxisMinimum(0.0f);
             }
 
             // The range is taken once, from the data set above, when the formatter is built. A
@@ -196,8 +199,8 @@ public class YahooChartFetcher implements CancelPolicies {
 
             lineChart
                     .getAxisRight()
-                    .K(
-                            new n2.e_2() {
+                    .setValueFormatter(
+                            new ValueFormatter() {
                                 // A DecimalFormat built from a pattern uses the default locale's
                                 // symbols, so the decimal separator follows the device.
                                 private final DecimalFormat wholeFormat =
@@ -208,7 +211,7 @@ public class YahooChartFetcher implements CancelPolicies {
                                         new DecimalFormat("###########0.0000");
 
                                 @Override
-                                public String a(float value, l2.a_2 unused) {
+                                public String getAxisLabel(float value, AxisBase unused) {
                                     if (yRange > 9.0f) {
                                         // need whole numbers.
                                         return wholeFormat.format(value);
@@ -224,17 +227,17 @@ public class YahooChartFetcher implements CancelPolicies {
         }
 
         // The X range is exactly lowReading to highReading, including any trading-period bounds.
-        lineChart.getXAxis().E(lowReading.floatValue());
-        lineChart.getXAxis().D(highReading.floatValue());
-        lineChart.getXAxis().O(l2.h_2.a_2.BOTTOM);
-        lineChart.getXAxis().g(!isSparkChart);
-        lineChart.getXAxis().H(getLabelCount(timespan), true);
+        lineChart.getXAxis().setAxisMinimum(lowReading.floatValue());
+        lineChart.getXAxis().setAxisMaximum(highReading.floatValue());
+        lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        lineChart.getXAxis().setEnabled(!isSparkChart);
+        lineChart.getXAxis().setLabelCount(getLabelCount(timespan), true);
         lineChart
                 .getXAxis()
-                .K(
-                        new n2.e_2() {
+                .setValueFormatter(
+                        new ValueFormatter() {
                             @Override
-                            public String d(float value) {
+                            public String getFormattedValue(float value) {
                                 // The cast binds first, so the float seconds are truncated to
                                 // whole seconds and then turned into milliseconds for Date.
                                 long dateLong = (long) value * 1000;
@@ -267,7 +270,7 @@ public class YahooChartFetcher implements CancelPolicies {
                             }
                         });
 
-        lineChart.getXAxis().F(false);
+        lineChart.getXAxis().setDrawGridLines(false);
         lineChart.invalidate();
 
         // The view is never attached to a window, so it has to be measured and laid out by hand.
@@ -368,6 +371,22 @@ public class YahooChartFetcher implements CancelPolicies {
         return "1d";
     }
 
+    /**
+     * True while the queue holds a request with this tag that is not cancelled. Volley has no such
+     * query, so cancelAll is given a filter that only looks and cancels nothing.
+     */
+    private static boolean hasQueuedRequest(RequestQueue queue, final Object tag) {
+        final boolean[] found = {false};
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                found[0] |= request.getTag() == tag && !request.isCanceled();
+                return false;
+            }
+        });
+        return found[0];
+    }
+
     @Override
     public void fetchChart(
             final Context context,
@@ -390,14 +409,14 @@ public class YahooChartFetcher implements CancelPolicies {
 
             case QB_DontQueueIfAlreadyExists:
                 // Returning here means neither callback method is called for this request.
-                if (volleyRequestQueue.g(requestTag)) {
+                if (hasQueuedRequest(volleyRequestQueue, requestTag)) {
                     // Already queued - bail out.
                     return;
                 }
                 break;
 
             case QB_CancelOutstanding:
-                volleyRequestQueue.d(requestTag);
+                volleyRequestQueue.cancelAll(requestTag);
                 break;
 
             default:
@@ -407,7 +426,7 @@ public class YahooChartFetcher implements CancelPolicies {
 
         final String url = buildChartUrl(symbol, timespan);
         Request<JSONObject> jsonObjectRequest =
-                new m_2(
+                new JsonObjectRequest(
                         Request.Method.GET,
                         url,
                         null,
@@ -436,10 +455,10 @@ public class YahooChartFetcher implements CancelPolicies {
                             }
                         });
 
-        jsonObjectRequest.V(false);
-        jsonObjectRequest.W(requestTag);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setTag(requestTag);
 
-        volleyRequestQueue.a(jsonObjectRequest);
+        volleyRequestQueue.add(jsonObjectRequest);
     }
 
     /**

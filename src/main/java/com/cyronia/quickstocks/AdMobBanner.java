@@ -6,11 +6,11 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.exchange.AdListener;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import app.activity.ActivityValidator;
 import app.admob.AdRequestFactory;
 import app.exchange.AdLoadState;
@@ -41,7 +41,7 @@ public class AdMobBanner extends AdBanner
         float density = dm.density;
         float dpWidth = dm.widthPixels / density;
 
-        return AdSize.a(activity, (int)dpWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int)dpWidth);
     }
 
     @Override

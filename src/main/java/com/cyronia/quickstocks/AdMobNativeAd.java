@@ -18,12 +18,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.preference.PreferenceManager;
 
-import app.exchange.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.LoadAdError;
-import ads.MediaContent;
-import ads.VideoController;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.VideoController;
 import app.activity.ActivityValidator;
 import app.admob.AdRequestFactory;
 import app.exchange.AdLoadState;
@@ -200,20 +200,20 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
             // Reschedule the refresh with a different delay depending on the video lifecycle event.
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                     scheduleRefresh(10 * 1000);
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onVideoPause() {
+                    super.onVideoPause();
                     scheduleRefresh(1000 * 60);
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onVideoPlay() {
+                    super.onVideoPlay();
                     scheduleRefresh(1000 * 60 * 2);
                 }
             });
@@ -242,7 +242,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
             }
             else
             {
-                tickerTextView.stopScrolling();
+                tickerTextView.stop();
             }
         }
     }
@@ -296,11 +296,11 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
             if(tickerExpanded) {
                 if(isTickerEnabled()) {
                     tickerTextView.setVisibility(View.VISIBLE);
-                    tickerTextView.resumeScrolling();
+                    tickerTextView.startScrolling();
                 }
                 else {
                     tickerTextView.setVisibility(View.GONE);
-                    tickerTextView.stopScrolling();
+                    tickerTextView.stop();
                 }
             } else {
                 tickerTextView.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
                 builder.withAdListener(adListener);
 
 
-                builder.f(new a4.b_2.a_2().a());
+                builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().build());
                 adLoader = builder.build();
             }
 
@@ -488,8 +488,8 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
             ScrollingTextView newsTicker = adView.findViewById(R.id.ad_body);
             if (newsTicker != null) {
                 newsTicker.setSecondsToScrollFullWidth(secondsToScroll);
-                if (!newsTicker.isScrolling()) {
-                    newsTicker.stopScrolling();
+                if (!newsTicker.isStopped()) {
+                    newsTicker.stop();
                     newsTicker.startScrolling();
                 }
             }

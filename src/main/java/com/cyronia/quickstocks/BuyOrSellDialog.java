@@ -14,7 +14,7 @@ import app.util2.Assertions;
  * Lists share options for one stock or currency. The chosen index goes back to the host fragment
  * together with the list position.
  */
-public class BuyOrSellDialog extends e.c_2 {
+public class BuyOrSellDialog extends androidx.appcompat.app.AppCompatDialogFragment {
 
     BuyOrSellListener listener;
     private int stockPosition;
@@ -28,7 +28,7 @@ public class BuyOrSellDialog extends e.c_2 {
         super.onAttach(context);
 
         // Verify that the host fragment implements the callback interface
-        Fragment hostFragment = U();
+        Fragment hostFragment = getParentFragment();
         try {
             // Keep the host as the BuyOrSellDialogListener so we can send events to it
             listener = (BuyOrSellListener) hostFragment;
@@ -44,15 +44,15 @@ public class BuyOrSellDialog extends e.c_2 {
 
         // Expects StockListPosition, StockName and IsCurrency; StockName must be present, since it
         // goes into the title.
-        final Bundle args = F();
+        final Bundle args = getArguments();
         stockPosition = args.getInt("StockListPosition");
         CharSequence stockName = args.getCharSequence("StockName");
         final boolean isCurrency = args.getBoolean("IsCurrency");
 
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.t("Tell a friend about " + stockName.toString())
-                .f(isCurrency ? R.array.sharecurrency_array : R.array.sharestock_array, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Tell a friend about " + stockName.toString())
+                .setItems(isCurrency ? R.array.sharecurrency_array : R.array.sharestock_array, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The currency array is expected to hold one entry, the stock array two.
@@ -64,7 +64,7 @@ public class BuyOrSellDialog extends e.c_2 {
                 });
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
 

@@ -3,8 +3,8 @@ package com.cyronia.quickstocks;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import chart.ChartRenderCallback;
-import chart.ChartSource;
+import app.loaders.CancelPolicies;
+import app.loaders.ChartRenderCallback;
 import chartv1.ChartRendererV1;
 import app.exchange.ChartId;
 import app.exchange.ChartTimespan;
@@ -19,16 +19,16 @@ public class ChartLoader {
      * reachable when called. The per-chart lock is held around the load call and also handed to
      * the loader.
      */
-    public static void loadChart(final Activity activity, final StockListAdapter adapter, final WeakReference<Stock> stockRef, final ChartId chartId, final ChartTimespan timespan, ChartSource.CancelMode cancelMode)
+    public static void loadChart(final Activity activity, final StockListAdapter adapter, final WeakReference<Stock> stockRef, final ChartId chartId, final ChartTimespan timespan, CancelPolicies.CancelMode cancelMode)
     {
         Stock stock = stockRef.get();
         synchronized (stock.locks[chartId.getValue()])
         {
             // charts source 1 uses the V1 renderer, any other value the fetcher
             (((QuickStocksApp)activity.getApplication()).getChartsSource() == 1 ? new ChartRendererV1() : new YahooChartFetcher())
-                    .load(activity.getApplicationContext(), stock.getType(), stock.getCode(), stock.isCurrency, chartId, timespan, cancelMode, stock.locks[chartId.getValue()], new ChartRenderCallback() {
+                    .fetchChart(activity.getApplicationContext(), stock.getType(), stock.getCode(), stock.isCurrency, chartId, timespan, cancelMode, stock.locks[chartId.getValue()], new ChartRenderCallback() {
               @Override
-              public void onRendered(Bitmap result) {
+              public void onChartRendered(Bitmap result) {
 
                   // The stock is read again through the weak reference, so a stock collected
                   // meanwhile is skipped.
@@ -42,13 +42,13 @@ public class ChartLoader {
                           if (!chartId.IsSparkChart())
                               stock2.timeframe = timespan;
 
-                          adapter.notifyChanged();
+                          adapter.notifyDataSetChanged();
                       }
                   }
               }
 
               @Override
-              public void onError() {}
+              public void onChartFailed() {}
           });
         }
     }

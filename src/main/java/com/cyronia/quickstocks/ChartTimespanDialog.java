@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Single-choice timespan picker that reports the chosen index with the list position.
  */
-public class ChartTimespanDialog extends e.c_2{
+public class ChartTimespanDialog extends androidx.appcompat.app.AppCompatDialogFragment {
     ChartTimespanListener listener;
 
     private int stockPosition;
@@ -25,7 +25,7 @@ public class ChartTimespanDialog extends e.c_2{
         super.onAttach(context);
 
         // Verify that the host fragment implements the callback interface
-        Fragment hostFragment = U();
+        Fragment hostFragment = getParentFragment();
         try {
             // Keep the host as the ChartTimespanDialogListener so we can send events to it
             listener = (ChartTimespanListener) hostFragment;
@@ -39,26 +39,26 @@ public class ChartTimespanDialog extends e.c_2{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        final Bundle args = F();
+        final Bundle args = getArguments();
         stockPosition = args.getInt("StockListPosition");
         // Index pre-checked in timespans_array; when it is absent, getInt gives 0 and the first
         // entry is checked.
         int currentTimespan = args.getInt("CurrentTimespan");
 
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.s(R.string.chartTimespanDialog_title)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.chartTimespanDialog_title)
                 .setSingleChoiceItems(R.array.timespans_array, currentTimespan, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which is a position in timespans_array, passed through unchanged.
                         listener.onTimespanSelected(stockPosition, which);
-                        Z1();
+                        dismiss();
                     }
                 });
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
 

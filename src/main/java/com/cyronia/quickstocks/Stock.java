@@ -11,7 +11,7 @@ import com.cyronia.quickstocks.ui.ScrollingTextView;
 import app.exchange.ChartId;
 import app.exchange.ChartTimespan;
 import app.exchange.ExchangeNames;
-import exchange.PriceMovement;
+import app.exchange.PriceMovement;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -53,6 +53,7 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
     public boolean isCurrency;
     public boolean isStale;
     public boolean isLoaded;
+    public boolean chartsLoaded;
 
     public Bitmap[] iconCache;
     public Object[] locks;

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Drag-to-reorder for the stock list. StockListHolder rows can neither be dragged nor dropped on.
+ * Drag-to-reorder for the stock list. AdViewHolder rows can neither be dragged nor dropped on.
  */
 public class StockItemTouchCallback extends ItemTouchHelper.Callback {
 
@@ -16,49 +16,49 @@ public class StockItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean r()
+    public boolean isLongPressDragEnabled()
     {
         return adapter.isDetailsEnabled();
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        adapter.moveItem(source.k(), target.k());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public float j(RecyclerView.ViewHolder viewHolder) {
+    public float getMoveThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.125f;
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target)
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target)
     {
-        // Items can't be dropped onto a StockListHolder
-        return !(target instanceof StockListAdapter.StockListHolder);
+        // Items can't be dropped onto an AdViewHolder
+        return !(target instanceof StockListAdapter.AdViewHolder);
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onItemClick(viewHolder.k());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.onItemClick(viewHolder.getAdapterPosition());
     }
 
     /**
-     * StockListHolder rows get no flags. Other rows move only up or down and have no swipe
+     * AdViewHolder rows get no flags. Other rows move only up or down and have no swipe
      * directions.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        if (viewHolder instanceof StockListAdapter.StockListHolder)
-            return ItemTouchHelper.Callback.t(0, 0);
-        return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        if (viewHolder instanceof StockListAdapter.AdViewHolder)
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     /**

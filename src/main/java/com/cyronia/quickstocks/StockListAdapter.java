@@ -22,16 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 
-import altchart.AlternateChartFetcher;
+import newsalternate.AlternateChartFetcher;
 import app.analytics.AnalyticsLogger;
-import cancel.CancelPolicies;
-import chart.DefaultChartFetcher;
+import app.loaders.CancelPolicies;
+import newsdefault.DefaultChartFetcher;
 import app.exchange.ChartId;
 import app.exchange.ChartTimespan;
-import headlines.HeadlineListener;
+import app.feed.HeadlineListener;
 import app.news.NewsRepository;
-import swipe.SwipeRecyclerAdapter;
-import util.StringUtils;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import app.text.StringUtils;
 import app.util2.Assertions;
 import app.util2.OnePixelBitmap;
 import app.util2.StockFormatter;
@@ -39,19 +39,21 @@ import app.util2.StockFormatter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHolder> {
+public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
     private int chartProvider;
-    private ArrayList<AdObject> items;
+    private ArrayList<ListItem> items;
     private StockListFragment fragment = null;
     private final int viewTypeStock = 0;
     private final int viewTypeAd = 1;
     private boolean detailsEnabled = true;
+    // Highlighted rows; sorting, filtering and the row dialogs reset them.
+    public final ArrayList<ListItem> markedItems = new ArrayList<>();
 
     /**
      * The list is kept by reference, not copied. getItemCount and the lookups always see its
      * current contents.
      */
-    public StockListAdapter(int chartProvider, ArrayList<AdObject> items, StockListFragment fragment) {
+    public StockListAdapter(int chartProvider, ArrayList<ListItem> items, StockListFragment fragment) {
         super();
 
         this.chartProvider = chartProvider;
@@ -73,7 +75,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
             StockViewHolder sr = (StockViewHolder)r;
 
             SharedPreferences sharedPreferences =
-                PreferenceManager.getDefaultSharedPreferences(fragment.B());
+                PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
             sharedPreferences.registerOnSharedPreferenceChangeListener(sr);
 
             // Resumes or starts the ticker when an expanded stock comes back on screen.
@@ -89,14 +91,14 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
             StockViewHolder sr = (StockViewHolder)r;
 
             SharedPreferences sharedPreferences =
-                PreferenceManager.getDefaultSharedPreferences(fragment.B());
+                PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(sr);
             sr.stopLoading();
         }
     }
 
     @Override
-    public int getSwipeViewId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.stock_swipelayout;
     }
 
@@ -124,7 +126,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
         if (position < 0 || position >= items.size())
             return;
 
-        AdObject viewObject = items.get(position);
+        ListItem viewObject = items.get(position);
 
         if (fragment != null) {
             fragment.removeItem(viewObject);
@@ -151,7 +153,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
         } else {
             // Swiped-open items are closed before swapping, so no open swipe state is left on a
             // moved row.
-            itemManager.closeAllItems();
+            mItemManger.closeAllItems();
 
             if (fragment != null) {
                 fragment.swapItems(fromPosition, toPosition);
@@ -170,18 +172,18 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
 
     @Override
     public long getItemId(int position) {
-        AdObject newsObject = items.get(position);
+        ListItem newsObject = items.get(position);
 
         return newsObject.instanceId;
     }
 
     /**
-     * Every AdObject that is not a Stock counts as an ad row, and onCreateViewHolder matches this
+     * Every ListItem that is not a Stock counts as an ad row, and onCreateViewHolder matches this
      * by giving the ad layout to any non-stock type.
      */
     @Override
     public int getItemViewType(int position) {
-        AdObject newsObject = items.get(position);
+        ListItem newsObject = items.get(position);
 
         if (newsObject instanceof Stock) {
             return viewTypeStock;
@@ -204,12 +206,12 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
     }
 
     private void bindAdItem(final AdViewHolder h, int position) {
-        AdSlot adslot = null;
+        AdBanner adslot = null;
         View adView = null;
 
         try {
-            adslot = (AdSlot) items.get(position);
-            adView = adslot.loadView(fragment.B());
+            adslot = (AdBanner) items.get(position);
+            adView = adslot.loadView(fragment.getActivity());
         } catch (ClassCastException ce) {
             Assertions.assertTrue(false);
         }
@@ -277,7 +279,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
 
     private SectionVisibility getSectionVisibility(boolean isCurrency) {
         final SharedPreferences sharedPreferences =
-            PreferenceManager.getDefaultSharedPreferences(fragment.B());
+            PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
 
         final boolean showTicker = sharedPreferences.getBoolean(fragment.getResources().getString(R.string.pref_newsTickerShow_key), true);
 
@@ -393,13 +395,13 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
         h.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemManager.removeShownLayouts(h.swipeLayout);
+                mItemManger.removeShownLayouts(h.swipeLayout);
                 onItemClick(position);
-                itemManager.closeAllItems();
+                mItemManger.closeAllItems();
             }
         });
 
-        itemManager.bindView(h.itemView, position);
+        mItemManger.bindView(h.itemView, position);
     }
 
     /**
@@ -407,9 +409,9 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
      * after removes and swaps. The index range is scanned first, then the rest of the list,
      * skipping that range. Returns null when no item has the id.
      */
-    private AdObject findItem(long id, boolean forViewItem) {
-        int startIndex = fragment.layoutManager.Z1();
-        int endIndex = fragment.layoutManager.b2();
+    private ListItem findItem(long id, boolean forViewItem) {
+        int startIndex = fragment.layoutManager.findFirstVisibleItemPosition();
+        int endIndex = fragment.layoutManager.findLastVisibleItemPosition();
 
         // Clamped so the range scan cannot run past the list. On an empty list endIndex becomes -1
         // and the range loop does nothing.
@@ -447,7 +449,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
             view.findViewById(R.id.ad_item_adnofill).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fragment.B().startActivity(new Intent(fragment.B(), SubscriptionsActivity.class));
+                    fragment.getActivity().startActivity(new Intent(fragment.getActivity(), SubscriptionsActivity.class));
                     AnalyticsLogger.logUpsellToSubscription("Ad NoFill Placeholder", "Accept");
                 }
             });
@@ -494,8 +496,8 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     // Toggle the details of the tapped stock
-                    itemManager.closeItem(k());
-                    AdObject viewObject = findItem(getItemId(), true);
+                    mItemManger.closeItem(getAdapterPosition());
+                    ListItem viewObject = findItem(getItemId(), true);
                     if (null == viewObject)
                         return;
                     if (!(viewObject instanceof Stock))
@@ -567,7 +569,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
         }
 
         public void stopLoading() {
-            AdObject viewObject = findItem(getItemId(), true);
+            ListItem viewObject = findItem(getItemId(), true);
             if (null == viewObject)
                 return;
             if (!(viewObject instanceof Stock))
@@ -583,13 +585,13 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
 
                 int length = stockObject.tickerView.getText().length();
                 if (length > 0) {
-                    stockObject.tickerView.stopTicker();
+                    stockObject.tickerView.stop();
                 }
             }
         }
 
         public void startLoading() {
-            AdObject viewObject = findItem(getItemId(), true);
+            ListItem viewObject = findItem(getItemId(), true);
             if (null == viewObject)
                 return;
             if (!(viewObject instanceof Stock))
@@ -607,7 +609,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                 if (length == 0) {
                     loadFullName(itemView.getContext().getApplicationContext(), new WeakReference<Stock>(stockObject));
                 } else {
-                    stockObject.tickerView.resumeTicker();
+                    stockObject.tickerView.startScrolling();
                 }
             }
         }
@@ -632,7 +634,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                                   stockObject.isCurrency,
                                   new HeadlineListener() {
                 @Override
-                public void onHeadlineLoaded(String headline) {
+                public void onHeadline(String headline) {
                     if (null == stockObjectRef || null == headline)
                         return;
 
@@ -649,7 +651,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                         getSectionVisibility(stockObject.isCurrency);
                     if (sv.newsTickerVisibility == View.VISIBLE) {
                         stockObject.tickerView.setText(headline);
-                        stockObject.tickerView.startTicker();
+                        stockObject.tickerView.restart();
                     }
 
                     // An empty headline is still set on the ticker, and it is also logged as no
@@ -660,7 +662,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onHeadlineError(VolleyError error) {
+                public void onError(VolleyError error) {
                     if (null == stockObjectRef)
                         return;
 
@@ -675,7 +677,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
         }
 
         private ChartTimespan getDefaultChartTimespan() {
-            final Context context = fragment.B();
+            final Context context = fragment.getActivity();
             final SharedPreferences settings =
                 PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -695,7 +697,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
         }
 
         public void collapse() {
-            AdObject viewObject = findItem(getItemId(), true);
+            ListItem viewObject = findItem(getItemId(), true);
             if (null == viewObject)
                 return;
 
@@ -710,7 +712,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                 // An empty ticker text makes startLoading() fetch a new headline instead of
                 // resuming, and stopLoading() skip stopping.
                 stockObject.tickerView.setText("");
-                stockObject.tickerView.stopTicker();
+                stockObject.tickerView.stop();
                 AnalyticsLogger.logStockInfoCollapsed(stockObject.isCurrency ? "Currency" : "Stock",
                                                       StockFormatter.format(stockObject));
             }
@@ -719,7 +721,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
         }
 
         public void expand() {
-            AdObject viewObject = findItem(getItemId(), true);
+            ListItem viewObject = findItem(getItemId(), true);
             if (null == viewObject)
                 return;
 
@@ -732,19 +734,19 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                 // collapse between trips the assertion.
                 Assertions.assertTrue(stockObject.iconCache[ChartId.CID_FULLCHART.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.B(), StockListAdapter.this, stockObjectRef, ChartId.CID_FULLCHART, stockObject.timeframe, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_FULLCHART, stockObject.timeframe, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
                 Assertions.assertTrue(stockObject.iconCache[ChartId.CID_SPARKCHART_1D.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.B(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
                 Assertions.assertTrue(stockObject.iconCache[ChartId.CID_SPARKCHART_1M.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.B(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
                 Assertions.assertTrue(stockObject.iconCache[ChartId.CID_SPARKCHART_1Y.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.B(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
                 // Load the news headlines
                 final SectionVisibility sv =
@@ -783,7 +785,7 @@ public class StockListAdapter extends SwipeRecyclerAdapter<RecyclerView.ViewHold
                 return;
 
             // Update the sections of the stock shown by this holder
-            AdObject viewObject = findItem(getItemId(), true);
+            ListItem viewObject = findItem(getItemId(), true);
             if (null == viewObject)
                 return;
             if (!(viewObject instanceof Stock))

@@ -29,7 +29,7 @@ import app.billing.BillingListener;
 import app.billing.EntitlementsResult;
 import app.billing.PurchaseResult;
 import app.billing.PurchasesResult;
-import app.database.DatabaseHelper;
+import app.database.StockInfoDatabaseHelper;
 import app.exchange.AdListener;
 import app.exchange.ChartId;
 import app.exchange.ChartTimespan;
@@ -40,7 +40,7 @@ import app.exchange.ShareHelper;
 import app.model.FlaggedStamp;
 import app.model.TextHolder;
 import app.news.NewsAvailability;
-import app.queue.CancelPolicies.CancelMode;
+import app.loaders.CancelPolicies.CancelMode;
 import app.subscription.SubscriptionUtils;
 import app.text.StringUtils;
 import app.ui.SpacingDecoration;
@@ -79,7 +79,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +94,7 @@ public class StockListFragment extends Fragment implements Filterable,
     protected SpacingDecoration spacingDecoration;
     private ArrayList<Stock> stocks;
     private ArrayList<ListItem> listItems;
-    private DatabaseHelper database = null;
+    private StockInfoDatabaseHelper database = null;
     private boolean saveNeeded = false;
     private ArrayList<AdBanner> adBanners = new ArrayList<>();
     private ArrayList<QuoteFetchTask> pendingVisibleTasks = new ArrayList<>();
@@ -107,8 +107,8 @@ public class StockListFragment extends Fragment implements Filterable,
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            int fpos = layoutManager.Z1();
-            int lpos = layoutManager.b2();
+            int fpos = layoutManager.findFirstVisibleItemPosition();
+            int lpos = layoutManager.findLastVisibleItemPosition();
             // When either bound is NO_POSITION nothing is fetched, and the round is retried after
             // the normal interval.
             if (fpos == RecyclerView.NO_POSITION || lpos == RecyclerView.NO_POSITION) {
@@ -264,14 +264,14 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     private void loadAutoUpdatePref() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(B());
-        autoUpdateCharts = prefs.getBoolean(b0().getString(R.string.pref_autoupdateCharts_key), true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        autoUpdateCharts = prefs.getBoolean(getResources().getString(R.string.pref_autoupdateCharts_key), true);
     }
 
     private void loadUpdateFrequency() {
         String defaultValue = "10000";
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(B());
-        String updateFrequencyString = prefs.getString(b0().getString(R.string.pref_updateFrequency_key), defaultValue);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String updateFrequencyString = prefs.getString(getResources().getString(R.string.pref_updateFrequency_key), defaultValue);
         int updateMS = 10_000;
         try {
             // The preference is stored as a string. An unparsable value leaves the 10,000 ms
@@ -308,11 +308,11 @@ public class StockListFragment extends Fragment implements Filterable,
     // Save stock data.
     private void saveStockData() {
         // Save the version used.
-        SharedPreferences sharedPref = B().getSharedPreferences(h0(R.string.savedata_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(getString(R.string.savedata_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // The version is written on every call, even when no rows are saved.
         // loadStocksFromDatabase skips each migration whose threshold this version meets.
-        editor.putInt(h0(R.string.savedata_version), 174);
+        editor.putInt(getString(R.string.savedata_version), 174);
         editor.commit();
 
         if (saveNeeded) {
@@ -341,9 +341,9 @@ public class StockListFragment extends Fragment implements Filterable,
                 contentValues.add(row);
             }
 
-            Intent saveIntent = new Intent(B(), StockInfoSaveService.class);
+            Intent saveIntent = new Intent(getActivity(), StockInfoSaveService.class);
             saveIntent.putParcelableArrayListExtra("StockInfo", contentValues);
-            B().startService(saveIntent); // Start save service.
+            getActivity().startService(saveIntent); // Start save service.
             // The flag is cleared once the rows are handed to the service. Another save happens
             // only after markDirty.
             saveNeeded = false;
@@ -392,10 +392,10 @@ public class StockListFragment extends Fragment implements Filterable,
             // timespan plus three sparklines, and requests already queued are not queued again.
             if (stock.hasPrevious) {
                 WeakReference<Stock> wstock = new WeakReference<>(stock);
-                ChartLoader.loadChart(C1(), stockAdapter, wstock, ChartId.CID_FULLCHART, stock.timeframe, CancelMode.QB_DontQueueIfAlreadyExists);
-                ChartLoader.loadChart(C1(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelMode.QB_DontQueueIfAlreadyExists);
-                ChartLoader.loadChart(C1(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelMode.QB_DontQueueIfAlreadyExists);
-                ChartLoader.loadChart(C1(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelMode.QB_DontQueueIfAlreadyExists);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_FULLCHART, stock.timeframe, CancelMode.QB_DontQueueIfAlreadyExists);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelMode.QB_DontQueueIfAlreadyExists);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelMode.QB_DontQueueIfAlreadyExists);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelMode.QB_DontQueueIfAlreadyExists);
             }
         }
     }
@@ -419,7 +419,7 @@ public class StockListFragment extends Fragment implements Filterable,
             stock.priceMovement = PriceMovement.PM_None;
         }
 
-        stockAdapter.o();
+        stockAdapter.notifyDataSetChanged();
     }
 
     // Make sure that we have the correct number of ad slots.
@@ -435,10 +435,10 @@ public class StockListFragment extends Fragment implements Filterable,
             adBanners.remove(adToRemoveIndex);
         }
 
-        Activity activity = C1();
-        boolean alwaysApsBanner = ((QuickStocksApp) activity.getApplication()).alwaysUseApsBanner();
-        boolean alwaysApsAmazonNative = ((QuickStocksApp) activity.getApplication()).alwaysUseApsNative();
-        int nativeAdPct = ((QuickStocksApp) activity.getApplication()).getNativeAdPercent();
+        Activity activity = requireActivity();
+        boolean alwaysApsBanner = ((QuickStocksApp) activity.getApplication()).isBannerAmazonApsOnly();
+        boolean alwaysApsAmazonNative = ((QuickStocksApp) activity.getApplication()).isNativeAmazonApsOnly();
+        int nativeAdPct = ((QuickStocksApp) activity.getApplication()).getPctNative();
 
         while (adBanners.size() < showNumAds) // Add extra ads.
         {
@@ -448,15 +448,15 @@ public class StockListFragment extends Fragment implements Filterable,
             boolean showNative = RandomSource.getRandom().nextInt(100) < nativeAdPct;
             if (showNative) {
                 if (alwaysApsAmazonNative) {
-                    adBanner = new AmazonAdBanner(h0(R.string.aps_banner_slot_id), 320, 50);
+                    adBanner = new AmazonAdBanner(getString(R.string.aps_banner_slot_id), 320, 50);
                 } else {
-                    adBanner = new AdMobNativeAd(activity, h0(R.string.admob_native));
+                    adBanner = new AdMobNativeAd(activity, getString(R.string.admob_native));
                 }
             } else {
                 if (alwaysApsBanner) {
-                    adBanner = new AmazonAdBanner(h0(R.string.aps_banner_slot_id), 320, 50);
+                    adBanner = new AmazonAdBanner(getString(R.string.aps_banner_slot_id), 320, 50);
                 } else {
-                    adBanner = new AdMobBanner(h0(R.string.admob_banner), h0(R.string.aps_banner_slot_id));
+                    adBanner = new AdMobBanner(getString(R.string.admob_banner), getString(R.string.aps_banner_slot_id));
                 }
             }
 
@@ -473,11 +473,11 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     private void loadStocksFromDatabase() {
-        Activity activity = B();
-        SharedPreferences sharedPref = activity.getSharedPreferences(h0(R.string.savedata_file_key), Context.MODE_PRIVATE);
+        Activity activity = getActivity();
+        SharedPreferences sharedPref = activity.getSharedPreferences(getString(R.string.savedata_file_key), Context.MODE_PRIVATE);
         // Data saved before any version was written reads as 0 and passes through the oldest
         // migration checks.
-        int saveDataVersion = sharedPref.getInt(h0(R.string.savedata_version), 0);
+        int saveDataVersion = sharedPref.getInt(getString(R.string.savedata_version), 0);
 
         String[] projection = {
                 "_id",
@@ -571,8 +571,8 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both lists are created before the adapter receives listItems and are never reassigned,
         // so the adapter and this class always share one list.
@@ -580,7 +580,7 @@ public class StockListFragment extends Fragment implements Filterable,
         listItems = new ArrayList<>();
 
         MSBillingService bs = MSBillingService.getInstance();
-        a().a(bs);
+        getLifecycle().addObserver(bs);
     }
 
     public void removeItem(ListItem li) {
@@ -591,7 +591,7 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_stock_list,
                 container,
@@ -600,18 +600,18 @@ public class StockListFragment extends Fragment implements Filterable,
         recyclerView = (RecyclerView) v.findViewById(R.id.stocklist_recyclerview);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(B());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         spacingDecoration = new SpacingDecoration(8);
-        recyclerView.h(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
 
-        Activity activitityFrame = C1();
+        Activity activitityFrame = requireActivity();
         int newsSource = ((QuickStocksApp) activitityFrame.getApplication()).getNewsSource();
         stockAdapter = new StockListAdapter(newsSource, listItems, this);
         recyclerView.setAdapter(stockAdapter);
 
-        ((androidx.recyclerview.widget.p_2) recyclerView.getItemAnimator()).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // Enable drag-n-drop rearranging of items.
         StockItemTouchCallback simpleItemTouchCallback = new StockItemTouchCallback(stockAdapter);
@@ -621,13 +621,13 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
         stopAds();
-        stockAdapter.release();
-        PreferenceManager.getDefaultSharedPreferences(B()).unregisterOnSharedPreferenceChangeListener(this);
+        stockAdapter.detachFragment();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
         // The database helper is created in c1, so that creation and this close must stay paired.
         database.close();
-        super.I0();
+        super.onDestroy();
     }
 
     // Move an item position up or down.
@@ -642,7 +642,7 @@ public class StockListFragment extends Fragment implements Filterable,
         toIdx = stocks.indexOf(listItems.get(toIdx));
         Collections.swap(stocks, fromIdx, toIdx);
 
-        stockAdapter.o();
+        stockAdapter.notifyDataSetChanged();
         markDirty();
     }
 
@@ -654,7 +654,7 @@ public class StockListFragment extends Fragment implements Filterable,
 
         // No ads for subscribers.
         if (MSCachedSubscription.getInstance().isSubscribed()) {
-            stockAdapter.o();
+            stockAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -666,7 +666,7 @@ public class StockListFragment extends Fragment implements Filterable,
         insertAds(countAdSlots(visibleStockCount));
 
         // Notify resultant data set changes.
-        stockAdapter.o();
+        stockAdapter.notifyDataSetChanged();
     }
 
     public void setChartTimespan(int position, ChartTimespan timespan) {
@@ -676,7 +676,7 @@ public class StockListFragment extends Fragment implements Filterable,
         // requests.
         if (timespan != stock.timeframe) {
             WeakReference<Stock> wstock = new WeakReference<>(stock);
-            ChartLoader.loadChart(B(), stockAdapter, wstock, ChartId.CID_FULLCHART, timespan, CancelMode.QB_CancelOutstanding);
+            ChartLoader.loadChart(getActivity(), stockAdapter, wstock, ChartId.CID_FULLCHART, timespan, CancelMode.QB_CancelOutstanding);
             AnalyticsLogger.logStockInfoSetChartTimespan(StockFormatter.format(stock), timespan.toString());
         }
     }
@@ -694,9 +694,9 @@ public class StockListFragment extends Fragment implements Filterable,
         // which stock it names.
         b.putInt("StockListPosition", position);
         b.putInt("CurrentTimespan", stock.timeframe.getValue());
-        dialog.J1(b);
-        dialog.k2(0, R.style.AppTheme_AlertDialog);
-        dialog.m2(G(), "ChartTimespanDialogFragment");
+        dialog.setArguments(b);
+        dialog.setStyle(0, R.style.AppTheme_AlertDialog);
+        dialog.show(getChildFragmentManager(), "ChartTimespanDialogFragment");
     }
 
     public void OnReadNews(View v) {
@@ -710,13 +710,13 @@ public class StockListFragment extends Fragment implements Filterable,
         String fullName = stock.text;
 
         if (NewsAvailability.isAvailable(fullName, exchange, jsoupSymbol, urlEncodedSymbol)) {
-            Intent intent = new Intent(B(), NewsActivity.class);
+            Intent intent = new Intent(getActivity(), NewsActivity.class);
             intent.putExtra("Exchange", exchange);
             intent.putExtra("Symbol", jsoupSymbol);
             intent.putExtra("UrlEncodedSymbol", urlEncodedSymbol);
             intent.putExtra("IsCurrency", isCurrency);
             intent.putExtra("FullName", fullName);
-            S1(intent);
+            startActivity(intent);
         }
 
         stockAdapter.markedItems.clear();
@@ -740,9 +740,9 @@ public class StockListFragment extends Fragment implements Filterable,
         b.putFloat("High", stock.previousClose);
         b.putBoolean("EnableLow", stock.isLoaded);
         b.putFloat("Low", stock.marketCap);
-        dialog.J1(b);
-        dialog.k2(0, R.style.AppTheme_DialogFragment);
-        dialog.m2(G(), "SetPriceAlertsDialogFragment");
+        dialog.setArguments(b);
+        dialog.setStyle(0, R.style.AppTheme_DialogFragment);
+        dialog.show(getChildFragmentManager(), "SetPriceAlertsDialogFragment");
 
         stockAdapter.markedItems.clear();
     }
@@ -758,14 +758,14 @@ public class StockListFragment extends Fragment implements Filterable,
         b.putInt("StockListPosition", position);
         b.putCharSequence("StockName", name);
         b.putBoolean("IsCurrency", stock.isCurrency);
-        dialog.J1(b);
-        dialog.k2(0, R.style.AppTheme_AlertDialog);
-        dialog.m2(G(), "BuyOrSellDialogFragment");
+        dialog.setArguments(b);
+        dialog.setStyle(0, R.style.AppTheme_AlertDialog);
+        dialog.show(getChildFragmentManager(), "BuyOrSellDialogFragment");
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
 
         // Cancel remaining tasks when paused.
         handler.removeCallbacks(updateRunnable);
@@ -804,8 +804,8 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
 
         // Enable charts to load in the background again.
         for (ListItem listItem : stocks) {
@@ -868,25 +868,25 @@ public class StockListFragment extends Fragment implements Filterable,
             this.stockAdapter.markedItems.clear();
             replaceListItems(stocks);
             refreshList();
-            stockAdapter.setUnfiltered(true);
+            stockAdapter.setDetailsEnabled(true);
         } else {
-            stockAdapter.setUnfiltered(false);
+            stockAdapter.setDetailsEnabled(false);
             getFilter().filter(queryString); // Kick off filter in background.
         }
     }
 
     @Override
-    public void b1() {
+    public void onStop() {
         saveStockData();
-        super.b1();
+        super.onStop();
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Activity activity = C1();
-        database = new DatabaseHelper(activity);
+        Activity activity = requireActivity();
+        database = new StockInfoDatabaseHelper(activity);
         loadStocksFromDatabase();
 
         if (getStockCount() <= 0) {
@@ -904,10 +904,10 @@ public class StockListFragment extends Fragment implements Filterable,
         replaceListItems(stocks);
         refreshList();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        boolean keepScreenOn = prefs.getBoolean(b0().getString(R.string.pref_keepScreenOn_key), false);
+        boolean keepScreenOn = prefs.getBoolean(getResources().getString(R.string.pref_keepScreenOn_key), false);
         recyclerView.setKeepScreenOn(keepScreenOn);
 
-        convertZacToZar = prefs.getBoolean(b0().getString(R.string.pref_zaConvertZAC2ZAR_key), true);
+        convertZacToZar = prefs.getBoolean(getResources().getString(R.string.pref_zaConvertZAC2ZAR_key), true);
 
         loadUpdateFrequency();
         loadAutoUpdatePref();
@@ -967,7 +967,7 @@ public class StockListFragment extends Fragment implements Filterable,
         stock.isLoaded = enableLow;
         stock.marketCap = priceLow;
 
-        stockAdapter.o();
+        stockAdapter.notifyDataSetChanged();
         markDirty();
     }
 
@@ -975,7 +975,7 @@ public class StockListFragment extends Fragment implements Filterable,
     @Override
     public void onAdLoaded(AdBanner banner) {
         int index = listItems.indexOf(banner);
-        stockAdapter.p(index);
+        stockAdapter.notifyItemChanged(index);
 
         if (banner instanceof AdMobBanner)
             AnalyticsLogger.logAdBannerLoaded("AdMob");
@@ -991,7 +991,7 @@ public class StockListFragment extends Fragment implements Filterable,
     @Override
     public void onAdFailedToLoad(AdBanner banner, String errorReason) {
         int index = listItems.indexOf(banner);
-        stockAdapter.p(index);
+        stockAdapter.notifyItemChanged(index);
 
         if (banner instanceof AdMobBanner)
             AnalyticsLogger.logAdBannerFailedToLoad("AdMob", errorReason);
@@ -1085,15 +1085,15 @@ public class StockListFragment extends Fragment implements Filterable,
         sbBody.append(")");
         sbBody.append(".\nGet QuickStocks");
         sbBody.append(": ");
-        sbBody.append(h0(R.string.share_buysell_shortstorelink));
-        if (ShareHelper.share(B(), b0().getText(R.string.title_intentchooser_share_stock), sbSubject, sbBody, false)) {
+        sbBody.append(getString(R.string.share_buysell_shortstorelink));
+        if (ShareHelper.share(getActivity(), getResources().getText(R.string.title_intentchooser_share_stock), sbSubject, sbBody, false)) {
             AnalyticsLogger.logShareItem(buySelection ? "Share Buy Stock" : "Share Sell Stock", StockFormatter.format(stock));
         }
     }
 
-    // Callback if the ad was clicked.
+    // Callback when the ad was clicked open.
     @Override
-    public void onAdClicked(AdBanner banner) {
+    public void onAdOpened(AdBanner banner) {
         if (banner instanceof AdMobBanner)
             AnalyticsLogger.logAdBannerClicked("AdMob");
         else if (banner instanceof AdMobNativeAd)
@@ -1107,14 +1107,14 @@ public class StockListFragment extends Fragment implements Filterable,
     // Callback when shared preferences change.
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        if (key.equals(b0().getString(R.string.pref_keepScreenOn_key))) {
+        if (key.equals(getResources().getString(R.string.pref_keepScreenOn_key))) {
             boolean keepOn = prefs.getBoolean(key, false);
             recyclerView.setKeepScreenOn(keepOn);
-        } else if (key.equals(b0().getString(R.string.pref_updateFrequency_key))) {
+        } else if (key.equals(getResources().getString(R.string.pref_updateFrequency_key))) {
             loadUpdateFrequency();
-        } else if (key.equals(b0().getString(R.string.pref_autoupdateCharts_key))) {
+        } else if (key.equals(getResources().getString(R.string.pref_autoupdateCharts_key))) {
             loadAutoUpdatePref();
-        } else if (key.equals(b0().getString(R.string.pref_zaConvertZAC2ZAR_key))) {
+        } else if (key.equals(getResources().getString(R.string.pref_zaConvertZAC2ZAR_key))) {
             convertZacToZar = prefs.getBoolean(key, true);
         }
     }
@@ -1128,9 +1128,9 @@ public class StockListFragment extends Fragment implements Filterable,
         setChartTimespan(position, timespan);
     }
 
-    // Callback when the ad was opened.
+    // Callback when the ad made an impression.
     @Override
-    public void onAdOpened(AdBanner banner) {
+    public void onAdImpression(AdBanner banner) {
         if (banner instanceof AdMobBanner)
             AnalyticsLogger.logAdBannerImpression("AdMob");
         else if (banner instanceof AdMobNativeAd)
@@ -1143,7 +1143,7 @@ public class StockListFragment extends Fragment implements Filterable,
 
     // Add a stock to the local stock list. Makes no server requests.
     public void addStock(String exchange, String symbol, String fullName) {
-        Activity history = B();
+        Activity history = getActivity();
         Stock stock = new Stock(history, exchange, symbol, fullName);
         stocks.add(stock);
         listItems.add(stock);
@@ -1152,11 +1152,11 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     @Override
-    public void onPurchaseQueried(PurchaseResult result) {
+    public void onPurchaseResult(PurchaseResult result) {
     }
 
     @Override
-    public void onPurchaseVerified(EntitlementsResult result, Set<FlaggedStamp> flaggedStamps, String jsonData) {
+    public void onEntitlementsResult(EntitlementsResult result, Set<FlaggedStamp> flaggedStamps, String jsonData) {
         // Subscribed only when the status is OK and a subscription is found among the stamps. Any
         // other status counts as not subscribed.
         boolean verified = result.status == EntitlementsResult.SubscriptionsStatus.OK;
@@ -1186,7 +1186,7 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     @Override
-    public void onPurchaseHistoryLoaded(PurchasesResult purchasesResult, Map<String, TextHolder> map) {
+    public void onProductInfo(PurchasesResult purchasesResult, Map<String, TextHolder> map) {
     }
 
 
@@ -1196,7 +1196,7 @@ public class StockListFragment extends Fragment implements Filterable,
         if (indices.size() < 1)
             return pendingTaskList;
 
-        Activity activity = B();
+        Activity activity = getActivity();
         // No tasks start when there is no activity. The footer view below is looked up in the
         // activity.
         if (activity == null)
@@ -1342,7 +1342,7 @@ public class StockListFragment extends Fragment implements Filterable,
         @Override
         protected Stock doInBackground(Void... inparms) {
             Stock stock = null;
-            Activity activity = B();
+            Activity activity = getActivity();
             QuickStocksApp app = activity != null ? (QuickStocksApp) activity.getApplication() : null;
 
             if (app == null)
@@ -1352,7 +1352,7 @@ public class StockListFragment extends Fragment implements Filterable,
 
             try {
                 URL myURL = new URL(url);
-                HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(myURL.openConnection());
+                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myURL.openConnection());
                 connection.setUseCaches(false);
                 InputStream in = new BufferedInputStream(connection.getInputStream());
                 result = StreamUtils.readStreamToString(in);
@@ -1585,7 +1585,7 @@ public class StockListFragment extends Fragment implements Filterable,
 
         @Override
         protected void onPostExecute(Stock value) {
-            Activity activity = B();// Can be null so we need to account for this here.
+            Activity activity = getActivity();// Can be null so we need to account for this here.
             if (activity == null)
                 return;
 
@@ -1602,7 +1602,7 @@ public class StockListFragment extends Fragment implements Filterable,
                         // A stock hidden by a filter has row index -1. Its data is still updated,
                         // but no row is refreshed.
                         if (index >= 0)
-                            stockAdapter.p(index);
+                            stockAdapter.notifyItemChanged(index);
                     }
                 }
             }
