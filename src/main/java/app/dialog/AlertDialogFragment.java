@@ -25,8 +25,8 @@ public class AlertDialogFragment extends BaseDialogFragment {
         bundle.putInt("negativeButton", negativeButton);
         bundle.putBoolean("canceledOnTouchOutside", canceledOnTouchOutside);
         bundle.putBundle("userData", userData);
-        alertDialogFragment.J1(bundle);
-        alertDialogFragment.i2(cancelable);
+        alertDialogFragment.setArguments(bundle);
+        alertDialogFragment.setCancelable(cancelable);
         return alertDialogFragment;
     }
 
@@ -40,14 +40,14 @@ public class AlertDialogFragment extends BaseDialogFragment {
             alertDialogFragment = AlertDialogFragment.newInstance(fragmentTag, title, message, positiveButton, negativeButton, cancelable, canceledOnTouchOutside, userData);
         }
         if (!FragmentUtils.isFragmentAdded(alertDialogFragment)) {
-            alertDialogFragment.m2(fragmentManager, fragmentTag);
+            alertDialogFragment.show(fragmentManager, fragmentTag);
         }
         return alertDialogFragment;
     }
 
     @Override
-    public void A0(Context context) {
-        super.A0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnButtonClickedListener) {
             this.listener = (OnButtonClickedListener) context;
             return;
@@ -56,15 +56,15 @@ public class AlertDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public Dialog d2(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        Bundle arguments = F();
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Bundle arguments = getArguments();
         final String ARG_KEY_FRAGMENT_TAG = arguments.getString("ARG_KEY_FRAGMENT_TAG");
         int title = arguments.getInt("title");
         int message = arguments.getInt("message");
@@ -74,13 +74,13 @@ public class AlertDialogFragment extends BaseDialogFragment {
         final Bundle userData = arguments.getBundle("userData");
 
         if (title != 0) {
-            builder.s(title);
+            builder.setTitle(title);
         }
         if (message != 0) {
-            builder.g(message);
+            builder.setMessage(message);
         }
         if (positiveButton != 0) {
-            builder.n(positiveButton, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i4) {
                     listener.onPositiveButtonClicked(dialogInterface, ARG_KEY_FRAGMENT_TAG, userData);
@@ -88,14 +88,14 @@ public class AlertDialogFragment extends BaseDialogFragment {
             });
         }
         if (negativeButton != 0) {
-            builder.j(negativeButton, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i4) {
                     listener.onNegativeButtonClicked(dialogInterface, ARG_KEY_FRAGMENT_TAG, userData);
                 }
             });
         }
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         return dialog;
     }

@@ -18,7 +18,10 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import e.c_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.cyronia.quickstocks.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ import java.util.ArrayList;
  * must implement DialogListener, and the class list must be set before the view is created unless
  * it comes from saved state.
  */
-public class ViewPagerDialogFragment extends c_2 {
+public class ViewPagerDialogFragment extends AppCompatDialogFragment {
 
     /**
      * Fractions of the window size, where 0 means wrap content. Example: 0.8 on a 1080-pixel width
@@ -65,7 +68,7 @@ public class ViewPagerDialogFragment extends c_2 {
             super.onPageSelected(position);
 
             Drawable inactiveIndicator =
-                    b0.h_2.e(getResources(), x8.a_2.a, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.viewpager_dialog_dot_inactive, null);
 
             // Resets every dot, then highlights the selected one. position must be below pageCount
             // or the array index throws.
@@ -73,7 +76,7 @@ public class ViewPagerDialogFragment extends c_2 {
                 indicators[i].setImageDrawable(inactiveIndicator);
             }
             indicators[position].setImageDrawable(
-                    b0.h_2.e(getResources(), x8.a_2.b, null));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.viewpager_dialog_dot_active, null));
 
             // Prev is off on the first page. On the last page next shows the done text, and its
             // click ends the dialog.
@@ -81,9 +84,9 @@ public class ViewPagerDialogFragment extends c_2 {
 
             if (position == adapter.getItemCount() - 1) {
                 // Custom text wins, and null falls back to the resource string.
-                nextButton.setText(doneText == null ? h0(x8.d_2.c) : doneText);
+                nextButton.setText(doneText == null ? getString(R.string.viewpager_dialog_done) : doneText);
             } else {
-                nextButton.setText(nextText == null ? h0(x8.d_2.b) : nextText);
+                nextButton.setText(nextText == null ? getString(R.string.viewpager_dialog_next) : nextText);
             }
         }
     };
@@ -102,8 +105,9 @@ public class ViewPagerDialogFragment extends c_2 {
         if (widthPct > 0 || heightPct > 0) {
             // Runs from onResume and onConfigurationChanged, so the size follows the current
             // orientation.
-            Window window = b2().getWindow();
-            Point size = f9.c_2.a(window);
+            Window window = getDialog().getWindow();
+            Point size = new Point();
+            window.getWindowManager().getDefaultDisplay().getSize(size);
             int width = widthPct > 0 ? (int) (size.x * widthPct) : WindowManager.LayoutParams.WRAP_CONTENT;
             int height = heightPct > 0 ? (int) (size.y * heightPct) : WindowManager.LayoutParams.WRAP_CONTENT;
             window.setLayout(width, height);
@@ -115,9 +119,9 @@ public class ViewPagerDialogFragment extends c_2 {
         pageCount = adapter.getItemCount();
         indicators = new ImageView[pageCount];
         Drawable inactiveIndicator =
-                b0.h_2.e(getResources(), x8.a_2.a, null);
+                ResourcesCompat.getDrawable(getResources(), R.drawable.viewpager_dialog_dot_inactive, null);
         for (int i = 0; i < pageCount; i++) {
-            indicators[i] = new ImageView(H());
+            indicators[i] = new ImageView(getContext());
             indicators[i].setImageDrawable(inactiveIndicator);
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -127,7 +131,7 @@ public class ViewPagerDialogFragment extends c_2 {
             indicatorLayout.addView(indicators[i], params);
         }
         // Needs at least one page, because slot 0 is read unconditionally.
-        indicators[0].setImageDrawable(b0.h_2.e(getResources(), x8.a_2.b, null));
+        indicators[0].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.viewpager_dialog_dot_active, null));
     }
 
     // implemented by the hosting activity
@@ -152,10 +156,10 @@ public class ViewPagerDialogFragment extends c_2 {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(x8.c_2.a, container);
+        View v = inflater.inflate(R.layout.viewpager_dialog, container);
 
-        prevButton = v.findViewById(x8.b_2.b);
-        prevButton.setText(prevText == null ? h0(x8.d_2.a) : prevText);
+        prevButton = v.findViewById(R.id.viewpager_dialog_prev);
+        prevButton.setText(prevText == null ? getString(R.string.viewpager_dialog_prev) : prevText);
         prevButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -165,16 +169,16 @@ public class ViewPagerDialogFragment extends c_2 {
             }
         });
 
-        nextButton = v.findViewById(x8.b_2.d);
-        nextButton.setText(nextText == null ? h0(x8.d_2.b) : nextText);
+        nextButton = v.findViewById(R.id.viewpager_dialog_next);
+        nextButton.setText(nextText == null ? getString(R.string.viewpager_dialog_next) : nextText);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                // On the last page, Z1() runs before the listener gets userData. On other pages
+                // On the last page, dismiss() runs before the listener gets userData. On other pages
                 // this advances by one.
                 if (viewPager.getCurrentItem() == adapter.getItemCount() - 1) {
-                    Z1();
+                    dismiss();
                     listener.onDialogDone(ViewPagerDialogFragment.this, userData);
                 } else {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -183,7 +187,7 @@ public class ViewPagerDialogFragment extends c_2 {
         });
 
         // Instantiate a ViewPager and a PagerAdapter.
-        viewPager = v.findViewById(x8.b_2.a);
+        viewPager = v.findViewById(R.id.viewpager_dialog_pager);
 
         // A restored list replaces the one from setFragmentClasses, so a recreated dialog still
         // has its pages.
@@ -197,7 +201,7 @@ public class ViewPagerDialogFragment extends c_2 {
         adapter = new FragmentClassAdapter(this, fragmentClasses);
         viewPager.setAdapter(adapter);
 
-        indicatorLayout = v.findViewById(x8.b_2.c);
+        indicatorLayout = v.findViewById(R.id.viewpager_dialog_indicators);
         // Must follow creation of the adapter, because the dot count comes from it.
         setupIndicators();
 
@@ -216,7 +220,7 @@ public class ViewPagerDialogFragment extends c_2 {
         pageChangeListener.onPageSelected(position);
         viewPager.registerOnPageChangeCallback(pageChangeListener);
 
-        i2(false);
+        setCancelable(false);
 
         // fragmentClasses must be non-null here. INVISIBLE rather than GONE keeps their space in
         // the layout.

@@ -51,7 +51,7 @@ public class AddCryptoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_add_crypto, container, false);
 
         Context context = view.getContext();
-        ViewModelProvider provider = new ViewModelProvider(B());
+        ViewModelProvider provider = new ViewModelProvider(getActivity());
         // names fill the spinners, and codes are read at the same positions in onGoClicked, so
         // each view model's two lists must stay aligned.
         cryptoViewModel = provider.get(CryptoViewModel.class);
@@ -80,8 +80,8 @@ public class AddCryptoFragment extends Fragment {
      * The listener is dropped here; onGoClicked checks for null before calling it.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -20,8 +20,8 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.ArrayList;
 
 import app.util2.Assertions;
-import viewmodels.CryptoViewModel;
-import viewmodels.CurrencyViewModel;
+import viewmodel.CryptoViewModel;
+import viewmodel.CurrencyViewModel;
 
 /**
  * Screen with a currency tab and a crypto tab. Picking an entry on either tab ends this activity
@@ -486,7 +486,7 @@ public class AddCurrencyActivity extends AppCompatActivity implements AddCurrenc
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
-        P().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both lists are filled before the adapter is attached at the setAdapter call, so the view
         // models already hold data before the pager creates any page fragment.
@@ -505,10 +505,10 @@ public class AddCurrencyActivity extends AppCompatActivity implements AddCurrenc
                     public void onConfigureTab(TabLayout.Tab tab, int position) {
                         switch(position) {
                             case 0:
-                                tab.r(R.string.currencies_tab);
+                                tab.setText(R.string.currencies_tab);
                                 break;
                             case 1:
-                                tab.r(R.string.crypto_tab);
+                                tab.setText(R.string.crypto_tab);
                                 break;
                             // Only reachable if the pager reports more than two pages.
                             default:
@@ -516,7 +516,7 @@ public class AddCurrencyActivity extends AppCompatActivity implements AddCurrenc
                                 break;
                         }
                     }
-                }).a();
+                }).attach();
     }
 
     @Override

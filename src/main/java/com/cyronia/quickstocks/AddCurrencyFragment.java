@@ -50,7 +50,7 @@ public class AddCurrencyFragment extends Fragment {
         Context context = view.getContext();
         // Both spinners use names, and onGoClicked reads codes at the selected positions, so the
         // two lists must stay aligned.
-        currencyViewModel = new ViewModelProvider(B()).get(CurrencyViewModel.class);
+        currencyViewModel = new ViewModelProvider(getActivity()).get(CurrencyViewModel.class);
 
         fromSpinner = (Spinner) view.findViewById(R.id.fromSpinner);
         ArrayAdapter<String> fromAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, currencyViewModel.names);
@@ -75,8 +75,8 @@ public class AddCurrencyFragment extends Fragment {
      * The listener is dropped here; onGoClicked checks for null before calling it.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -68,7 +68,7 @@ public class AddStockActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
-        P().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final EditText edittext = findViewById(R.id.stock_search_symbol);
         edittext.requestFocus();
@@ -260,7 +260,7 @@ public class AddStockActivity extends AppCompatActivity {
                         .button_stock_search_result);
                 // The tag holds a QuoteInfo built from the item, and the click handler returns it.
                 resultView.setTag(new QuoteInfo(item));
-                resultView.setChildText(R.id.button_text_fullname, item.fullName);
+                resultView.setChildText(R.id.button_text_fullname, item.name);
                 resultView.setChildText(R.id.button_text_exchange_symbol,
                         ExchangeNames.exchangeFor(item.exchange, item.symbol) + ": " + ExchangeNames.baseSymbol(item.symbol));
 

@@ -33,7 +33,7 @@ public class HelpActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
-        P().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pagerAdapter = new HelpPagerAdapter(this);
 
@@ -49,10 +49,10 @@ public class HelpActivity extends AppCompatActivity {
                     public void onConfigureTab(TabLayout.Tab tab, int position) {
                         switch (position) {
                             case 0:
-                                tab.r(R.string.help_tab_tips);
+                                tab.setText(R.string.help_tab_tips);
                                 break;
                             case 1:
-                                tab.r(R.string.help_tab_privacy);
+                                tab.setText(R.string.help_tab_privacy);
                                 break;
                             default:
                                 // Only positions 0 and 1 exist; any other position fails the
@@ -63,7 +63,7 @@ public class HelpActivity extends AppCompatActivity {
                     }
                 }
         );
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
     }
 
     /**
@@ -76,7 +76,7 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         @Override
-        public int j() {
+        public int getItemCount() {
             // Returns 2, matching the two cases handled in createFragment and onConfigureTab.
             return 2;
         }

@@ -3,6 +3,7 @@ package com.cyronia.quickstocks;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
@@ -15,7 +16,7 @@ import app.exchange.SettingsFragment;
  * Hosts the settings fragment and passes the analytics toggle on to the analytics, crash and
  * consent libraries.
  */
-public class SettingsActivity extends androidx.appcompat.app.e_2
+public class SettingsActivity extends AppCompatActivity
   implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 
@@ -26,10 +27,10 @@ public class SettingsActivity extends androidx.appcompat.app.e_2
     setContentView(R.layout.activity_settings);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shared);
-    X(toolbar);
-    P().r(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    E().k().o(R.id.fragment_container, new SettingsFragment()).g();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new SettingsFragment()).commit();
   }
 
   @Override

@@ -3,11 +3,12 @@ package com.cyronia.quickstocks.about;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cyronia.quickstocks.R;
 
-public class AboutActivity extends androidx.appcompat.app.e_2 {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,9 +16,9 @@ public class AboutActivity extends androidx.appcompat.app.e_2 {
 
         setContentView(R.layout.activity_about);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_shared);
-        X(toolbar);
+        setSupportActionBar(toolbar);
 
-        P().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         WebView webView = (WebView)findViewById(R.id.webView);
         // Loads a page bundled in the app's assets, so no network is needed.
@@ -25,7 +26,7 @@ public class AboutActivity extends androidx.appcompat.app.e_2 {
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
