@@ -8,9 +8,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cyronia.quickstocks.QuickStocksApp;
 import com.cyronia.quickstocks.R;
 
-import validation.ActivityValidator;
+import app.activity.ActivityValidator;
 import app.util2.Assertions;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import org.json.JSONException;
 

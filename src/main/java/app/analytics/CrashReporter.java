@@ -14,6 +14,6 @@ public final class CrashReporter {
     }
 
     public static void log(String message) {
-        FirebaseCrashlytics.getInstance().c(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 }

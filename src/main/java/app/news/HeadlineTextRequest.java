@@ -5,14 +5,13 @@ import android.text.Html;
 import app.exchange.DateUtils;
 import app.feed.HeadlineItem;
 
-import c2.d_2;
-
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import d2.g_2;
-import d2.n_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Joins recent headlines into one line, each as "title - publisher", separated by " | ".
  */
-public class HeadlineTextRequest extends n_2<String> {
+public class HeadlineTextRequest extends JsonRequest<String> {
     public HeadlineTextRequest(
             int method,
             String url,
@@ -44,13 +43,13 @@ public class HeadlineTextRequest extends n_2<String> {
     }
 
     @Override
-    protected Response<String> O(d_2 response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String jsonString;
         JSONObject rootElement;
 
         try {
             jsonString = new String(
-                    response.b, g_2.g(response.c, "utf-8")
+                    response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")
             );
             rootElement = new JSONObject(jsonString);
         } catch (UnsupportedEncodingException e) {
@@ -121,7 +120,7 @@ public class HeadlineTextRequest extends n_2<String> {
 
         return Response.success(
                 sb.toString(),
-                X() ? g_2.e(response) : null
+                shouldCache() ? HttpHeaderParser.parseCacheHeaders(response) : null
         );
     }
 

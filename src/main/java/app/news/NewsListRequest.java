@@ -5,14 +5,13 @@ import android.text.Html;
 import app.exchange.DateUtils;
 import app.feed.NewsItem;
 
-import c2.d_2;
-
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import d2.g_2;
-import d2.n_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Parses a news feed response into items published within the last seven days, in feed order.
  */
-public class NewsListRequest extends n_2<ArrayList<NewsItem>> {
+public class NewsListRequest extends JsonRequest<ArrayList<NewsItem>> {
     public NewsListRequest(
             int method,
             String url,
@@ -47,7 +46,7 @@ public class NewsListRequest extends n_2<ArrayList<NewsItem>> {
     }
 
     @Override
-    protected Response<ArrayList<NewsItem>> O(d_2 response) {
+    protected Response<ArrayList<NewsItem>> parseNetworkResponse(NetworkResponse response) {
         String jsonString;
         JSONObject rootElement;
 
@@ -55,7 +54,7 @@ public class NewsListRequest extends n_2<ArrayList<NewsItem>> {
         // ParseError.
         try {
             jsonString = new String(
-                    response.b, g_2.g(response.c, "utf-8")
+                    response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")
             );
             rootElement = new JSONObject(jsonString);
         } catch (UnsupportedEncodingException e) {
@@ -123,7 +122,7 @@ public class NewsListRequest extends n_2<ArrayList<NewsItem>> {
 
         return Response.success(
                 result,
-                X() ? g_2.e(response) : null
+                shouldCache() ? HttpHeaderParser.parseCacheHeaders(response) : null
         );
     }
 

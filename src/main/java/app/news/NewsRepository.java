@@ -55,7 +55,7 @@ public class NewsRepository implements NewsSource {
                 }
         );
 
-        request.V(false);
+        request.setShouldCache(false);
 
         // Both requests go through the shared queue obtained from context.
         VolleySingleton.getInstance(context).getRequestQueue().add(request);
@@ -88,7 +88,7 @@ public class NewsRepository implements NewsSource {
                 }
         );
 
-        headlineRequest.V(false);
+        headlineRequest.setShouldCache(false);
 
         VolleySingleton.getInstance(context).getRequestQueue().add(headlineRequest);
     }

@@ -45,26 +45,25 @@ import com.amazon.device.ads.SDKUtilities;
 import com.android.volley.VolleyError;
 import com.cyronia.mslibraries.mscachedsubscription.MSCachedSubscription;
 
-import admob.AdMobAdRequest;
-import admob.AdMobFullScreenCallback;
-import admob.AdMobLoadError;
-import admob.AdMobSettings;
-import admob.AdMobShowError;
-import admobinterstitial.AdMobInterstitialAd;
-import admobinterstitial.AdMobInterstitialLoadCallback;
-import adrequest.AdRequestFactory;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import app.admob.AdRequestFactory;
 import app.analytics.AnalyticsLogger;
-import aps.ApsErrorMapper;
-import database.ReadArticlesDbHelper;
-import news.NewsItem;
-import news.NewsListener;
+import app.aps.ApsErrorMapper;
+import app.database.ReadNewsDatabaseHelper;
+import app.feed.NewsItem;
+import app.feed.NewsListener;
 import newsalternate.AlternateChartFetcher;
 import newsdefault.DefaultChartFetcher;
 import app.news.NewsRepository;
-import text.StringUtils;
+import app.text.StringUtils;
 import app.util2.Assertions;
 import app.util2.RandomSource;
-import validation.NewsRequestValidator;
+import app.news.NewsAvailability;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,10 +109,10 @@ public class NewsActivity extends AppCompatActivity
     private int mNewsSource;
 
     private boolean mAmazonApsOnly;
-    private AdMobInterstitialAd mAdMobInterstitial;
+    private InterstitialAd mAdMobInterstitial;
     private DTBAdInterstitial   mAmazonApsInterstitial;
 
-    private ReadArticlesDbHelper mDatabaseHelper = null;
+    private ReadNewsDatabaseHelper mDatabaseHelper = null;
 
 
     //==========================================================================================
@@ -139,22 +138,22 @@ public class NewsActivity extends AppCompatActivity
     {
         // The spinner must be stopped here, or a rejected request would leave it running with no
         // callback to stop it. The current list is left unchanged.
-        if( !NewsRequestValidator.isValid(fullname,exchangename,symbol,urlencodedsymbol) ) {
+        if( !NewsAvailability.isAvailable(fullname,exchangename,symbol,urlencodedsymbol) ) {
             mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
 
         //  Pick the fetcher for the configured news source
         (mNewsSource != 1 ? mNewsSource != 2 ? new DefaultChartFetcher() : new NewsRepository() : new AlternateChartFetcher())
-                .fetchNews(context, fullname, exchangename, urlencodedsymbol, iscurrency, new NewsListener() {
+                .loadNews(context, fullname, exchangename, urlencodedsymbol, iscurrency, new NewsListener() {
             @Override
-            public void onNewsError(VolleyError error) {
+            public void onError(VolleyError error) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                AnalyticsLogger.logNewsLoadError(exchangename + ":" + urlencodedsymbol, error.toString());
+                AnalyticsLogger.logNewsUpdateError(exchangename + ":" + urlencodedsymbol, error.toString());
             }
 
             @Override
-            public void onNewsLoaded(ArrayList<NewsItem> newsItems ) {
+            public void onNews(ArrayList<NewsItem> newsItems ) {
                 // The adapter was built around this same list object, so it must be cleared and
                 // refilled in place. Assigning a new list here would leave the adapter showing
                 // stale items.
@@ -163,7 +162,7 @@ public class NewsActivity extends AppCompatActivity
                     // The placeholder stands in for an empty result. showExitInterstitial compares
                     // against this exact object to skip the exit ad.
                     mNewsItems.add(mNoNewsItem);
-                    AnalyticsLogger.logNoNews(exchangename + ":" + urlencodedsymbol);
+                    AnalyticsLogger.logNewsNoNews(exchangename + ":" + urlencodedsymbol);
                 } else {
                     mNewsItems.addAll(newsItems);
                     NewsItem.sortNewsItems(mNewsItems);
@@ -200,12 +199,10 @@ public class NewsActivity extends AppCompatActivity
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 
         long now = new Date().getTime(); //   millis
-        // The cutoff is in seconds, so rows are pruned correctly only if the timestamp column
-        // holds seconds. For example, with now = 2,000,000,000 ms, the cutoff is (2,000,000,000 -
-        // 604,800,000) / 1000 = 1,395,200.
-        long oneWeekAgoSeconds = (now - (7*DateUtils.DAY_IN_MILLIS)) / 1000; //   seconds
+        // The timestamp column holds NewsItem.timestamp, in milliseconds like the cutoff.
+        long oneWeekAgoMillis = now - (7*DateUtils.DAY_IN_MILLIS); //   millis
 
-        String selection = "timestamp < " + oneWeekAgoSeconds;
+        String selection = "timestamp < " + oneWeekAgoMillis;
         db.delete("readnewsarticles", selection, null);
     }
 
@@ -221,61 +218,61 @@ public class NewsActivity extends AppCompatActivity
         // onAdLoaded, not when the request starts.
         if( mAdMobInterstitial != null ) return;
 
-        AdMobSettings.setFlag(true);
+        MobileAds.setAppMuted(true);
 
         Bundle amazonApsExtras = null;
         String slotId = this.getString(R.string.aps_interstitial_slot_id);
-        final AdMobAdRequest adMobRequest;
+        final AdRequest adMobRequest;
         // When the APS slot id is blank, a plain AdMob request without APS extras is sent.
         if (!StringUtils.isBlank(slotId)) {
             amazonApsExtras = DTBAdUtil.createAdMobInterstitialRequestBundle(slotId);
-            adMobRequest = AdRequestFactory.createAdMobRequestWithExtras(this, Collections.singletonList(mFullName), APSAdMobCustomInterstitialEvent.class, amazonApsExtras);
+            adMobRequest = AdRequestFactory.createWithCustomEvent(this, Collections.singletonList(mFullName), APSAdMobCustomInterstitialEvent.class, amazonApsExtras);
         } else {
-            adMobRequest = AdRequestFactory.createAdMobRequest(this, Collections.singletonList(mFullName));
+            adMobRequest = AdRequestFactory.create(this, Collections.singletonList(mFullName));
         }
 
-        AdMobInterstitialAd.load(getApplicationContext(), getString(R.string.admob_interstitial), adMobRequest, new AdMobInterstitialLoadCallback() {
+        InterstitialAd.load(getApplicationContext(), getString(R.string.admob_interstitial), adMobRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(AdMobLoadError adMobLoadError) {
+            public void onAdFailedToLoad(LoadAdError adMobLoadError) {
                 super.onAdFailedToLoad(adMobLoadError);
                 // Clearing the field lets the next call start a new load, and makes
                 // showExitInterstitial skip AdMob.
                 mAdMobInterstitial = null;
-                AnalyticsLogger.logAdLoadFailed("AdMob", AdRequestFactory.describeAdMobError(adMobLoadError));
+                AnalyticsLogger.logAdInterstitialFailedToLoad("AdMob", AdRequestFactory.toErrorString(adMobLoadError));
             }
 
             @Override
-            public void onAdLoaded(AdMobInterstitialAd adMobInterstitialAd) {
+            public void onAdLoaded(InterstitialAd adMobInterstitialAd) {
                 super.onAdLoaded(adMobInterstitialAd);
                 mAdMobInterstitial = adMobInterstitialAd;
-                mAdMobInterstitial.setFullScreenContentCallback(new AdMobFullScreenCallback() {
+                mAdMobInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
-                        AnalyticsLogger.logAdClicked("AdMob");
+                        AnalyticsLogger.logAdInterstitialClicked("AdMob");
                     }
 
                     @Override
-                    public void onAdDismissed() {
+                    public void onAdDismissedFullScreenContent() {
                         // A dismissed ad cannot be shown again, so the field is cleared so that a
                         // fresh one can be loaded.
                         mAdMobInterstitial = null;
                     }
 
                     @Override
-                    public void onAdFailedToShow(AdMobShowError adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         mAdMobInterstitial = null;
                     }
 
                     @Override
                     public void onAdImpression() {
-                        AnalyticsLogger.logAdOpened("AdMob");
+                        AnalyticsLogger.logAdInterstitialImpression("AdMob");
                     }
 
                     @Override
-                    public void onAdShowed() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
-                AnalyticsLogger.logAdLoaded("AdMob");
+                AnalyticsLogger.logAdInterstitialLoaded("AdMob");
             }
         });
     }
@@ -296,7 +293,7 @@ public class NewsActivity extends AppCompatActivity
             public void onFailure(AdError adError)
             {
                 mAmazonApsInterstitial = null;
-                AnalyticsLogger.logAdLoadFailed("AmazonAps", ApsErrorMapper.describe(adError));
+                AnalyticsLogger.logAdInterstitialFailedToLoad("AmazonAps", ApsErrorMapper.toMessage(adError));
             }
 
             @Override
@@ -307,7 +304,7 @@ public class NewsActivity extends AppCompatActivity
                 mAmazonApsInterstitial = new DTBAdInterstitial(NewsActivity.this, new DTBAdInterstitialListener() {
                     @Override
                     public void onAdLoaded(View view) {
-                        AnalyticsLogger.logAdLoaded("AmazonAps");
+                        AnalyticsLogger.logAdInterstitialLoaded("AmazonAps");
                     }
 
                     @Override
@@ -315,12 +312,12 @@ public class NewsActivity extends AppCompatActivity
                         // Clearing the field lets showExitInterstitial fall through and lets a
                         // later call retry the load.
                         mAmazonApsInterstitial = null;
-                        AnalyticsLogger.logAdLoadFailed("AmazonAps", "APSInterstitial failed to load bid " + slotId + ":" + pricePoint);
+                        AnalyticsLogger.logAdInterstitialFailedToLoad("AmazonAps", "APSInterstitial failed to load bid " + slotId + ":" + pricePoint);
                     }
 
                     @Override
                     public void onAdOpen(View view) {
-                        AnalyticsLogger.logAdOpened("AmazonAps");
+                        AnalyticsLogger.logAdInterstitialImpression("AmazonAps");
                     }
 
                     @Override
@@ -334,7 +331,7 @@ public class NewsActivity extends AppCompatActivity
 
                     @Override
                     public void onAdClicked(View view) {
-                        AnalyticsLogger.logAdClicked("AmazonAps");
+                        AnalyticsLogger.logAdInterstitialClicked("AmazonAps");
                     }
 
                     @Override
@@ -458,7 +455,7 @@ public class NewsActivity extends AppCompatActivity
             builder.setPositiveButton(R.string.news_upsell_dialog_subscribeNow, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Every trigger other than BL_RESUME is logged as "Read Article".
-                    AnalyticsLogger.logUpsellDialogResponse((upsellTrigger==UpsellTrigger.BL_RESUME) ? "NewsActivity OnResume" : "NewsActivity Read Article", "Accept");
+                    AnalyticsLogger.logUpsellToSubscription((upsellTrigger==UpsellTrigger.BL_RESUME) ? "NewsActivity OnResume" : "NewsActivity Read Article", "Accept");
 
                     Intent openSubscriptionsActivityIntent = new Intent(NewsActivity.this, SubscriptionsActivity.class);
                     startActivity(openSubscriptionsActivityIntent);
@@ -468,7 +465,7 @@ public class NewsActivity extends AppCompatActivity
 
             builder.setNegativeButton(R.string.news_upsell_dialog_back, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    AnalyticsLogger.logUpsellDialogResponse((upsellTrigger==UpsellTrigger.BL_RESUME) ? "NewsActivity OnResume" : "NewsActivity Read Article", "Decline");
+                    AnalyticsLogger.logUpsellToSubscription((upsellTrigger==UpsellTrigger.BL_RESUME) ? "NewsActivity OnResume" : "NewsActivity Read Article", "Decline");
 
                     // Declining from the article-open trigger only closes the dialog and keeps the
                     // list usable. Declining from the resume trigger leaves the activity.
@@ -592,7 +589,7 @@ public class NewsActivity extends AppCompatActivity
         QuickStocksApp application = (QuickStocksApp) getApplication();
         mNewsSource = application.getNewsSource();
 
-        mDatabaseHelper = new ReadArticlesDbHelper(this);
+        mDatabaseHelper = new ReadNewsDatabaseHelper(this);
         // Rows older than a week are pruned before loading, so they never enter mReadArticles.
         deleteOldReadArticles();
         loadReadArticles();
@@ -679,7 +676,7 @@ public class NewsActivity extends AppCompatActivity
 
         //  Grab these values that determine behavior here on entry.
         //  They shouldn't change while we're on this activity.
-        upsellTrigger = ((QuickStocksApp)getApplication()).getNewsBlockLocation();
+        upsellTrigger = ((QuickStocksApp)getApplication()).getNewsBlockLocationTrigger();
 
         // Read once on entry. If true, only APS interstitials are requested; otherwise AdMob is
         // requested.

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.StringUtils;
-import news.NewsItem;
+import app.text.StringUtils;
+import app.feed.NewsItem;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
         // holds the position it currently shows.
         holder.card.setTag(new PositionTag(position));
         // Both branches set a color so a reused card never keeps the previous item's highlight.
-        holder.card.setCardBackgroundColor(item.highlighted ? highlightColor : normalColor);
+        holder.card.setCardBackgroundColor(item.read ? highlightColor : normalColor);
     }
 
     @Override
@@ -78,5 +78,19 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /**
+     * Shows the list again after the caller refilled it in place.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the card at position, whose read flag the caller has just set.
+     */
+    public void markItemRead(int position) {
+        notifyItemChanged(position);
     }
 }

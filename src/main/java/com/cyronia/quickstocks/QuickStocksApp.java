@@ -7,6 +7,7 @@ import androidx.preference.PreferenceManager;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.MRAIDPolicy;
 import com.cyronia.mslibraries.mscachedsubscription.MSCachedSubscription;
+import com.google.android.gms.ads.MobileAds;
 
 import app.ads.AdsManager;
 import app.analytics.AnalyticsLogger;
@@ -17,7 +18,7 @@ import app.exchange.ActivityLifecycleTracker;
 import app.remoteconfig.RemoteConfig;
 import app.remoteconfig.RemoteConfigProvider;
 import app.subscription.SubscriptionUtils;
-import app.util.StringUtils;
+import app.text.StringUtils;
 import app.util2.Assertions;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Application singleton holding remote-config values. Every field below keeps its default until
  * the first successful reload, and all reads and writes of these fields go through lock.
  */
-public class QuickStocksApp extends d1.b_2 {
+public class QuickStocksApp extends androidx.multidex.MultiDexApplication {
     /**
      * Set in onCreate and null before that runs.
      */
@@ -310,7 +311,7 @@ public class QuickStocksApp extends d1.b_2 {
 
         ConsentSettings.setConsent(enableAnalytics);
 
-        l3.p_2.a(this);
+        MobileAds.initialize(this);
 
         analyticsManager = new AdsManager(this);
 
@@ -324,6 +325,8 @@ public class QuickStocksApp extends d1.b_2 {
 
         AppEnvironment.init(this);
         SubscriptionUtils.init(this, false);
+
+        fetchRemoteConfig();
     }
 
     public int getRatingMinLaunches() {
@@ -398,7 +401,7 @@ public class QuickStocksApp extends d1.b_2 {
                         loadRemoteConfig();
                         break;
                     default:
-                        Assertions.fail("Unknown RemoteConfig FetchAndActivate result " + result.name());
+                        Assertions.failWithMessage("Unknown RemoteConfig FetchAndActivate result " + result.name());
                         break;
 
                 }

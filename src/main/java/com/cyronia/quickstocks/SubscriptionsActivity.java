@@ -8,12 +8,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.text.HtmlCompat;
 import androidx.lifecycle.Lifecycle;
 
 import app.analytics.AnalyticsLogger;
 import app.model.FlaggedStamp;
 import app.model.TextHolder;
-import subscription.SubscriptionUtils;
+import app.subscription.SubscriptionUtils;
 import app.util2.Assertions;
 import app.util2.LinkUtils;
 import app.util2.SubscriptionState;
@@ -28,7 +29,7 @@ import java.util.Set;
  * Screen for the single one-month subscription. Entitlements are checked first; the product price
  * is queried only when no subscription is found.
  */
-public class SubscriptionsActivity extends AppCompatActivity implements billing.BillingListener {
+public class SubscriptionsActivity extends AppCompatActivity implements app.billing.BillingListener {
 
     // app chrome
     TextView label1MonthView, desc1MonthView;
@@ -125,8 +126,8 @@ public class SubscriptionsActivity extends AppCompatActivity implements billing.
     }
 
     @Override
-    public void onPurchaseUpdated(billing.PurchaseResult result) {
-        boolean ok = result.status == billing.PurchaseResult.PurchaseStatus.OK;
+    public void onPurchaseResult(app.billing.PurchaseResult result) {
+        boolean ok = result.status == app.billing.PurchaseResult.PurchaseStatus.OK;
 
         // Whatever the outcome, the button returns to "verifying" until refreshed entitlements
         // decide its state.
@@ -175,23 +176,23 @@ public class SubscriptionsActivity extends AppCompatActivity implements billing.
         setContentView(R.layout.activity_subscriptions);
         Toolbar toolbar = findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         label1MonthView = findViewById(R.id.purchase_1month_label_textview);
         desc1MonthView = findViewById(R.id.purchase_1month_desc_textview);
         buy1MonthButton = findViewById(R.id.purchase_1month_buy_button);
 
-        getLifecycle().a(MSBillingService.getInstance());
+        getLifecycle().addObserver(MSBillingService.getInstance());
     }
 
     /**
-     * Price query requested from onSubscriptionStatusChanged when no subscription exists. Success
+     * Price query requested from onEntitlementsResult when no subscription exists. Success
      * needs both an OK status and details for the one-month SKU; anything else shows
      * billing-unavailable with the error code.
      */
     @Override
-    public void onPurchasesLoaded(billing.PurchasesResult result, Map<String, TextHolder> purchaseSkuDetails) {
-        boolean ok = result.status == billing.PurchasesResult.PurchasesStatus.OK;
+    public void onProductInfo(app.billing.PurchasesResult result, Map<String, TextHolder> purchaseSkuDetails) {
+        boolean ok = result.status == app.billing.PurchasesResult.PurchasesStatus.OK;
         if(ok)
             ok = purchaseSkuDetails != null && purchaseSkuDetails.containsKey("production.subscription.1month.0199");
         buy1MonthButton.setEnabled(ok);
@@ -214,8 +215,8 @@ public class SubscriptionsActivity extends AppCompatActivity implements billing.
         AnalyticsLogger.logProductQuery(msg);
     }
     @Override
-    public void onSubscriptionStatusChanged(billing.EntitlementsResult result, Set<FlaggedStamp> subscriptions, String token) {
-        boolean ok = result.status == billing.EntitlementsResult.SubscriptionsStatus.OK;
+    public void onEntitlementsResult(app.billing.EntitlementsResult result, Set<FlaggedStamp> subscriptions, String token) {
+        boolean ok = result.status == app.billing.EntitlementsResult.SubscriptionsStatus.OK;
 
         // cache the subscription state
         if ( ok )
@@ -243,14 +244,14 @@ public class SubscriptionsActivity extends AppCompatActivity implements billing.
                     buy1MonthButton.setText(getString(R.string.purchase_resubscribe));
                 }
                 // While subscribed, the description becomes a management link.
-                desc1MonthView.setText(j0.b_2.a(getString(R.string.manage_subscriptions), 0));
+                desc1MonthView.setText(HtmlCompat.fromHtml(getString(R.string.manage_subscriptions), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 desc1MonthView.setOnClickListener(manageClickListener);
             }
 
             // we need to get the price listed on play billing
             else
             {
-                // The button stays disabled until onPurchasesLoaded supplies the price.
+                // The button stays disabled until onProductInfo supplies the price.
                 buy1MonthButton.setEnabled(false);
                 buy1MonthButton.setText(getString(R.string.purchase_verifying));
                 MSBillingService.getInstance().queryPurchases(this, SubscriptionUtils.getSubscriptionSkus());
@@ -258,8 +259,8 @@ public class SubscriptionsActivity extends AppCompatActivity implements billing.
 
             showMainScreen();
         }
-        else if ( result.status == billing.EntitlementsResult.SubscriptionsStatus.FAILED
-                  || result.status ==  billing.EntitlementsResult.SubscriptionsStatus.VERIFICATION_FAILED)
+        else if ( result.status == app.billing.EntitlementsResult.SubscriptionsStatus.FAILED
+                  || result.status ==  app.billing.EntitlementsResult.SubscriptionsStatus.VERIFICATION_FAILED)
         {
             showConnectionError(result.errorCode);
         }
@@ -267,12 +268,12 @@ public class SubscriptionsActivity extends AppCompatActivity implements billing.
             showBillingUnavailable(result.errorCode);
         }
 
-        AnalyticsLogger.logEntitlementQuery((ok) ? "Success" : "Failed", result.debugMessage);
+        AnalyticsLogger.logEntitlementQuery((ok) ? "Success" : "Failed", result.message);
 
         // Verification results are logged only when at least one subscription came back.
         boolean emptyOrNull = subscriptions == null || subscriptions.isEmpty();
         if(!emptyOrNull) {
-            if (result.status == billing.EntitlementsResult.SubscriptionsStatus.OK) {
+            if (result.status == app.billing.EntitlementsResult.SubscriptionsStatus.OK) {
                 // A null token means the subscriptions were verified remotely; otherwise they were
                 // verified locally and the token is logged.
                 if (token == null) {
@@ -280,8 +281,8 @@ public class SubscriptionsActivity extends AppCompatActivity implements billing.
                 } else {
                     AnalyticsLogger.logVerifiedLocally(token);
                 }
-            } else if (result.status == billing.EntitlementsResult.SubscriptionsStatus.VERIFICATION_FAILED) {
-                AnalyticsLogger.logRemoteVerificationFailed(result.debugMessage);
+            } else if (result.status == app.billing.EntitlementsResult.SubscriptionsStatus.VERIFICATION_FAILED) {
+                AnalyticsLogger.logRemoteVerificationFailed(result.message);
             }
         }
     }

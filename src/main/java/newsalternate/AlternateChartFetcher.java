@@ -1,0 +1,9 @@
+package newsalternate;
+
+import app.news.NewsRepository;
+
+/**
+ * News source 1. It reads the same news feed as NewsRepository.
+ */
+public class AlternateChartFetcher extends NewsRepository {
+}
