@@ -1,0 +1,75 @@
+package com.cyronia.quickstocks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.quotes.QuoteInfo;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddStockScreenTest {
+
+    private LocalServer server;
+    private AddStockActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        activity = Robolectric.buildActivity(AddStockActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Searches through the keyboard's search action and waits for the outcome. */
+    private String search(String text) throws InterruptedException {
+        EditText symbol = activity.findViewById(R.id.stock_search_symbol);
+        symbol.setText(text);
+        symbol.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TextView status = activity.findViewById(R.id.stock_search_status);
+        for (int i = 0; i < 200 && status.getText().toString().startsWith("Searching"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return status.getText().toString();
+    }
+
+    @Test
+    public void listsTheMatchesOfBothSearchesAndReturnsTheTappedOne() throws Exception {
+        assertEquals("Found 2 matches:", search(" corporation "));
+        LinearLayout results = activity.findViewById(R.id.stock_search_results);
+        assertEquals(2, results.getChildCount());
+        assertEquals("Microsoft Corporation", ((TextView) results.getChildAt(0)
+                .findViewById(R.id.button_text_fullname)).getText().toString());
+
+        results.getChildAt(1).performClick();
+        assertTrue(activity.isFinishing());
+        QuoteInfo quote = shadowOf(activity).getResultIntent().getParcelableExtra("SearchResult");
+        assertEquals("IBM", quote.symbol);
+        assertEquals("NYQ", quote.exchange);
+        assertEquals("International Business Machines Corporation", quote.name);
+    }
+
+    @Test
+    public void blankSearchDoesNothingAndNoMatchesSaysSo() throws Exception {
+        assertEquals("", search("   "));
+        assertEquals("No matches found.", search("zzzz"));
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.stock_search_results)).getChildCount());
+    }
+}
