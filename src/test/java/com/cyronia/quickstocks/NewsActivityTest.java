@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import app.database.ReadNewsDatabaseHelper;
 
 import server.LocalServer;
 
@@ -109,6 +113,24 @@ public class NewsActivityTest {
         NewsActivity reopened = open("AAPL").get();
         assertEquals(read, cardColor(reopened, 1));
         assertEquals(ContextCompat.getColor(activity, R.color.news_card_background), cardColor(reopened, 0));
+    }
+
+    @Test
+    public void readMarksOlderThanAWeekArePruned() throws Exception {
+        ReadNewsDatabaseHelper helper = new ReadNewsDatabaseHelper(QuickStocksApp.getInstance());
+        long now = System.currentTimeMillis();
+        for (long days : new long[]{8, 6}) {
+            ContentValues row = new ContentValues();
+            row.put("exchange", "NMS");
+            row.put("symbol", "IBM");
+            row.put("url", "https://example.com/" + days);
+            row.put("timestamp", now - TimeUnit.DAYS.toMillis(days));
+            helper.getWritableDatabase().insert("readnewsarticles", null, row);
+        }
+
+        open("IBM");
+
+        assertEquals(1, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "readnewsarticles"));
     }
 
     @Test
