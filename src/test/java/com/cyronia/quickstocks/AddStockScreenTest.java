@@ -67,9 +67,13 @@ public class AddStockScreenTest {
     }
 
     @Test
-    public void blankSearchDoesNothingAndNoMatchesSaysSo() throws Exception {
+    public void blankSearchDoesNothingAndFailedSearchesSaySo() throws Exception {
         assertEquals("", search("   "));
         assertEquals("No matches found.", search("zzzz"));
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.stock_search_results)).getChildCount());
+
+        // Both requests refused: the status asks for a connection.
+        System.setProperty("quickstocks.server", "http://127.0.0.1:1");
+        assertEquals("Please connect to the internet and try again...", search("ibm"));
     }
 }
