@@ -218,7 +218,6 @@ public class ViewPagerDialogFragment extends AppCompatDialogFragment {
         // Called directly so the buttons and dots match the starting position before the pager
         // reports any change.
         pageChangeListener.onPageSelected(position);
-        viewPager.registerOnPageChangeCallback(pageChangeListener);
 
         setCancelable(false);
 
@@ -247,6 +246,8 @@ public class ViewPagerDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Pairs with the unregister in onPause, so the dots and buttons follow the pager after a pause too.
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
         applyDialogSize();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +51,8 @@ public class WelcomePagerDialogTest {
 
     @Test
     public void pagesWithPrevAndNextAndDoneReachesTheHost() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
         ViewPagerDialogFragment dialog = new ViewPagerDialogFragment();
         dialog.setSizePercents(0.90f, 0.70f, 0.50f, 0.90f);
         dialog.setFragmentClasses(new ArrayList<Class<? extends Fragment>>(
@@ -58,6 +60,8 @@ public class WelcomePagerDialogTest {
         dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoticeDialogFragment);
         dialog.show(host.getSupportFragmentManager(), "NewUserDialogFragment");
         shadowOf(Looper.getMainLooper()).idle();
+        // The pager keeps following its pages after the app was paused with the dialog open.
+        controller.pause().resume();
 
         ViewPager2 pager = dialog.requireView().findViewById(R.id.viewpager_dialog_pager);
         Button prev = dialog.requireView().findViewById(R.id.viewpager_dialog_prev);
