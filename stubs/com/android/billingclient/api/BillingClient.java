@@ -101,11 +101,13 @@ public class BillingClient {
         return connected;
     }
 
+    /**
+     * The store is always there, so the client is ready at once; the callback follows on the main
+     * thread.
+     */
     public void startConnection(final BillingClientStateListener listener) {
-        main.post(() -> {
-            connected = true;
-            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
-        });
+        connected = true;
+        main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public BillingResult isFeatureSupported(String feature) {
