@@ -2,6 +2,7 @@ package com.cyronia.quickstocks;
 
 import android.text.format.DateUtils;
 
+import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
 
 import com.amazon.device.ads.AdRegistration;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Application singleton holding remote-config values. Every field below keeps its default until
  * the first successful reload, and all reads and writes of these fields go through lock.
  */
-public class QuickStocksApp extends androidx.multidex.MultiDexApplication {
+public class QuickStocksApp extends MultiDexApplication {
     /**
      * Set in onCreate and null before that runs.
      */
