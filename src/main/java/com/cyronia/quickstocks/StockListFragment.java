@@ -40,6 +40,7 @@ import app.exchange.ShareHelper;
 import app.model.FlaggedStamp;
 import app.model.TextHolder;
 import app.news.NewsAvailability;
+import app.quotes.VolleySingleton;
 import app.loaders.CancelPolicies.CancelMode;
 import app.subscription.SubscriptionUtils;
 import app.text.StringUtils;
@@ -1351,7 +1352,7 @@ public class StockListFragment extends Fragment implements Filterable,
             String result;
 
             try {
-                URL myURL = new URL(url);
+                URL myURL = new URL(VolleySingleton.rewriteUrl(url));
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myURL.openConnection());
                 connection.setUseCaches(false);
                 InputStream in = new BufferedInputStream(connection.getInputStream());
