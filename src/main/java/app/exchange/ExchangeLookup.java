@@ -14,7 +14,7 @@ public final class ExchangeLookup {
 
     /** The main index of a country: country code, exchange, symbol. */
     private static final String[][] LOCAL = {
-            {"CA", "TOR", "^GSPTSE"}, {"GB", "LSE", "^FTSE"}, {"DE", "GER", "^GDAXI"}, {"FR", "PAR", "^FCHI"},
+            {"CA", "TOR", "^GSPTSE"}, {"GB", "FGI", "^FTSE"}, {"DE", "GER", "^GDAXI"}, {"FR", "PAR", "^FCHI"},
             {"ES", "MCE", "^IBEX"}, {"NL", "AMS", "^AEX"}, {"HK", "HKG", "^HSI"}, {"JP", "JPX", "^N225"},
             {"IN", "BSE", "^BSESN"}, {"AU", "ASX", "^AXJO"}, {"BR", "SAO", "^BVSP"}, {"ZA", "JNB", "^J203.JO"}
     };
