@@ -12,9 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.cyronia.mslibraries.mscachedsubscription.MSCachedSubscription;
 import com.cyronia.mslibraries.msengage.msengage_core.stats.AppStatsEntity;
@@ -23,9 +26,8 @@ import app.ads.AppOpenAdListener;
 import app.analytics.AnalyticsLogger;
 import app.database.StockInfoDatabaseHelper;
 import app.quotes.VolleySingleton;
-import app.util.AppStoreLauncher;
 import app.util2.Assertions;
-import d2.q_2;
+import util.StoreLinks;
 
 /**
  * Shows the splash for a fixed delay and looks up the country code when no stock list is stored.
@@ -39,7 +41,7 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
    * it is the response with newlines removed.
    */
   private String m_CountryCode = "NotReceivedInTime";
-  private q_2 m_CountryRequest = null;
+  private StringRequest m_CountryRequest = null;
   private Trace m_CountryDetectTrace = null;
   private Handler m_SplashHandler = null;
   private boolean m_HasStockList = false;
@@ -51,17 +53,17 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
   private void fetchCountryCode(int timeoutMs)
   {
     Assertions.assertTrue(m_CountryDetectTrace == null);
-    m_CountryDetectTrace = p7.c_2.c().e("GetCountryCode");
+    m_CountryDetectTrace = FirebasePerformance.getInstance().newTrace("GetCountryCode");
     m_CountryDetectTrace.start();
 
     m_CountryRequest =
-        new q_2(Request.Method.GET, getString(R.string.countrydetect_url),
+        new StringRequest(Request.Method.GET, getString(R.string.countrydetect_url),
               new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
                 {
                   m_CountryCode = response.replace("\n", "");
-                  AnalyticsLogger.logCountryCodeSuccess(m_CountryCode);
+                  AnalyticsLogger.logGetCountryCodeSuccess(m_CountryCode);
                   m_CountryDetectTrace.putAttribute("Result", "Success");
                   m_CountryDetectTrace.putAttribute("CountryCode", m_CountryCode);
                   m_CountryDetectTrace.stop();
@@ -72,7 +74,7 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
             @Override
             public void onErrorResponse(VolleyError error) {
               m_CountryCode = "";
-              AnalyticsLogger.logCountryCodeFailed(error.toString());
+              AnalyticsLogger.logGetCountryCodeFailed(error.toString());
               m_CountryDetectTrace.putAttribute("Result", "Fail");
               m_CountryDetectTrace.putAttribute("Error", error.toString());
               m_CountryDetectTrace.stop();
@@ -80,9 +82,9 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
             }
           });
 
-    m_CountryRequest.V(false);
-    m_CountryRequest.T(new c2.a_2(timeoutMs, 1, 1));
-    VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().a(m_CountryRequest);
+    m_CountryRequest.setShouldCache(false);
+    m_CountryRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1));
+    VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(m_CountryRequest);
   }
 
   /**
@@ -114,30 +116,30 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
 
   private void openAppStoreForUpdate()
   {
-    AppStoreLauncher.openStore(SplashScreenActivity.this, getPackageName());
+    StoreLinks.openStoreListing(SplashScreenActivity.this, getPackageName());
   }
 
   private void showForcedUpdateDialog()
   {
     Dialog mainDialog;
-    androidx.appcompat.app.d_2.a_2 builder;
+    androidx.appcompat.app.AlertDialog.Builder builder;
 
-    builder = new androidx.appcompat.app.d_2.a_2(this);
-    builder.n(R.string.update_button_updateNow, new DialogInterface.OnClickListener() {
+    builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+    builder.setPositiveButton(R.string.update_button_updateNow, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         openAppStoreForUpdate();
         finish();
       }
     });
-    builder.j(R.string.update_button_exit, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.update_button_exit, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         finish();
       }
     });
-    builder.h(getString(R.string.update_message_force)).t(getString(R.string.update_title));
-    mainDialog = builder.a();
+    builder.setMessage(getString(R.string.update_message_force)).setTitle(getString(R.string.update_title));
+    mainDialog = builder.create();
     // Not cancellable, so the only way out is one of the two buttons, and both finish this
     // activity.
     mainDialog.setCancelable(false);
@@ -148,25 +150,25 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
   private void showOptionalUpdateDialog()
   {
     Dialog optionalDialog;
-    androidx.appcompat.app.d_2.a_2 builder;
+    androidx.appcompat.app.AlertDialog.Builder builder;
 
-    builder = new androidx.appcompat.app.d_2.a_2(this);
-    builder.n(R.string.update_button_updateNow, new DialogInterface.OnClickListener() {
+    builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+    builder.setPositiveButton(R.string.update_button_updateNow, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         openAppStoreForUpdate();
         finish();
       }
     });
-    builder.j(R.string.update_button_later, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.update_button_later, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // "Later" continues as if no update had been offered.
         openMainScreen();
       }
     });
-    builder.h(getString(R.string.update_message_warn)).t(getString(R.string.update_title));
-    optionalDialog = builder.a();
+    builder.setMessage(getString(R.string.update_message_warn)).setTitle(getString(R.string.update_title));
+    optionalDialog = builder.create();
     optionalDialog.setCancelable(false);
     optionalDialog.setCanceledOnTouchOutside(false);
     optionalDialog.show();
@@ -223,8 +225,8 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
     return   !MSCachedSubscription.getInstance().isSubscribed() &&
               app.isAppOpenEnabled() &&
               stats != null &&
-              (System.currentTimeMillis() - stats.firstLaunchTime) >= app.getAppOpenMinMillisSinceFirstLaunch() &&
-              stats.launchCount >= app.getAppOpenMinLaunchCount();
+              (System.currentTimeMillis() - stats.appFirstLaunchMillis) >= app.getAppOpenMinMillisSinceFirstLaunch() &&
+              stats.appLaunchCount >= app.getAppOpenMinLaunchCount();
   }
 
   @Override
@@ -242,7 +244,7 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
       fetchCountryCode(3000);
     }
 
-    Assertions.assertWithMessage("Unknown build flavor", true);
+    Assertions.assertTrueWithMessage("Unknown build flavor", true);
   }
 
   @Override
@@ -284,7 +286,7 @@ public class SplashScreenActivity extends Activity implements AppOpenAdListener
     // The lookup is only started from onCreate, so after a stop it is not retried and the country
     // code keeps whatever value it had.
     if (m_CountryRequest != null) {
-      m_CountryRequest.j();
+      m_CountryRequest.cancel();
     }
     if (m_CountryDetectTrace != null) {
       m_CountryDetectTrace = null;

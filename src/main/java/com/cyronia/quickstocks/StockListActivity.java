@@ -41,13 +41,13 @@ import engagementrules.DefaultRule;
 import engagementrules.IntervalRule;
 import engagementrules.MinActiveTimeRule;
 import engagementrules.MinLaunchesRule;
-import exchange.ShareHelper;
+import app.exchange.ShareHelper;
 import app.exchange.UpgradeInfoFragment;
 import app.feedback.FeedbackDialogFragment;
+import app.fragment.FragmentUtils;
 import app.pager.ViewPagerDialogFragment;
 import app.quotes.QuoteInfo;
 import refresh.RefreshScheduler;
-import uiutil.FragmentUtils;
 import app.util2.Assertions;
 import app.util2.HostsFileChecker;
 import welcome.WelcomeInfoFragment;
@@ -83,10 +83,10 @@ public class StockListActivity
             QuoteInfo searchResult = (QuoteInfo)data.getExtras().getParcelable("SearchResult");
 
             StockListFragment fragment = (StockListFragment)getSupportFragmentManager().findFragmentById(R.id.stocklist);
-            fragment.addStock(searchResult.symbol, searchResult.exchange, searchResult.name);
+            fragment.addStock(searchResult.exchange, searchResult.symbol, searchResult.name);
             // The request code must match the one passed in startAddStock; the result carries a
             // QuoteInfo under the "SearchResult" extra.
-            fragment.recyclerView.u1(fragment.stockAdapter.j() - 1); // scroll down
+            fragment.recyclerView.smoothScrollToPosition(fragment.stockAdapter.getItemCount() - 1); // scroll down
 
             // Track analytics
             AnalyticsLogger.logStockListItemAdded(
@@ -102,7 +102,7 @@ public class StockListActivity
 
             StockListFragment fragment = (StockListFragment)getSupportFragmentManager().findFragmentById(R.id.stocklist);
             fragment.addStock(searchResult.symbol, searchResult.exchange, searchResult.name);
-            fragment.recyclerView.u1(fragment.stockAdapter.j() - 1); // scroll down
+            fragment.recyclerView.smoothScrollToPosition(fragment.stockAdapter.getItemCount() - 1); // scroll down
 
             // Track analytics
             AnalyticsLogger.logStockListItemAdded(
@@ -137,7 +137,7 @@ public class StockListActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set up navigation drawer
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -145,13 +145,13 @@ public class StockListActivity
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.nav_drawer_accessibility_open_drawer, R.string.nav_drawer_accessibility_close_drawer) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
         };
@@ -428,14 +428,14 @@ public class StockListActivity
             final long timeWaitMillis = app.getRatingShowAfterResumeMillis();
 
             periodicTimer = new Timer();
-            // run() executes on the Timer's own background thread, not the main thread. The
-            // finishing check skips the request if the activity is closing by the time the delay
-            // has passed.
+            // run() executes on the Timer's own background thread, not the main thread, so the
+            // request is posted to the main thread, where its dialog is shown. The finishing check
+            // skips the request if the activity is closing by the time the delay has passed.
             periodicTimer.schedule(new TimerTask() {
                 public void run() {
                     if(!FragmentUtils.isActivityFinishing(StockListActivity.this))
                     {
-                        requestRating();
+                        runOnUiThread(StockListActivity.this::requestRating);
                     }
                 }
             }, timeWaitMillis);
@@ -602,7 +602,7 @@ public class StockListActivity
 
     private void shareApp()
     {
-        if (ShareHelper.shareText(this, getResources().getText(R.string.title_intentchooser_share_app), new StringBuilder("Found a great stocks app!"),  new StringBuilder(getString(R.string.share_app_messagebody)), true ))
+        if (ShareHelper.share(this, getResources().getText(R.string.title_intentchooser_share_app), new StringBuilder("Found a great stocks app!"),  new StringBuilder(getString(R.string.share_app_messagebody)), true ))
         {
             AnalyticsLogger.logShareApp();
         }
