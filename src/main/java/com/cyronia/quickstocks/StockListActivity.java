@@ -101,13 +101,14 @@ public class StockListActivity
             AddCurrencyActivity.SearchResult searchResult = (AddCurrencyActivity.SearchResult)data.getExtras().getParcelable("SearchResult");
 
             StockListFragment fragment = (StockListFragment)getSupportFragmentManager().findFragmentById(R.id.stocklist);
-            fragment.addStock(searchResult.symbol, searchResult.exchange, searchResult.name);
+            // name holds the exchange ("CCY" or "CCC"), code the display name ("EUR -> USD").
+            fragment.addStock(searchResult.name, searchResult.symbol, searchResult.code);
             fragment.recyclerView.smoothScrollToPosition(fragment.stockAdapter.getItemCount() - 1); // scroll down
 
             // Track analytics
             AnalyticsLogger.logStockListItemAdded(
                 "Currency",
-                searchResult.symbol + ":" + searchResult.exchange + ": " + searchResult.name
+                searchResult.symbol + ":" + searchResult.name + ": " + searchResult.code
                 );
         }
     }

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,8 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.LocalServer;
@@ -89,6 +95,45 @@ public class StockListActivityTest {
         drawer.performIdentifierAction(R.id.nav_drawer_feedback, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_MSENGAGE_NO_LOVE_FEEDBACK_DIALOG"));
+    }
+
+    /**
+     * Taps "+" and the popup's entry at position; answers the add screen it starts.
+     */
+    private static Intent startAddScreen(StockListActivity activity, int position) {
+        shadowOf(activity).clickMenuItem(R.id.actionbar_addstockcurrency);
+        ListView popup = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        popup.performItemClick(null, position, position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void plusAddsAStockAndACurrencyThroughTheAddScreens() throws Exception {
+        ActivityController<StockListActivity> controller = open();
+        StockListActivity activity = controller.get();
+
+        Intent addStock = startAddScreen(activity, 0);
+        AddStockActivity stockScreen = Robolectric.buildActivity(AddStockActivity.class, addStock).setup().get();
+        EditText symbol = stockScreen.findViewById(R.id.stock_search_symbol);
+        symbol.setText("IBM");
+        symbol.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        LinearLayout results = stockScreen.findViewById(R.id.stock_search_results);
+        for (int i = 0; i < 100 && results.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        results.getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(addStock, shadowOf(stockScreen).getResultCode(), shadowOf(stockScreen).getResultIntent());
+
+        Intent addCurrency = startAddScreen(activity, 1);
+        AddCurrencyActivity currencyScreen = Robolectric.buildActivity(AddCurrencyActivity.class, addCurrency).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        currencyScreen.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.goButton).performClick();
+        shadowOf(activity).receiveResult(addCurrency, shadowOf(currencyScreen).getResultCode(), shadowOf(currencyScreen).getResultIntent());
+
+        controller.pause().stop();
+        List<String> saved = SplashScreenActivityTest.savedStocks(activity);
+        assertEquals(Arrays.asList("NYQ:IBM", "CCY:EURUSD=X"), saved.subList(saved.size() - 2, saved.size()));
     }
 
     @Test
