@@ -128,6 +128,7 @@ public class SplashScreenActivityTest {
         assertEquals(splash.getString(R.string.update_message_force),
                 ((TextView) forced.findViewById(android.R.id.message)).getText().toString());
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.cyronia.quickstocks", store.getDataString());
@@ -139,6 +140,7 @@ public class SplashScreenActivityTest {
         waitForStart(splash, 1500);
         AlertDialog optional = (AlertDialog) ShadowDialog.getLatestDialog();
         optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StockListActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

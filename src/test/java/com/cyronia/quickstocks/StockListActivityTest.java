@@ -147,6 +147,7 @@ public class StockListActivityTest {
         assertFalse(filter.isActionViewExpanded());
         DialogFragment paywall = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_PAYWALL_STOCKLIST_FILTER");
         ((AlertDialog) paywall.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SubscriptionsActivity.class.getName(), startedClass(activity));
     }
 
@@ -191,6 +192,7 @@ public class StockListActivityTest {
         AlertDialog special = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("New charts", message(special));
         special.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Then the upsell, once its period has passed since it was last shown.
         activity.getSharedPreferences(activity.getString(R.string.savedata_file_key), 0).edit()
@@ -200,6 +202,7 @@ public class StockListActivityTest {
         assertFalse(special.isShowing());
         assertTrue(message(upsell).startsWith("Subscribe"));
         upsell.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // With nothing else to show, the rating prompt once its rules pass.
         assertNull(fm.findFragmentByTag("FRAGMENT_TAG_MSENGAGE_LOVE_DIALOG"));
