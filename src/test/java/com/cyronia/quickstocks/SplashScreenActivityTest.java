@@ -1,6 +1,7 @@
 package com.cyronia.quickstocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -143,5 +147,28 @@ public class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StockListActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWelcomeLinkLeadsToTheDisclaimerWhoseContinueWaitsForAgreement() {
+        Intent intent = new Intent(QuickStocksApp.getInstance(), WelcomeActivity.class).putExtra("CountryCode", "GB");
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        TextView link = welcome.findViewById(R.id.welcomeLinkText);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+        Intent disclaimer = shadowOf(welcome).getNextStartedActivity();
+
+        Activity activity = Robolectric.buildActivity(DisclaimerActivity.class, disclaimer).setup().get();
+        View continueButton = activity.findViewById(R.id.disclaimer_continue_button);
+        assertFalse(continueButton.isEnabled());
+        activity.findViewById(R.id.disclaimer_agree_checkbox).performClick();
+        assertTrue(continueButton.isEnabled());
+        continueButton.performClick();
+
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StockListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("GB", list.getStringExtra("CountryCode"));
+        assertTrue(activity.getSharedPreferences(activity.getString(R.string.savedata_file_key), Context.MODE_PRIVATE)
+                .getBoolean(activity.getString(R.string.savedata_disclaimer_accepted), false));
     }
 }
