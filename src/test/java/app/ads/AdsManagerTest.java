@@ -1,16 +1,20 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
-import com.cyronia.mslibraries.msengage.msengage_core.stats.AppStatsEntity;
+import com.cyronia.mslibraries.mscachedsubscription.MSCachedSubscription;
 import com.cyronia.quickstocks.QuickStocksApp;
+import com.cyronia.quickstocks.R;
+import com.cyronia.quickstocks.SplashScreenActivity;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,42 +22,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
+
+import app.exchange.ActivityLifecycleTracker;
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
-    /**
-     * An activity that allows app-open ads as the splash screen does, here by a flag.
-     */
-    public static class Host extends Activity implements AppOpenAdListener {
-        static boolean allow;
-        AppStatsEntity stats;
-        List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onAdDismissed() {
-            calls.add("dismissed");
-        }
-
-        @Override
-        public void onAdTimeout() {
-            calls.add("timeout");
-        }
-
-        @Override
-        public boolean canShowAppOpenAd(AppStatsEntity stats) {
-            this.stats = stats;
-            return allow;
-        }
+    /** Fetches these remote values, then lets the stats read and the ad's main-thread steps run. */
+    private static void fetchAndSettle(Map<String, String> values) throws Exception {
+        FirebaseRemoteConfig.setServerValuesForTest(values);
+        QuickStocksApp.getInstance().fetchRemoteConfig();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityLifecycleTracker.STATS_EXECUTOR.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static String key(int resId) {
+        return QuickStocksApp.getInstance().getString(resId);
     }
 
     private static List<String> appOpenEvents(FirebaseAnalytics analytics) {
@@ -65,25 +54,35 @@ public class AdsManagerTest {
     }
 
     @Test
-    public void anAppOpenAdIsAskedForOnlyWhenItsConditionsHold() throws InterruptedException {
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(QuickStocksApp.getInstance());
-        analytics.getEvents().clear();
-        AppOpenAd.serveNextLoad();
-        Host.allow = false;
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+    public void anAppOpenAdShowsOverTheSplashOnlyWhenItsConditionsHold() throws Exception {
+        LocalServer server = LocalServer.start();
+        try {
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(QuickStocksApp.getInstance());
+            analytics.getEvents().clear();
+            MSCachedSubscription.getInstance().setSubscribed(false);
+            AppOpenAd.serveNextLoad();
+            Map<String, String> values = new HashMap<>();
+            values.put(key(R.string.remoteconfig_Ads_AppOpen_Enabled), "true");
+            values.put(key(R.string.remoteconfig_Ads_AppOpen_MinMillisSinceFirstLaunch), "0");
+            values.put(key(R.string.remoteconfig_Ads_AppOpen_MinLaunchCount), "1000");
+            fetchAndSettle(values);
 
-        // Asked with the stats, which already count this launch; no ad is loaded.
-        waitFor(() -> host.stats != null);
-        assertTrue(host.stats.appLaunchCount >= 1);
-        assertEquals(0, appOpenEvents(analytics).size());
-        assertEquals(0, host.calls.size());
+            // Too few launches: the splash refuses and no ad is loaded.
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            fetchAndSettle(values);
+            assertEquals(Collections.emptyList(), appOpenEvents(analytics));
+            assertNull(shadowOf(splash).getNextStartedActivity());
 
-        // After a remote-config fetch the activity is asked again, and now the ad loads and shows.
-        Host.allow = true;
-        QuickStocksApp.getInstance().fetchRemoteConfig();
-        waitFor(() -> host.calls.contains("dismissed"));
-
-        assertEquals(List.of("timeout", "dismissed"), host.calls);
-        assertEquals(List.of("Ad_AppOpen_Loaded", "Ad_AppOpen_Impression"), appOpenEvents(analytics));
+            // The launch this start recorded is enough: after the next fetch the ad loads and shows,
+            // and its dismissal sends the splash on.
+            values.put(key(R.string.remoteconfig_Ads_AppOpen_MinLaunchCount), "1");
+            fetchAndSettle(values);
+            assertEquals(List.of("Ad_AppOpen_Loaded", "Ad_AppOpen_Impression"), appOpenEvents(analytics));
+            assertNotNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            fetchAndSettle(Collections.emptyMap());
+            FirebaseRemoteConfig.setServerValuesForTest(null);
+            server.stop();
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.environment.AppEnvironment;
+import app.exchange.ActivityLifecycleTracker;
 import app.feedback.FeedbackDialogFragment;
 import engagementrules.CountRule;
 import engagementrules.DefaultRule;
@@ -34,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.LocalServer;
 
@@ -46,16 +43,16 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EngagementDialogsTest {
 
     private AppCompatActivity activity;
     private final List<String> heard = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        AppEnvironment.init(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // The app records this launch first, so the prompt finds the stats row made.
+        ActivityLifecycleTracker.STATS_EXECUTOR.submit(() -> { }).get();
     }
 
     /** Starts a LovePrompt under a fresh id (the database outlives a test) and waits for the love dialog. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -23,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +36,6 @@ import app.subscription.SubscriptionUtils;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MSGpBillingServiceTest {
     private static final String SKU = "production.subscription.1month.0199";
 
@@ -79,11 +75,9 @@ public class MSGpBillingServiceTest {
         }
     }
 
+    /** QuickStocksApp has registered the cache and started billing. */
     @Before
     public void startBilling() {
-        Application app = RuntimeEnvironment.getApplication();
-        MSCachedSubscription.register(app);
-        SubscriptionUtils.init(app, false);
         BillingClient.setOwnedPurchasesForTesting();
         idle();
         // a stale subscribed cache that the entitlement check must correct

@@ -3,40 +3,37 @@ package com.cyronia.mslibraries.msengage.msengage_core.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 
-import app.environment.AppEnvironment;
+import app.exchange.ActivityLifecycleTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EngagementStatsTest {
 
     @Test
     public void launchesAndActiveTimeSurviveReopeningTheDatabase() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppEnvironment.init(app);
-        // Room refuses the main thread, which is the test's thread.
-        ExecutorService background = Executors.newSingleThreadExecutor();
-        AppStatsEntity before = background.submit(EngagementManager::getUsageStats).get();
-        background.submit(() -> {
-            EngagementManager.recordLaunch();
-            EngagementManager.recordLaunch();
-            EngagementManager.addUsageTime(1500);
-        }).get();
-        EngageCoreDatabase.getInstance(app).close();
+        // The app's lifecycle tracker records the stats on this thread; Room refuses the main one.
+        ExecutorService stats = ActivityLifecycleTracker.STATS_EXECUTOR;
+        AppStatsEntity before = stats.submit(EngagementManager::getUsageStats).get();
 
-        AppStatsEntity after = background.submit(EngagementManager::getUsageStats).get();
-        assertEquals(before.appLaunchCount + 2, after.appLaunchCount);
-        assertEquals(before.appActiveMillis + 1500, after.appActiveMillis);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Thread.sleep(20);
+        screen.pause().stop();
+        stats.submit(() -> { }).get();
+        EngageCoreDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+
+        AppStatsEntity after = stats.submit(EngagementManager::getUsageStats).get();
+        assertEquals(before.appLaunchCount + 1, after.appLaunchCount);
+        assertTrue(after.appActiveMillis >= before.appActiveMillis + 20);
         assertTrue(after.appFirstLaunchMillis > 0);
     }
 }
