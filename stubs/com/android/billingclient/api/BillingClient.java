@@ -20,7 +20,6 @@ import java.util.Map;
 
 public class BillingClient {
     public @interface SkuType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 

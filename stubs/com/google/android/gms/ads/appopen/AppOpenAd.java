@@ -16,7 +16,6 @@ import com.google.android.gms.ads.MobileAds;
 
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
-    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
     private static boolean fillNextLoad;
 
     private FullScreenContentCallback callback;
