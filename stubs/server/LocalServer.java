@@ -85,8 +85,11 @@ public class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /**
+     * The setting keeps pointing here, so a request the app still makes after the stop fails on
+     * this machine instead of reaching the host its code names.
+     */
     public void stop() {
-        System.clearProperty("quickstocks.server");
         server.stop(0);
     }
 
