@@ -10,12 +10,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import app.quotes.QuoteInfo;
 import server.LocalServer;
@@ -64,6 +69,34 @@ public class AddStockScreenTest {
         assertEquals("IBM", quote.symbol);
         assertEquals("NYQ", quote.exchange);
         assertEquals("International Business Machines Corporation", quote.name);
+    }
+
+    @Test
+    public void searchMatchesComeFirstAndAutocompleteAddsOnlyNewOnes() throws Exception {
+        // Autocomplete knows MSFT under another NASDAQ code, which is the same match, and IBM.
+        HttpServer answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answers.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().startsWith("/v7/finance/autocomplete")
+                    ? "{\"ResultSet\":{\"Result\":[{\"exch\":\"NGM\",\"symbol\":\"MSFT\",\"name\":\"Microsoft\",\"type\":\"S\"},"
+                            + "{\"exch\":\"NYQ\",\"symbol\":\"IBM\",\"name\":\"IBM\",\"type\":\"S\"}]}}"
+                    : "{\"quotes\":[{\"exchange\":\"NMS\",\"symbol\":\"MSFT\",\"shortname\":\"Microsoft Corporation\",\"quoteType\":\"EQUITY\"}]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        answers.start();
+        System.setProperty("quickstocks.server", "http://127.0.0.1:" + answers.getAddress().getPort());
+        try {
+            assertEquals("Found 2 matches:", search("m"));
+            LinearLayout results = activity.findViewById(R.id.stock_search_results);
+            assertEquals("Microsoft Corporation", ((TextView) results.getChildAt(0)
+                    .findViewById(R.id.button_text_fullname)).getText().toString());
+            assertEquals("NYSE: IBM", ((TextView) results.getChildAt(1)
+                    .findViewById(R.id.button_text_exchange_symbol)).getText().toString());
+        } finally {
+            answers.stop(0);
+        }
     }
 
     @Test

@@ -308,6 +308,8 @@ public class StockListFragmentTest {
 
         fragment.OnFullChartClick(row(0).fullChartButton);
         DialogFragment timespans = dialog("ChartTimespanDialogFragment");
+        // The item picked is the one labelled with the timespan it gives.
+        assertEquals("1 year", ((AlertDialog) timespans.getDialog()).getListView().getAdapter().getItem(ChartTimespan.CTS_1Year.getValue()));
         pickItem(timespans, ChartTimespan.CTS_1Year.getValue());
         assertNull(dialog("ChartTimespanDialogFragment"));
         waitFor(() -> stock.timeframe == ChartTimespan.CTS_1Year);
