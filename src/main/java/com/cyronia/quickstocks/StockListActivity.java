@@ -146,13 +146,13 @@ public class StockListActivity
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.nav_drawer_accessibility_open_drawer, R.string.nav_drawer_accessibility_close_drawer) {
 
             @Override
-            public void onDrawerOpened(View drawerView) {
-                super.onDrawerOpened(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void onDrawerClosed(View drawerView) {
-                super.onDrawerClosed(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
             }
         };
