@@ -27,6 +27,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdView;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -46,7 +50,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -381,6 +387,34 @@ public class StockListFragmentTest {
         assertEquals("Trade for free", ((TextView) adView.findViewById(R.id.ad_headline)).getText().toString());
         assertEquals("Open an account today.", ((TextView) adView.findViewById(R.id.ad_body)).getText().toString());
         assertEquals(View.GONE, adRow.findViewById(R.id.ad_item_adnotready).getVisibility());
+    }
+
+    @Test
+    public void apsOnlySwitchesGiveApsAdRowsThatFallBackToNoFillOrShowAServedBid() throws Exception {
+        assertEquals(QuickStocksApp.getInstance().getString(R.string.aps_app_id), AdRegistration.getAppKey());
+        Map<String, String> values = new HashMap<>();
+        values.put(QuickStocksAppTest.key(R.string.remoteconfig_Ads_Banner_AmazonApsOnly), "true");
+        values.put(QuickStocksAppTest.key(R.string.remoteconfig_Ads_Native_AmazonApsOnly), "true");
+        QuickStocksAppTest.setRemoteValues(values);
+        try {
+            saveRows("NMS:AAPL:Apple", "NMS:MSFT:Microsoft", "NYQ:IBM:IBM");
+            RandomSource.getRandom().setSeed(1);  // a banner slot
+            launch("US");
+            View noFill = holder(2).itemView.findViewById(R.id.ad_item_adnofill);
+            waitFor(() -> noFill.getVisibility() == View.VISIBLE);
+            // The banner bids again a minute later; this bid shows in the same row.
+            DTBAdRequest.serveNextLoad(new DTBAdResponse("bid", "p1"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            waitFor(() -> ((ViewGroup) holder(2).itemView).getChildAt(3) instanceof DTBAdView);
+            assertEquals(View.GONE, noFill.getVisibility());
+
+            RandomSource.getRandom().setSeed(0);  // a native slot
+            DTBAdRequest.serveNextLoad(new DTBAdResponse("bid", "p1"));
+            launch("US");
+            waitFor(() -> ((ViewGroup) holder(2).itemView).getChildAt(3) instanceof DTBAdView);
+        } finally {
+            QuickStocksAppTest.resetRemoteValues();
+        }
     }
 
     @Test
