@@ -205,6 +205,8 @@ public class LocalServer {
             JsonObject priceModule = new JsonObject();
             priceModule.add("longName", quote.get("longName"));
             priceModule.add("shortName", quote.get("shortName"));
+            if (quote.has("currency"))
+                priceModule.add("currency", quote.get("currency"));
             raw(priceModule, "regularMarketPrice", quote.get("price"));
             raw(priceModule, "regularMarketChange", number(price - previousClose));
             raw(priceModule, "regularMarketChangePercent", number((price - previousClose) / previousClose));

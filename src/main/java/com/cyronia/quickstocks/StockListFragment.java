@@ -1550,6 +1550,17 @@ public class StockListFragment extends Fragment implements Filterable,
                         }
                     }
 
+                    // Johannesburg quotes in South African cents (ZAc) are shown in rand when the
+                    // setting is on: price, change, day and 52 week low/high.
+                    if (convertZacToZar && "ZAc".equals(priceRow.optString("currency"))) {
+                        stock.price /= 100f;
+                        stock.high /= 100f;
+                        stock.volume /= 100f;
+                        stock.open /= 100f;
+                        stock.bid /= 100f;
+                        stock.ask /= 100f;
+                    }
+
                     // Trailing EPS.
                     if (defaultKeyStatsRow != null) {
                         try {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazon.device.ads.AdRegistration;
@@ -338,6 +339,23 @@ public class StockListFragmentTest {
         assertEquals("Sell your shares of Apple Inc.!", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Sell Apple Inc. (NASDAQ:AAPL).\nCurrent price 179.66 (-1.09, -0.60%).\nGet QuickStocks: "
                 + fragment.getString(R.string.share_buysell_shortstorelink), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void johannesburgCentsShowInRandUnlessTheSettingIsOff() throws Exception {
+        saveRows("JNB:NPN.JO:Naspers");
+        launch("ZA");
+        refresh();
+        StockListAdapter.StockViewHolder row = row(0);
+        assertEquals("3214.50", row.priceView.getText().toString());
+        assertEquals("+25.50", row.changeView.getText().toString());
+        assertEquals("(+0.80%)", row.pctChangeView.getText().toString());
+        assertEquals(3565f, stockOf(row).ask, 0.001f);
+
+        PreferenceManager.getDefaultSharedPreferences(QuickStocksApp.getInstance()).edit()
+                .putBoolean(fragment.getString(R.string.pref_zaConvertZAC2ZAR_key), false).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> row(0).priceView.getText().toString().equals("321450.00"));
     }
 
     @Test
