@@ -15,7 +15,7 @@ public class UpgradeInfoFragment extends BaseFragment
   @Override
   public View onCreateView( LayoutInflater inflater, ViewGroup parent, Bundle bundle )
   {
-    View view = inflater.inflate( R.layout.fragment_webview, parent );
+    View view = inflater.inflate( R.layout.fragment_webview, parent, false );
     webView = (WebView) view.findViewById( R.id.FragmentWebView_WebView );
     // Shows a static HTML page bundled in the app's assets rather than one fetched over the
     // network.

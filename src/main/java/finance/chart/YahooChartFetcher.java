@@ -291,17 +291,18 @@ public class YahooChartFetcher implements CancelPolicies {
 
     private static final String buildChartUrl(final String symbol, final ChartTimespan cts) {
         final StringBuilder result = new StringBuilder();
+        String encodedSymbol = symbol;
 
         try {
-            URLEncoder.encode(symbol, "UTF-8");
+            encodedSymbol = URLEncoder.encode(symbol, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
-            // Encoding failures are ignored.
+            // On an encoding failure the raw symbol is used.
         }
 
         // The symbol goes into the path, and for CTS_1Day the query ends
         // "?interval=1m&...&range=1d".
         result.append("https://query1.finance.yahoo.com/v8/finance/chart/")
-                .append(symbol)
+                .append(encodedSymbol)
                 .append("?interval=")
                 .append(getIntervalParam(cts))
                 .append("&indicators=quote&corsDomain=finance.yahoo.com&range=")
@@ -441,9 +442,9 @@ public class YahooChartFetcher implements CancelPolicies {
 
                                     callback.onChartRendered(theChart);
                                 } catch (JSONException ex) {
-                                    // A malformed response is only logged; neither onChartRendered
-                                    // nor onChartFailed is called.
+                                    // A malformed response is logged and reported as failed.
                                     AnalyticsLogger.logChartLoaderJsonError(context, url, ex);
+                                    callback.onChartFailed();
                                 }
                             }
                         },

@@ -329,6 +329,8 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
             if(container != null) container.removeView(adView);
             adView.destroy();
             adView = null;
+            handler.removeCallbacks(refreshRunnable);
+            refreshScheduled = false;
 
             if(nativeAd != null) {
                 nativeAd.destroy();
@@ -353,7 +355,10 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
                         // fill even after destroy().
                         lastLoadTime = System.currentTimeMillis();
 
-                        if(adView == null) return;  // check for ad view still active; has been destroyed?
+                        if(adView == null) {  // check for ad view still active; has been destroyed?
+                            ad.destroy();
+                            return;
+                        }
                         // Destroy the previous ad before replacing it.
                         if (nativeAd != null) {
                             nativeAd.destroy();

@@ -34,15 +34,15 @@ public class AddCurrencyActivity extends AppCompatActivity implements AddCurrenc
     public void onAddCurrencyRequested(SearchResult searchResult) {
         // Packs the chosen result under the key "SearchResult", which the caller must read with
         // the same key. This method and onAddCryptoRequested send the same key and the same result
-        // code 0. The caller therefore cannot tell a currency pick from a crypto pick except by
-        // the contents of the SearchResult.
+        // code, RESULT_OK. The caller therefore cannot tell a currency pick from a crypto pick
+        // except by the contents of the SearchResult.
         Intent result = new Intent();
         Bundle bundle = new Bundle();
         bundle.putParcelable("SearchResult", searchResult);
         result.putExtras(bundle);
         // The result must be set before finish(), because the activity's result is delivered to
         // the caller when it finishes.
-        setResult(0, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 
@@ -54,7 +54,7 @@ public class AddCurrencyActivity extends AppCompatActivity implements AddCurrenc
         Bundle bundle = new Bundle();
         bundle.putParcelable("SearchResult", searchResult);
         result.putExtras(bundle);
-        setResult(0, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 

@@ -271,7 +271,7 @@ public class AddStockActivity extends AppCompatActivity {
                         // The caller reads the chosen quote from the "SearchResult" extra.
                         b.putParcelable("SearchResult", (QuoteInfo) resultView.getTag());
                         result.putExtras(b);
-                        setResult(RESULT_CANCELED, result);
+                        setResult(RESULT_OK, result);
                         finish();
                     }
                 });
@@ -333,6 +333,7 @@ public class AddStockActivity extends AppCompatActivity {
 
         TextView ui = findViewById(R.id.stock_search_status);
         ui.setText("Searching...");
+        ((LinearLayout) findViewById(R.id.stock_search_results)).removeAllViews();
         startSearch(symbol);
     }
 }

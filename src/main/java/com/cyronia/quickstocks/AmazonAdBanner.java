@@ -108,6 +108,8 @@ public class AmazonAdBanner extends AdBanner
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     final String pricePoint = SDKUtilities.getPricePoint(dtbAdResponse);
                     String bidInfo = SDKUtilities.getBidInfo(dtbAdResponse);
+                    // A refresh replaces the view of the previous bid, which is destroyed.
+                    if(bannerView != null) bannerView.destroy();
                     bannerView = new DTBAdView(activity, new DTBAdBannerListener() {
                         public void onAdLoaded(View view) {
                             if(bannerView == null) return;  // check for banner still active; has been destroyed?

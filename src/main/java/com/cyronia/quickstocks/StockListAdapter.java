@@ -396,7 +396,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 mItemManger.removeShownLayouts(h.swipeLayout);
-                onItemClick(position);
+                onItemClick(h.getAdapterPosition());
                 mItemManger.closeAllItems();
             }
         });

@@ -528,7 +528,7 @@ public class StockListFragment extends Fragment implements Filterable,
                     }
                 }
             }
-            else if (saveDataVersion < 168)
+            if (saveDataVersion < 168)
             {
                 if (symbol.contentEquals("^HSI")) {
                     markDirty();

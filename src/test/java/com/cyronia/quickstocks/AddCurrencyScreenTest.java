@@ -30,7 +30,7 @@ public class AddCurrencyScreenTest {
         }
         page.findViewById(R.id.goButton).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getExtras().getParcelable("SearchResult");
     }
 

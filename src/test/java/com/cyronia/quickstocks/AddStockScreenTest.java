@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -65,6 +66,7 @@ public class AddStockScreenTest {
 
         results.getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         QuoteInfo quote = shadowOf(activity).getResultIntent().getParcelableExtra("SearchResult");
         assertEquals("IBM", quote.symbol);
         assertEquals("NYQ", quote.exchange);

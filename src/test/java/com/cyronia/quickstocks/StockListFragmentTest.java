@@ -425,6 +425,12 @@ public class StockListFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             waitFor(() -> ((ViewGroup) holder(2).itemView).getChildAt(3) instanceof DTBAdView);
             assertEquals(View.GONE, noFill.getVisibility());
+            // The next refresh's bid replaces that view, which is destroyed.
+            View first = ((ViewGroup) holder(2).itemView).getChildAt(3);
+            DTBAdRequest.serveNextLoad(new DTBAdResponse("bid", "p1"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            waitFor(() -> ((ViewGroup) holder(2).itemView).getChildAt(3) != first);
+            assertFalse(first.hasOnClickListeners());
 
             RandomSource.getRandom().setSeed(0);  // a native slot
             DTBAdRequest.serveNextLoad(new DTBAdResponse("bid", "p1"));

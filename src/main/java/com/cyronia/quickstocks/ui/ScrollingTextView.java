@@ -66,8 +66,8 @@ public class ScrollingTextView extends AppCompatTextView {
         super.onLayout(changed, l, t, r, b);
         // A restart that could not run earlier runs once layout has completed.
         if (pendingLayout) {
-            restart();
             pendingLayout = false;
+            restart();
         }
     }
 

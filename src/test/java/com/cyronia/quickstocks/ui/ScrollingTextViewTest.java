@@ -41,5 +41,16 @@ public class ScrollingTextViewTest {
         view.stop();
         view.restart();
         assertFalse(view.isStopped());
+
+        // A layout at zero width keeps the restart waiting for the next one.
+        ScrollingTextView narrow = new ScrollingTextView(activity);
+        narrow.setText("Headline");
+        narrow.restart();
+        activity.setContentView(narrow, new FrameLayout.LayoutParams(0, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(narrow.isStopped());
+        narrow.setLayoutParams(new FrameLayout.LayoutParams(400, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(narrow.isStopped());
     }
 }

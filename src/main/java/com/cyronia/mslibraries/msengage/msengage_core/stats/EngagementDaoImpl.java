@@ -141,7 +141,7 @@ public final class EngagementDaoImpl implements EngagementDao {
       this.database.beginTransaction();
 
       try {
-         this.updateAdapter.handleMultiple(entities);
+         this.insertionAdapter.insert(entities);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -206,7 +206,7 @@ public final class EngagementDaoImpl implements EngagementDao {
       this.database.beginTransaction();
 
       try {
-         this.insertionAdapter.insert(entities);
+         this.updateAdapter.handleMultiple(entities);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();

@@ -19,15 +19,15 @@ class EngagementRepository {
     }
 
     /**
-     * Writes a zeroed entity through dao.update.
+     * Writes a zeroed entity through dao.insert.
      */
     void createEngagement(String engagementId){
         EngagementEntity entity = new EngagementEntity(engagementId);
-        dao.update(entity);
+        dao.insert(entity);
     }
 
     void updateEngagement(EngagementEntity... entities){
-        dao.insert(entities);
+        dao.update(entities);
     }
 
 }
