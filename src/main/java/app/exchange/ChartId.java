@@ -1,7 +1,7 @@
 package app.exchange;
 
 /**
- * The charts of an expanded row; the value is the chart's slot in Stock.iconCache, and
+ * The charts of an expanded row; the value is the chart's slot in Stock.charts, and
  * CID_MAXIMUM's value is the number of slots.
  */
 public enum ChartId {

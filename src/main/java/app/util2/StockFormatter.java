@@ -4,6 +4,6 @@ import com.cyronia.quickstocks.Stock;
 
 public final class StockFormatter {
     public static String format(Stock item) {
-        return item.getType() + ":" + item.getCode() + ": " + item.text;
+        return item.getType() + ":" + item.getCode() + ": " + item.fullName;
     }
 }

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public class ChartLoader {
 
     /**
-     * Renders one chart of a stock into iconCache at chartId's index. The stock must still be
+     * Renders one chart of a stock into charts at chartId's index. The stock must still be
      * reachable when called. The per-chart lock is held around the load call and also handed to
      * the loader.
      */
@@ -34,8 +34,8 @@ public class ChartLoader {
                   // meanwhile is skipped.
                   if ( stockRef != null) {
                       Stock stock2 = stockRef.get();
-                      if (stock2 != null && stock2.isStale) {
-                          stock2.iconCache[chartId.getValue()] = result;
+                      if (stock2 != null && stock2.isExpanded) {
+                          stock2.charts[chartId.getValue()] = result;
 
                           // Only full charts record their timespan; spark charts leave timeframe
                           // unchanged.

@@ -22,40 +22,40 @@ import java.net.URLEncoder;
  */
 public class Stock extends ListItem implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public String label;
-    public String key;
+    public String baseSymbol;
+    public String exchangeName;
     private String type;
     private String code;
     public String encodedCode;
-    public String text;
+    public String fullName;
     public float price;
-    public float high;
-    public float low;
-    public float marketCap;
+    public float change;
+    public float changePercent;
+    public float alertLowPrice;
     public String time;
-    public float volume;
+    public float dayLow;
 
-    public float open;
-    public float previousClose;
-    public float bid;
-    public float ask;
-    public float dayChange;
-    public float dayChangePercent;
-    public String marketState;
-    public String timestamp;
-    public float yearHigh;
+    public float dayHigh;
+    public float alertHighPrice;
     public float yearLow;
-    public boolean isDelayed;
+    public float yearHigh;
+    public float trailingPE;
+    public float trailingEps;
+    public String volume;
+    public String averageVolume3Month;
+    public float dividendRate;
+    public float dividendYield;
+    public boolean alertHighEnabled;
 
     public boolean hasData;
     public boolean hasPrevious;
     public PriceMovement priceMovement;
     public boolean isCurrency;
-    public boolean isStale;
-    public boolean isLoaded;
+    public boolean isExpanded;
+    public boolean alertLowEnabled;
     public boolean chartsLoaded;
 
-    public Bitmap[] iconCache;
+    public Bitmap[] charts;
     public Object[] locks;
     public ChartTimespan timeframe;
 
@@ -64,13 +64,13 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
 
     public Stock() { }
 
-    public Stock(Context context, String type, String code, String text) {
+    public Stock(Context context, String type, String code, String fullName) {
         this.context = context;
         this.type = type;
         this.code = code;
-        this.text = text;
-        this.key = ExchangeNames.exchangeFor(type, code);
-        this.label = ExchangeNames.baseSymbol(code);
+        this.fullName = fullName;
+        this.exchangeName = ExchangeNames.exchangeFor(type, code);
+        this.baseSymbol = ExchangeNames.baseSymbol(code);
 
         // UTF-8 is always available in Java, so the raw-code fallback is not expected to run.
         try {
@@ -79,8 +79,8 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
             this.encodedCode = this.code;
         }
 
-        // One icon slot and one lock per chart id, indexed by the id's value below CID_MAXIMUM.
-        this.iconCache = new Bitmap[ChartId.CID_MAXIMUM.getValue()];
+        // One chart slot and one lock per chart id, indexed by the id's value below CID_MAXIMUM.
+        this.charts = new Bitmap[ChartId.CID_MAXIMUM.getValue()];
         this.locks = new Object[ChartId.CID_MAXIMUM.getValue()];
         for (int i = 0; i < ChartId.CID_MAXIMUM.getValue(); ++i)
             this.locks[i] = new Object();
@@ -103,7 +103,7 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
         this.priceMovement = PriceMovement.PM_None;
         this.timeframe = ChartTimespan.CTS_1Day;
         // CCY and CCC mark currencies: movement is compared to four decimals and the display text
-        // is built from the label.
+        // is built from the base symbol.
         this.isCurrency = type.equalsIgnoreCase("CCY") || type.equalsIgnoreCase("CCC");
     }
 
@@ -117,26 +117,26 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
      */
     void applyScrollSpeed() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String val = preferences.getString(this.context.getResources().getString(R.string.pref_newsTickerSpeed_key), "100");
-        int sp = 100;
+        String speedValue = preferences.getString(this.context.getResources().getString(R.string.pref_newsTickerSpeed_key), "100");
+        int speed = 100;
         try {
-            sp = Integer.parseInt(val);
+            speed = Integer.parseInt(speedValue);
         }
         catch (NumberFormatException e) {
             System.out.println("Could not parse " + e);
         }
 
-        float x = 10f;
-        switch (sp) {
+        float secondsPerWidth = 10f;
+        switch (speed) {
             case 50:
-                x = 16f;
+                secondsPerWidth = 16f;
                 break;
             case 200:
-                x = 4f;
+                secondsPerWidth = 4f;
                 break;
         }
 
-        this.tickerView.setSecondsToScrollFullWidth(x);
+        this.tickerView.setSecondsToScrollFullWidth(secondsPerWidth);
         // Duration is only computed in startScrolling, so a running ticker is stopped and started
         // again to pick up the new speed.
         if (!this.tickerView.isStopped()) {
@@ -146,9 +146,9 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
     }
 
     // copy stock data from another stock into this one
-    public void copyFrom(Stock copy, boolean firstUpdate) {
+    public void copyFrom(Stock copy, boolean nonVisibleUpdate) {
         // Movement is reset on every copy and only becomes Up or Down when an earlier price exists
-        // and this is not a first update.
+        // and this is not a non-visible update.
         priceMovement = PriceMovement.PM_None;
         if (hasPrevious) {
             // Rounded comparison ignores float noise: at 10000, 1.23451 and 1.23449 both round to
@@ -157,7 +157,7 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
             if (isCurrency) fac = 10000f;
             int oldPrice = Math.round(price * fac);
             int newPrice = Math.round(copy.price * fac);
-            if (firstUpdate) {
+            if (nonVisibleUpdate) {
                 priceMovement = PriceMovement.PM_None;
             } else {
                 if (newPrice > oldPrice)
@@ -169,32 +169,32 @@ public class Stock extends ListItem implements SharedPreferences.OnSharedPrefere
         // Set after the comparison, so the very first copy never reports movement.
         hasPrevious = true;
         if (isCurrency) {
-            // A CCY label must be at least six characters: "EURUSD" becomes "EUR -> USD".
+            // A CCY base symbol must be at least six characters: "EURUSD" becomes "EUR -> USD".
             if (type.contentEquals("CCY"))
-                text = label.substring(0, 3) + " -> " + label.substring(3, 6);
+                fullName = baseSymbol.substring(0, 3) + " -> " + baseSymbol.substring(3, 6);
             else {
-                // A CCC label must contain "-": "BTC-USD" becomes "BTC -> USD"; without it
+                // A CCC base symbol must contain "-": "BTC-USD" becomes "BTC -> USD"; without it
                 // substring throws.
-                int sepIndex = label.indexOf("-");
-                text = label.substring(0, sepIndex) + " -> " + label.substring(sepIndex + 1);
+                int sepIndex = baseSymbol.indexOf("-");
+                fullName = baseSymbol.substring(0, sepIndex) + " -> " + baseSymbol.substring(sepIndex + 1);
             }
         } else
-            text = copy.text;
-        // Fields not copied here, such as marketCap and previousClose, keep their current values.
+            fullName = copy.fullName;
+        // Fields not copied here, such as alertLowPrice and alertHighPrice, keep their current values.
         price = copy.price;
-        high = copy.high;
-        low = copy.low;
+        change = copy.change;
+        changePercent = copy.changePercent;
         time = copy.time;
-        volume = copy.volume;
-        open = copy.open;
-        bid = copy.bid;
-        ask = copy.ask;
-        dayChange = copy.dayChange;
-        dayChangePercent = copy.dayChangePercent;
-        marketState = copy.marketState;
-        timestamp = copy.timestamp;
-        yearHigh = copy.yearHigh;
+        dayLow = copy.dayLow;
+        dayHigh = copy.dayHigh;
         yearLow = copy.yearLow;
+        yearHigh = copy.yearHigh;
+        trailingPE = copy.trailingPE;
+        trailingEps = copy.trailingEps;
+        volume = copy.volume;
+        averageVolume3Month = copy.averageVolume3Month;
+        dividendRate = copy.dividendRate;
+        dividendYield = copy.dividendYield;
 
         hasData = true;
     }

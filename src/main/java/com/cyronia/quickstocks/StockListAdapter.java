@@ -303,10 +303,10 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
             // Color the price by the direction of the change
             String prefixMarker = "";
-            if (stockObject.high > 0.0f) {
+            if (stockObject.change > 0.0f) {
                 prefixMarker = "+";
                 h.priceView.setTextColor(ContextCompat.getColor(h.itemView.getContext(), R.color.price_moved_up_text));
-            } else if (stockObject.high < 0.0f) {
+            } else if (stockObject.change < 0.0f) {
                 h.priceView.setTextColor(Color.RED);
             } else {
                 h.priceView.setTextColor(Color.WHITE);
@@ -336,23 +336,23 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             String priceFormat = "%.2f";
             if (stockObject.isCurrency) {
                 priceFormat = "%.4f";
-                h.fullNameView.setText(stockObject.text);
+                h.fullNameView.setText(stockObject.fullName);
                 h.symbolView.setText("");
                 h.priceView.setText(String.format(priceFormat, stockObject.price));
                 h.lastTradeTimeView.setText(stockObject.time);
-                h.changeView.setText(prefixMarker + String.format("%.5f", stockObject.high));
-                h.pctChangeView.setText("(" + prefixMarker + String.format("%.3f", stockObject.low) + "%)");
+                h.changeView.setText(prefixMarker + String.format("%.5f", stockObject.change));
+                h.pctChangeView.setText("(" + prefixMarker + String.format("%.3f", stockObject.changePercent) + "%)");
             } else {
-                h.fullNameView.setText(stockObject.text);
-                h.symbolView.setText(stockObject.key + ":" + stockObject.label);
+                h.fullNameView.setText(stockObject.fullName);
+                h.symbolView.setText(stockObject.exchangeName + ":" + stockObject.baseSymbol);
                 h.priceView.setText(String.format(priceFormat, stockObject.price));
                 h.lastTradeTimeView.setText(stockObject.time);
-                h.changeView.setText(prefixMarker + String.format("%.2f", stockObject.high));
-                h.pctChangeView.setText("(" + prefixMarker + String.format("%.2f", stockObject.low) + "%)");
+                h.changeView.setText(prefixMarker + String.format("%.2f", stockObject.change));
+                h.pctChangeView.setText("(" + prefixMarker + String.format("%.2f", stockObject.changePercent) + "%)");
             }
 
             // Set the visibility of items
-            if (stockObject.isStale) {
+            if (stockObject.isExpanded) {
                 populateDetails(h, stockObject);
 
                 final SectionVisibility sv =
@@ -369,16 +369,16 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
             if (enabled) {
                 // The "above" marker wins when both conditions hold. Equal prices show ">=", so a
-                // price of 10.00 against previousClose 10.00 reads ">=  10.00".
-                if (stockObject.isDelayed && stockObject.price >= stockObject.previousClose) {
-                    String expr = stockObject.price == stockObject.previousClose ? ">=  " : ">  ";
-                    h.priceAlertView.setText(expr + String.format(priceFormat, stockObject.previousClose));
+                // price of 10.00 against alertHighPrice 10.00 reads ">=  10.00".
+                if (stockObject.alertHighEnabled && stockObject.price >= stockObject.alertHighPrice) {
+                    String expr = stockObject.price == stockObject.alertHighPrice ? ">=  " : ">  ";
+                    h.priceAlertView.setText(expr + String.format(priceFormat, stockObject.alertHighPrice));
                     h.priceAlertView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_up_white_18dp, 0, 0, 0);
                     h.priceAlertView.setBackgroundResource(R.drawable.stock_item_price_alert_above);
                     h.priceAlertView.setVisibility(View.VISIBLE);
-                } else if (stockObject.isLoaded && stockObject.price <= stockObject.marketCap) {
-                    String expr = stockObject.price == stockObject.marketCap ? "<=  " : "<  ";
-                    h.priceAlertView.setText(expr + String.format(priceFormat, stockObject.marketCap));
+                } else if (stockObject.alertLowEnabled && stockObject.price <= stockObject.alertLowPrice) {
+                    String expr = stockObject.price == stockObject.alertLowPrice ? "<=  " : "<  ";
+                    h.priceAlertView.setText(expr + String.format(priceFormat, stockObject.alertLowPrice));
                     h.priceAlertView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_down_white_18dp, 0, 0, 0);
                     h.priceAlertView.setBackgroundResource(R.drawable.stock_item_price_alert_below);
                     h.priceAlertView.setVisibility(View.VISIBLE);
@@ -505,11 +505,11 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
                     Stock stockObject = (Stock) viewObject;
 
-                    // isStale is the expanded flag. bindStockItem reads it to decide whether a
-                    // recycled holder shows the sections.
-                    stockObject.isStale = !stockObject.isStale;
+                    // bindStockItem reads the expanded flag to decide whether a recycled holder
+                    // shows the sections.
+                    stockObject.isExpanded = !stockObject.isExpanded;
 
-                    if (stockObject.isStale) {
+                    if (stockObject.isExpanded) {
                         expand();
                     } else {
                         collapse();
@@ -578,7 +578,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             Stock stockObject = (Stock) viewObject;
             // Stops the ticker only if it has text, which matches when startLoading() would have
             // started it.
-            if (stockObject.isStale) {
+            if (stockObject.isExpanded) {
                 final SectionVisibility sv = getSectionVisibility(stockObject.isCurrency);
                 if (sv.newsTickerVisibility != View.VISIBLE)
                     return;
@@ -600,7 +600,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             Stock stockObject = (Stock) viewObject;
             // Only expanded stocks with a visible ticker do anything here. An empty ticker means
             // no headline was ever fetched.
-            if (stockObject.isStale) {
+            if (stockObject.isExpanded) {
                 final SectionVisibility sv = getSectionVisibility(stockObject.isCurrency);
                 if (sv.newsTickerVisibility != View.VISIBLE)
                     return;
@@ -620,7 +620,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
          */
         private void loadFullName(Context context, final WeakReference<Stock> stockObjectRef) {
             Stock stockObject = stockObjectRef.get();
-            if (StringUtils.isEmpty(stockObject.text))
+            if (StringUtils.isEmpty(stockObject.fullName))
                 return;
 
             // Pick the headline source for the chart provider
@@ -628,7 +628,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                     ? chartProvider != 2 ? new DefaultChartFetcher() : new NewsRepository()
                     : new AlternateChartFetcher())
                     .loadHeadlines(context,
-                                  stockObject.text,
+                                  stockObject.fullName,
                                   stockObject.getType(),
                                   stockObject.getEncodedCode(),
                                   stockObject.isCurrency,
@@ -643,7 +643,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                         return;
                     // The stock may have collapsed or the fragment may have been detached while
                     // the request was pending. A late headline is then dropped.
-                    if (!stockObject.isStale || null == fragment)
+                    if (!stockObject.isExpanded || null == fragment)
                         return;
 
                     // Only show the ticker if it is enabled
@@ -706,7 +706,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                 // Clears every cached chart bitmap. The next expand() asserts each slot is null
                 // before loading, so this reset must happen before re-expanding.
                 for (int x=0; x < ChartId.CID_MAXIMUM.getValue(); x++) {
-                    stockObject.iconCache[x] = null;
+                    stockObject.charts[x] = null;
                 }
 
                 // An empty ticker text makes startLoading() fetch a new headline instead of
@@ -732,19 +732,19 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                 stockObject.timeframe = getDefaultChartTimespan();
                 // Relies on collapse() having cleared this slot. Expanding twice without a
                 // collapse between trips the assertion.
-                Assertions.assertTrue(stockObject.iconCache[ChartId.CID_FULLCHART.getValue()]
+                Assertions.assertTrue(stockObject.charts[ChartId.CID_FULLCHART.getValue()]
                     == null);
                 ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_FULLCHART, stockObject.timeframe, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
-                Assertions.assertTrue(stockObject.iconCache[ChartId.CID_SPARKCHART_1D.getValue()]
+                Assertions.assertTrue(stockObject.charts[ChartId.CID_SPARKCHART_1D.getValue()]
                     == null);
                 ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
-                Assertions.assertTrue(stockObject.iconCache[ChartId.CID_SPARKCHART_1M.getValue()]
+                Assertions.assertTrue(stockObject.charts[ChartId.CID_SPARKCHART_1M.getValue()]
                     == null);
                 ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
-                Assertions.assertTrue(stockObject.iconCache[ChartId.CID_SPARKCHART_1Y.getValue()]
+                Assertions.assertTrue(stockObject.charts[ChartId.CID_SPARKCHART_1Y.getValue()]
                     == null);
                 ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelPolicies.CancelMode.QB_CancelOutstanding);
 
@@ -794,7 +794,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             Stock stockObject = (Stock) viewObject;
             WeakReference<Stock> stockObjectRef = new WeakReference<Stock>(stockObject);
 
-            if (stockObject.isStale) {
+            if (stockObject.isExpanded) {
                 final SectionVisibility sv =
                     getSectionVisibility(stockObject.isCurrency);
 
@@ -823,10 +823,10 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
     }
 
     private void populateDetails(final StockViewHolder h, Stock stockObject) {
-        setChartBitmap(h.fullChartButton, stockObject.iconCache[ChartId.CID_FULLCHART.getValue()]);
-        setChartBitmap(h.daySparkChartView, stockObject.iconCache[ChartId.CID_SPARKCHART_1D.getValue()]);
-        setChartBitmap(h.monthSparkChartView, stockObject.iconCache[ChartId.CID_SPARKCHART_1M.getValue()]);
-        setChartBitmap(h.yearSparkChartView, stockObject.iconCache[ChartId.CID_SPARKCHART_1Y.getValue()]);
+        setChartBitmap(h.fullChartButton, stockObject.charts[ChartId.CID_FULLCHART.getValue()]);
+        setChartBitmap(h.daySparkChartView, stockObject.charts[ChartId.CID_SPARKCHART_1D.getValue()]);
+        setChartBitmap(h.monthSparkChartView, stockObject.charts[ChartId.CID_SPARKCHART_1M.getValue()]);
+        setChartBitmap(h.yearSparkChartView, stockObject.charts[ChartId.CID_SPARKCHART_1Y.getValue()]);
 
         h.shareButton.setEnabled(stockObject.hasPrevious);
 
@@ -835,18 +835,18 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
         h.shareButton.setTag(stockObject);
 
         // Details #1
-        h.loHiView.setText(String.format("%.2f", stockObject.volume) + " - " + String.format("%.2f", stockObject.open));
-        h.loHi52View.setText(String.format("%.2f", stockObject.bid) + " - " + String.format("%.2f", stockObject.ask));
+        h.loHiView.setText(String.format("%.2f", stockObject.dayLow) + " - " + String.format("%.2f", stockObject.dayHigh));
+        h.loHi52View.setText(String.format("%.2f", stockObject.yearLow) + " - " + String.format("%.2f", stockObject.yearHigh));
         // Anything below 0.00001, including zero and negatives, shows "-". For example, 0.0 shows
         // "-" and 15.234 shows "15.23".
-        h.peView.setText(stockObject.dayChange < 0.00001 ? "-" : String.format("%.2f", stockObject.dayChange));
-        h.epsView.setText(String.format("%.2f", stockObject.dayChangePercent));
+        h.peView.setText(stockObject.trailingPE < 0.00001 ? "-" : String.format("%.2f", stockObject.trailingPE));
+        h.epsView.setText(String.format("%.2f", stockObject.trailingEps));
 
         // Details #2
-        String marketState = StringUtils.isEmpty(stockObject.marketState) ? "-" : stockObject.marketState;
-        String timestamp = StringUtils.isEmpty(stockObject.timestamp) ? "-" : stockObject.timestamp;
-        h.volAvgVolView.setText(String.format("%s / %s", marketState, timestamp));
-        h.divYieldView.setText(String.format("%.2f / %.2f", stockObject.yearHigh, stockObject.yearLow));
+        String volume = StringUtils.isEmpty(stockObject.volume) ? "-" : stockObject.volume;
+        String averageVolume = StringUtils.isEmpty(stockObject.averageVolume3Month) ? "-" : stockObject.averageVolume3Month;
+        h.volAvgVolView.setText(String.format("%s / %s", volume, averageVolume));
+        h.divYieldView.setText(String.format("%.2f / %.2f", stockObject.dividendRate, stockObject.dividendYield));
 
         // Add this ticker view to the layout
         ViewGroup parent = (ViewGroup) stockObject.tickerView.getParent();

@@ -331,14 +331,13 @@ public class StockListFragment extends Fragment implements Filterable,
                 ContentValues row = new ContentValues();
                 row.put("exchange", stock.getType());
                 row.put("symbol", stock.getCode());
-                row.put("fullname", stock.text);
-                // The four alert columns are filled from isDelayed, previousClose, isLoaded and
-                // marketCap. loadStocksFromDatabase, onPriceAlertsSet and OnSetPriceAlert use the
-                // same fields, so all of them must change together.
-                row.put("enablealertpricehigh", stock.isDelayed ? 1 : 0);
-                row.put("alertpricehigh", stock.previousClose);
-                row.put("enablealertpricelow", stock.isLoaded ? 1 : 0);
-                row.put("alertpricelow", stock.marketCap);
+                row.put("fullname", stock.fullName);
+                // The four alert columns are filled from the alert fields. loadStocksFromDatabase,
+                // onPriceAlertsSet and OnSetPriceAlert use the same fields.
+                row.put("enablealertpricehigh", stock.alertHighEnabled ? 1 : 0);
+                row.put("alertpricehigh", stock.alertHighPrice);
+                row.put("enablealertpricelow", stock.alertLowEnabled ? 1 : 0);
+                row.put("alertpricelow", stock.alertLowPrice);
                 contentValues.add(row);
             }
 
@@ -555,10 +554,10 @@ public class StockListFragment extends Fragment implements Filterable,
             // must stay above this line.
             hasItem = cursor.moveToNext();
             stock = new Stock(activity, exchange, symbol, fullName);
-            stock.isDelayed = isRuleHigh;
-            stock.previousClose = alertHighPrice;
-            stock.isLoaded = isRuleLow;
-            stock.marketCap = alertLowPrice;
+            stock.alertHighEnabled = isRuleHigh;
+            stock.alertHighPrice = alertHighPrice;
+            stock.alertLowEnabled = isRuleLow;
+            stock.alertLowPrice = alertLowPrice;
             stocks.add(stock);
             if (isRuleHigh)
                 ++alertHighCount;
@@ -708,7 +707,7 @@ public class StockListFragment extends Fragment implements Filterable,
         String jsoupSymbol = stock.getCode();
         String urlEncodedSymbol = stock.getEncodedCode();
         boolean isCurrency = stock.isCurrency;
-        String fullName = stock.text;
+        String fullName = stock.fullName;
 
         if (NewsAvailability.isAvailable(fullName, exchange, jsoupSymbol, urlEncodedSymbol)) {
             Intent intent = new Intent(getActivity(), NewsActivity.class);
@@ -733,14 +732,14 @@ public class StockListFragment extends Fragment implements Filterable,
         b.putInt("Position", position);
         b.putBoolean("IsCurrency", stock.isCurrency);
         if (stock.isCurrency)
-            b.putString("ExchangeSymbol", stock.text);// This is the nice display string.
+            b.putString("ExchangeSymbol", stock.fullName);// This is the nice display string.
         else
-            b.putString("ExchangeSymbol", stock.key + ":" + stock.label);
+            b.putString("ExchangeSymbol", stock.exchangeName + ":" + stock.baseSymbol);
         b.putFloat("CurPrice", stock.price);
-        b.putBoolean("EnableHigh", stock.isDelayed);
-        b.putFloat("High", stock.previousClose);
-        b.putBoolean("EnableLow", stock.isLoaded);
-        b.putFloat("Low", stock.marketCap);
+        b.putBoolean("EnableHigh", stock.alertHighEnabled);
+        b.putFloat("High", stock.alertHighPrice);
+        b.putBoolean("EnableLow", stock.alertLowEnabled);
+        b.putFloat("Low", stock.alertLowPrice);
         dialog.setArguments(b);
         dialog.setStyle(0, R.style.AppTheme_DialogFragment);
         dialog.show(getChildFragmentManager(), "SetPriceAlertsDialogFragment");
@@ -752,7 +751,7 @@ public class StockListFragment extends Fragment implements Filterable,
         Stock stock = (Stock) v.getTag();
         int position = stocks.indexOf(stock);
         Assertions.assertTrue(position < stocks.size());
-        CharSequence name = stock.text;
+        CharSequence name = stock.fullName;
 
         BuyOrSellDialog dialog = new BuyOrSellDialog();
         Bundle b = new Bundle();
@@ -963,10 +962,10 @@ public class StockListFragment extends Fragment implements Filterable,
         AnalyticsLogger.logSetPriceAlerts(StockFormatter.format(stock), sb.toString());
 
         // Update stock object.
-        stock.isDelayed = enableHigh;
-        stock.previousClose = priceHigh;
-        stock.isLoaded = enableLow;
-        stock.marketCap = priceLow;
+        stock.alertHighEnabled = enableHigh;
+        stock.alertHighPrice = priceHigh;
+        stock.alertLowEnabled = enableLow;
+        stock.alertLowPrice = priceLow;
 
         stockAdapter.notifyDataSetChanged();
         markDirty();
@@ -1022,33 +1021,33 @@ public class StockListFragment extends Fragment implements Filterable,
         StringBuilder sbPercentChange = new StringBuilder();
         // Zero or a positive change gets "+", while negative values already carry a minus sign
         // from String.format. Example: a change of 1.5 on a stock gives "+1.50".
-        String pricePrefix = stock.high >= 0.0f ? "+" : "";
+        String pricePrefix = stock.change >= 0.0f ? "+" : "";
         String formattedPrice = "";
 
         if (stock.isCurrency) {
             // Currencies are shared only as an exchange, so buySelection is expected to be true.
             Assertions.assertTrue(buySelection);
-            sbFullName.append(stock.text);
+            sbFullName.append(stock.fullName);
             // Currencies use more decimals: 4 for price, 5 for change and 3 for percent.
             formattedPrice = String.format("%.4f", stock.price);
             sbPriceChange.append(pricePrefix);
-            sbPriceChange.append(String.format("%.5f", stock.high));
+            sbPriceChange.append(String.format("%.5f", stock.change));
             sbPercentChange.append("(");
             sbPercentChange.append(pricePrefix);
-            sbPercentChange.append(String.format("%.3f", stock.low));
+            sbPercentChange.append(String.format("%.3f", stock.changePercent));
             sbPercentChange.append("%)");
         } else {
-            sbFullName.append(stock.text);
+            sbFullName.append(stock.fullName);
             sbSymbolInfo.append(" (");
-            sbSymbolInfo.append(stock.key);
+            sbSymbolInfo.append(stock.exchangeName);
             sbSymbolInfo.append(":");
-            sbSymbolInfo.append(stock.label);
+            sbSymbolInfo.append(stock.baseSymbol);
             sbSymbolInfo.append(")");
             formattedPrice = String.format("%.2f", stock.price);
             sbPriceChange.append(pricePrefix);
-            sbPriceChange.append(String.format("%.2f", stock.high));
+            sbPriceChange.append(String.format("%.2f", stock.change));
             sbPercentChange.append(pricePrefix);
-            sbPercentChange.append(String.format("%.2f", stock.low));
+            sbPercentChange.append(String.format("%.2f", stock.changePercent));
             sbPercentChange.append("%");
         }
 
@@ -1250,7 +1249,7 @@ public class StockListFragment extends Fragment implements Filterable,
         @Override
         public int compare(ListItem listItemLeft, ListItem listItemRight) {
             if (listItemLeft instanceof Stock && listItemRight instanceof Stock) {
-                return -((Stock) listItemLeft).text.toUpperCase().compareTo(((Stock) listItemRight).text.toUpperCase());
+                return -((Stock) listItemLeft).fullName.toUpperCase().compareTo(((Stock) listItemRight).fullName.toUpperCase());
             }
             return 0;
         }
@@ -1261,7 +1260,7 @@ public class StockListFragment extends Fragment implements Filterable,
         @Override
         public int compare(ListItem listItemLeft, ListItem listItemRight) {
             if (listItemLeft instanceof Stock && listItemRight instanceof Stock) {
-                return ((Stock) listItemLeft).text.toUpperCase().compareTo(((Stock) listItemRight).text.toUpperCase());
+                return ((Stock) listItemLeft).fullName.toUpperCase().compareTo(((Stock) listItemRight).fullName.toUpperCase());
             }
             return 0;
         }
@@ -1272,7 +1271,7 @@ public class StockListFragment extends Fragment implements Filterable,
         @Override
         public int compare(ListItem listItemLeft, ListItem listItemRight) {
             if (listItemLeft instanceof Stock && listItemRight instanceof Stock) {
-                return Float.compare(((Stock) listItemLeft).low, ((Stock) listItemRight).low);
+                return Float.compare(((Stock) listItemLeft).changePercent, ((Stock) listItemRight).changePercent);
             }
             return 0;
         }
@@ -1283,7 +1282,7 @@ public class StockListFragment extends Fragment implements Filterable,
         @Override
         public int compare(ListItem listItemLeft, ListItem listItemRight) {
             if (listItemLeft instanceof Stock && listItemRight instanceof Stock) {
-                return Float.compare(((Stock) listItemRight).low, ((Stock) listItemLeft).low);
+                return Float.compare(((Stock) listItemRight).changePercent, ((Stock) listItemLeft).changePercent);
             }
             return 0;
         }
@@ -1306,7 +1305,7 @@ public class StockListFragment extends Fragment implements Filterable,
                 stock = stocks.get(i);
 
                 // Match label or name containing the filter.
-                if (stock.label.toLowerCase().contains(filter) || stock.text.toLowerCase().contains(filter)) {
+                if (stock.baseSymbol.toLowerCase().contains(filter) || stock.fullName.toLowerCase().contains(filter)) {
                     matches.add(stock);
                 }
             }
@@ -1453,18 +1452,18 @@ public class StockListFragment extends Fragment implements Filterable,
 
                     // Parse change.
                     try {
-                        stock.high = Float.parseFloat(priceRow.getJSONObject("regularMarketChange").getString("raw"));
+                        stock.change = Float.parseFloat(priceRow.getJSONObject("regularMarketChange").getString("raw"));
                     } catch (JSONException | NumberFormatException ex) {
-                        stock.high = 0f;
+                        stock.change = 0f;
                     }
 
                     // Parse percent change.
                     try {
                         // The raw value is scaled by 100, e.g. 0.0123 becomes 1.23. The percent
                         // comparators sort on this field.
-                        stock.low = Float.parseFloat(priceRow.getJSONObject("regularMarketChangePercent").getString("raw")) * 100f;
+                        stock.changePercent = Float.parseFloat(priceRow.getJSONObject("regularMarketChangePercent").getString("raw")) * 100f;
                     } catch (JSONException | NumberFormatException ex) {
-                        stock.low = 0f;
+                        stock.changePercent = 0f;
                     }
 
                     // Parse the time.
@@ -1492,61 +1491,61 @@ public class StockListFragment extends Fragment implements Filterable,
 
                     // Day low.
                     try {
-                        stock.volume = Float.parseFloat(priceRow.getJSONObject("regularMarketDayLow").getString("raw"));
+                        stock.dayLow = Float.parseFloat(priceRow.getJSONObject("regularMarketDayLow").getString("raw"));
                     } catch (JSONException | NumberFormatException ex) {
-                        stock.volume = 0;
+                        stock.dayLow = 0;
                     }
 
                     // Day high.
                     try {
-                        stock.open = Float.parseFloat(priceRow.getJSONObject("regularMarketDayHigh").getString("raw"));
+                        stock.dayHigh = Float.parseFloat(priceRow.getJSONObject("regularMarketDayHigh").getString("raw"));
                     } catch (JSONException | NumberFormatException ex) {
-                        stock.open = 0;
+                        stock.dayHigh = 0;
                     }
 
                     if (summaryRow != null) {
                         // 52 week low.
                         try {
-                            stock.bid = Float.parseFloat(summaryRow.getJSONObject("fiftyTwoWeekLow").getString("raw"));
+                            stock.yearLow = Float.parseFloat(summaryRow.getJSONObject("fiftyTwoWeekLow").getString("raw"));
                         } catch (JSONException | NumberFormatException ex) {
-                            stock.bid = 0;
+                            stock.yearLow = 0;
                         }
 
                         // 52 week high.
                         try {
-                            stock.ask = Float.parseFloat(summaryRow.getJSONObject("fiftyTwoWeekHigh").getString("raw"));
+                            stock.yearHigh = Float.parseFloat(summaryRow.getJSONObject("fiftyTwoWeekHigh").getString("raw"));
                         } catch (JSONException | NumberFormatException ex) {
-                            stock.ask = 0;
+                            stock.yearHigh = 0;
                         }
 
                         // Trailing P/E.
                         try {
-                            stock.dayChange = Float.parseFloat(summaryRow.getJSONObject("trailingPE").getString("raw"));
+                            stock.trailingPE = Float.parseFloat(summaryRow.getJSONObject("trailingPE").getString("raw"));
                         } catch (JSONException | NumberFormatException ex) {
-                            stock.dayChange = 0;
+                            stock.trailingPE = 0;
                         }
 
                         // Dividend rate.
                         try {
-                            stock.yearHigh = Float.parseFloat(summaryRow.getJSONObject("dividendRate").getString("raw"));
+                            stock.dividendRate = Float.parseFloat(summaryRow.getJSONObject("dividendRate").getString("raw"));
                         } catch (JSONException | NumberFormatException ex) {
-                            stock.yearHigh = 0;
+                            stock.dividendRate = 0;
                         }
 
                         // Dividend yield, falling back to yield.
                         try {
                             String fraction = summaryRow.getJSONObject("dividendYield").optString("raw");
                             if (!StringUtils.isEmpty(fraction))
-                                stock.yearLow = Float.parseFloat(fraction) * 100.0f;
+                                stock.dividendYield = Float.parseFloat(fraction) * 100.0f;
                             else {
                                 // optString gives "" for a missing raw value, and
                                 // Float.parseFloat("") throws NumberFormatException. So when
                                 // neither dividendYield nor yield has a usable value, yearLow ends
                                 // up 0.
-                                stock.yearLow = Float.parseFloat(summaryRow.getJSONObject("yield").optString("raw")) * 100.0f;
+                                stock.dividendYield = Float.parseFloat(summaryRow.getJSONObject("yield").optString("raw")) * 100.0f;
                             }
                         } catch (JSONException | NumberFormatException ex) {
-                            stock.yearLow = 0;
+                            stock.dividendYield = 0;
                         }
                     }
 
@@ -1554,31 +1553,31 @@ public class StockListFragment extends Fragment implements Filterable,
                     // setting is on: price, change, day and 52 week low/high.
                     if (convertZacToZar && "ZAc".equals(priceRow.optString("currency"))) {
                         stock.price /= 100f;
-                        stock.high /= 100f;
-                        stock.volume /= 100f;
-                        stock.open /= 100f;
-                        stock.bid /= 100f;
-                        stock.ask /= 100f;
+                        stock.change /= 100f;
+                        stock.dayLow /= 100f;
+                        stock.dayHigh /= 100f;
+                        stock.yearLow /= 100f;
+                        stock.yearHigh /= 100f;
                     }
 
                     // Trailing EPS.
                     if (defaultKeyStatsRow != null) {
                         try {
-                            stock.dayChangePercent = Float.parseFloat(defaultKeyStatsRow.getJSONObject("trailingEps").getString("raw"));
+                            stock.trailingEps = Float.parseFloat(defaultKeyStatsRow.getJSONObject("trailingEps").getString("raw"));
                         } catch (JSONException | NumberFormatException ex) {
-                            stock.dayChangePercent = 0;
+                            stock.trailingEps = 0;
                         }
                     }
 
                     // Volume.
                     try {
-                        stock.marketState = priceRow.getJSONObject("regularMarketVolume").getString("raw");
+                        stock.volume = priceRow.getJSONObject("regularMarketVolume").getString("raw");
                     } catch (JSONException ex) {
                     }
 
                     // Average daily volume over 3 months.
                     try {
-                        stock.timestamp = priceRow.getJSONObject("averageDailyVolume3Month").getString("raw");
+                        stock.averageVolume3Month = priceRow.getJSONObject("averageDailyVolume3Month").getString("raw");
                     } catch (JSONException ex) {
                     }
                 }

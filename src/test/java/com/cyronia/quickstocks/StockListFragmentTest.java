@@ -231,7 +231,7 @@ public class StockListFragmentTest {
     private Stock expand() throws InterruptedException {
         row(0).itemView.findViewById(R.id.swipe_contentview).performClick();
         Stock stock = stockOf(row(0));
-        waitFor(() -> stock.iconCache[0] != null && stock.iconCache[1] != null && stock.iconCache[2] != null && stock.iconCache[3] != null);
+        waitFor(() -> stock.charts[0] != null && stock.charts[1] != null && stock.charts[2] != null && stock.charts[3] != null);
         return stock;
     }
 
@@ -244,12 +244,12 @@ public class StockListFragmentTest {
         StockListAdapter.StockViewHolder row = row(0);
         assertEquals(View.VISIBLE, row.chartsLayout.getVisibility());
         Bitmap fullChart = ((BitmapDrawable) row.fullChartButton.getDrawable()).getBitmap();
-        assertEquals(stock.iconCache[ChartId.CID_FULLCHART.getValue()], fullChart);
+        assertEquals(stock.charts[ChartId.CID_FULLCHART.getValue()], fullChart);
         assertEquals(320, fullChart.getWidth());
-        assertEquals(240, stock.iconCache[ChartId.CID_SPARKCHART_1M.getValue()].getWidth());
+        assertEquals(240, stock.charts[ChartId.CID_SPARKCHART_1M.getValue()].getWidth());
         // The day's closes and the previous close are drawn, each as a line.
         assertEquals(3, shadowOf(fullChart).getDescription().split("Path \\[").length);
-        assertTrue(shadowOf(stock.iconCache[ChartId.CID_SPARKCHART_1Y.getValue()]).getDescription().contains("LINE_TO"));
+        assertTrue(shadowOf(stock.charts[ChartId.CID_SPARKCHART_1Y.getValue()]).getDescription().contains("LINE_TO"));
 
         waitFor(() -> stock.tickerView.getText().length() > 0);
         assertTrue(stock.tickerView.getText().toString().startsWith("Apple unveils new MacBook Air - The Verge"));
@@ -311,7 +311,7 @@ public class StockListFragmentTest {
         saveRows("NMS:AAPL:Apple Inc.");
         launch("US");
         Stock stock = expand();
-        Bitmap dayChart = stock.iconCache[0];
+        Bitmap dayChart = stock.charts[0];
 
         fragment.OnFullChartClick(row(0).fullChartButton);
         DialogFragment timespans = dialog("ChartTimespanDialogFragment");
@@ -320,8 +320,8 @@ public class StockListFragmentTest {
         pickItem(timespans, ChartTimespan.CTS_1Year.getValue());
         assertNull(dialog("ChartTimespanDialogFragment"));
         waitFor(() -> stock.timeframe == ChartTimespan.CTS_1Year);
-        assertNotSame(dayChart, stock.iconCache[0]);
-        assertEquals(stock.iconCache[0], ((BitmapDrawable) row(0).fullChartButton.getDrawable()).getBitmap());
+        assertNotSame(dayChart, stock.charts[0]);
+        assertEquals(stock.charts[0], ((BitmapDrawable) row(0).fullChartButton.getDrawable()).getBitmap());
     }
 
     @Test
@@ -350,7 +350,7 @@ public class StockListFragmentTest {
         assertEquals("3214.50", row.priceView.getText().toString());
         assertEquals("+25.50", row.changeView.getText().toString());
         assertEquals("(+0.80%)", row.pctChangeView.getText().toString());
-        assertEquals(3565f, stockOf(row).ask, 0.001f);
+        assertEquals(3565f, stockOf(row).yearHigh, 0.001f);
 
         PreferenceManager.getDefaultSharedPreferences(QuickStocksApp.getInstance()).edit()
                 .putBoolean(fragment.getString(R.string.pref_zaConvertZAC2ZAR_key), false).commit();

@@ -18,7 +18,7 @@ public class StockTest {
         Stock stock = new Stock(null, "NMS", "AAPL", "Apple");
         stock.copyFrom(quote("NMS", "AAPL", 10f), false);
         assertEquals(PriceMovement.PM_None, stock.priceMovement);
-        assertEquals("Quoted name", stock.text);
+        assertEquals("Quoted name", stock.fullName);
         stock.copyFrom(quote("NMS", "AAPL", 10.5f), false);
         assertEquals(PriceMovement.PM_Up, stock.priceMovement);
         stock.copyFrom(quote("NMS", "AAPL", 10.504f), false);
@@ -33,9 +33,9 @@ public class StockTest {
         euro.copyFrom(quote("CCY", "EURUSD=X", 1.0850f), false);
         euro.copyFrom(quote("CCY", "EURUSD=X", 1.0851f), false);
         assertEquals(PriceMovement.PM_Up, euro.priceMovement);
-        assertEquals("EUR -> USD", euro.text);
+        assertEquals("EUR -> USD", euro.fullName);
         Stock bitcoin = new Stock(null, "CCC", "BTC-USD", "");
         bitcoin.copyFrom(quote("CCC", "BTC-USD", 42000f), false);
-        assertEquals("BTC -> USD", bitcoin.text);
+        assertEquals("BTC -> USD", bitcoin.fullName);
     }
 }
