@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.Base64Helper;
+import app.util2.HtmlText;
 
 /**
  * Volley request that turns the "quotes" array into a map keyed "exchange:symbol", kept in
@@ -71,12 +71,12 @@ public class QuoteListParser extends JsonRequest<LinkedHashMap<String, QuoteInfo
                         quoteInfo = new QuoteInfo();
                         quoteInfo.exchange = exchange;
                         quoteInfo.symbol = symbol;
-                        // Prefers longname, then shortname, both Base64-decoded. An entry with
+                        // Prefers longname, then shortname, both HTML-decoded. An entry with
                         // neither is dropped.
                         if (quote.has("longname"))
-                            quoteInfo.name = Base64Helper.decodeBase64(quote.getString("longname"));
+                            quoteInfo.name = HtmlText.decodeHtml(quote.getString("longname"));
                         else if (quote.has("shortname"))
-                            quoteInfo.name = Base64Helper.decodeBase64(quote.getString("shortname"));
+                            quoteInfo.name = HtmlText.decodeHtml(quote.getString("shortname"));
                         else
                             continue;
 

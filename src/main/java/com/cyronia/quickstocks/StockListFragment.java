@@ -46,7 +46,7 @@ import app.subscription.SubscriptionUtils;
 import app.text.StringUtils;
 import app.ui.SpacingDecoration;
 import app.util2.Assertions;
-import app.util2.Base64Helper;
+import app.util2.HtmlText;
 import app.util2.MeasureSpecs;
 import app.util2.RandomSource;
 import app.util2.StockFormatter;
@@ -1437,7 +1437,7 @@ public class StockListFragment extends Fragment implements Filterable,
                             name = priceRow.getString("shortName");
                     } catch (JSONException jsonex) {
                     }
-                    name = Base64Helper.decodeBase64(name);
+                    name = HtmlText.decodeHtml(name);
                     name = name != null ? name : ""; // Stock names sometimes come back null.
                     // Each result row builds a fresh Stock without a context. It only carries
                     // values into the list's stocks through copyFrom.
