@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.BaseDialogFragment;
+import com.cyronia.quickstocks.R;
 import app.environment.AppEnvironment;
 import engage.EngagementViewModel;
 import app.fragment.FragmentUtils;
@@ -34,8 +35,8 @@ public abstract class EngagementDialog extends BaseDialogFragment {
             appName = "this app";
         }
 
-        builder.setMessage(String.format(getString(DialogStrings.loveMessage), appName))
-                .setPositiveButton(DialogStrings.yesButton, new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getString(R.string.msengage_love_message), appName))
+                .setPositiveButton(R.string.msengage_yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -55,7 +56,7 @@ public abstract class EngagementDialog extends BaseDialogFragment {
                         EngagementDialog.this.createRatingDialog().show(fragmentManager, "FRAGMENT_TAG_MSENGAGE_RATING_DIALOG");
                     }
                 })
-                .setNegativeButton(DialogStrings.noButton, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.msengage_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         FragmentActivity mainActivity = EngagementDialog.this.getActivity();

@@ -15,11 +15,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.BaseDialogFragment;
+import com.cyronia.quickstocks.R;
 import engagementcore.EngagementSource;
 import engage.EngagementViewModel;
-import engage.FeedbackLayouts;
-import engage.FeedbackStrings;
-import engage.FeedbackViewIds;
 
 import com.cyronia.mslibraries.msengage.send_feedback.FeedbackSender;
 
@@ -91,8 +89,8 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         LayoutInflater inflater = getLayoutInflater();
-        View feedbackFormView = inflater.inflate(FeedbackLayouts.feedbackForm, null);
-        feedbackInput = (EditText) feedbackFormView.findViewById(FeedbackViewIds.feedbackInput);
+        View feedbackFormView = inflater.inflate(R.layout.msengage_feedback_form, null);
+        feedbackInput = (EditText) feedbackFormView.findViewById(R.id.msengage_feedback_input);
 
         /*
          * While the EditText has focus, its parent is asked not to intercept touch events, so that they go
@@ -112,7 +110,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
             }
         });
 
-        emailInput = (EditText) feedbackFormView.findViewById(FeedbackViewIds.emailInput);
+        emailInput = (EditText) feedbackFormView.findViewById(R.id.msengage_feedback_email);
 
         // Disabled here directly because the switch listener runs only when the checked state
         // actually changes.
@@ -132,7 +130,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
             }
         });
 
-        emailSwitch = (SwitchCompat) feedbackFormView.findViewById(FeedbackViewIds.emailSwitch);
+        emailSwitch = (SwitchCompat) feedbackFormView.findViewById(R.id.msengage_feedback_email_switch);
         
         emailSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
 
@@ -180,7 +178,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
         }
 
         builder.setView(feedbackFormView)
-            .setPositiveButton(FeedbackStrings.sendButton, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.msengage_feedback_send, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -203,7 +201,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
                     EngagementSource.logEvent(engagementId, -1, viewModel, getDialogName() + ": User sent feedback");
                 }
             })
-            .setNegativeButton(FeedbackStrings.cancelButton, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.msengage_feedback_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.BaseDialogFragment;
+import com.cyronia.quickstocks.R;
 import app.environment.AppEnvironment;
 import engagementcore.EngagementSource;
 import engage.EngagementViewModel;
@@ -39,11 +40,11 @@ public abstract class RatingDialog extends BaseDialogFragment {
         // ViewIds.messageView.
         View contentView = inflater.inflate(LayoutIds.layout, null);
         TextView messageView = (TextView) contentView.findViewById(ViewIds.messageView);
-        messageView.setText(String.format(getString(DialogStrings.ratingMessage), appName));
+        messageView.setText(String.format(getString(R.string.msengage_rating_message), appName));
 
-        builder.setTitle(DialogStrings.ratingTitle)
+        builder.setTitle(R.string.msengage_rating_title)
             .setView(contentView)
-            .setPositiveButton(String.format(getString(DialogStrings.rateButton), appName),
+            .setPositiveButton(String.format(getString(R.string.msengage_rate), appName),
                 new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -57,7 +58,7 @@ public abstract class RatingDialog extends BaseDialogFragment {
                     openRatingLink();
                 }
             })
-            .setNeutralButton(getString(DialogStrings.laterButton),
+            .setNeutralButton(getString(R.string.msengage_later),
                 new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -69,7 +70,7 @@ public abstract class RatingDialog extends BaseDialogFragment {
                             true, false, 0, getDialogName() + ": Remind me later");
                 }
             })
-            .setNegativeButton(DialogStrings.noThanksButton,
+            .setNegativeButton(R.string.msengage_no_thanks,
                 new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
