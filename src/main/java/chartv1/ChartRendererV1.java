@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.exchange.ChartId;
 import app.exchange.ChartTimespan;
-import app.loaders.CancelPolicies;
+import app.loaders.ChartSource;
 import app.loaders.ChartRenderCallback;
 import finance.chart.YahooChartFetcher;
 
@@ -12,12 +12,12 @@ import finance.chart.YahooChartFetcher;
  * Charts source 1. It draws the same chart data as the default source, so the requests go
  * through YahooChartFetcher.
  */
-public class ChartRendererV1 implements CancelPolicies {
+public class ChartRendererV1 implements ChartSource {
     private final YahooChartFetcher fetcher = new YahooChartFetcher();
 
     @Override
-    public void fetchChart(Context context, String title, String symbol, boolean displayLocalTime, ChartId chartId,
+    public void fetchChart(Context context, String exchange, String symbol, boolean isCurrency, ChartId chartId,
                            ChartTimespan timespan, CancelMode cancelPolicy, Object requestTag, ChartRenderCallback callback) {
-        fetcher.fetchChart(context, title, symbol, displayLocalTime, chartId, timespan, cancelPolicy, requestTag, callback);
+        fetcher.fetchChart(context, exchange, symbol, isCurrency, chartId, timespan, cancelPolicy, requestTag, callback);
     }
 }

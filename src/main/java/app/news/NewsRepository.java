@@ -21,25 +21,25 @@ public class NewsRepository implements NewsSource {
     /**
      * The category is appended without encoding, so it must already be URL-safe.
      */
-    private static String buildUrl(String symbol) {
-        return "https://finance.mobile.yahoo.com/dp/v2/newsfeed?category=" + symbol;
+    private static String buildUrl(String category) {
+        return "https://finance.mobile.yahoo.com/dp/v2/newsfeed?category=" + category;
     }
 
     /**
-     * The feed category comes from country.
+     * The feed category is urlEncodedSymbol; the other arguments are unused.
      */
     @Override
     public void loadNews(
             Context context,
-            String symbol,
-            String stale,
-            String country,
-            boolean force,
+            String fullName,
+            String exchange,
+            String urlEncodedSymbol,
+            boolean isCurrency,
             NewsListener listener
     ) {
         // A null body makes this a GET request.
         Request<ArrayList<NewsItem>> request = new NewsListRequest(
-                buildUrl(country),
+                buildUrl(urlEncodedSymbol),
                 null,
                 new Response.Listener<ArrayList<NewsItem>>() {
                     @Override
@@ -64,15 +64,15 @@ public class NewsRepository implements NewsSource {
     @Override
     public void loadHeadlines(
             Context context,
-            String symbol,
-            String isForeign,
-            String country,
-            boolean force,
+            String fullName,
+            String exchange,
+            String urlEncodedSymbol,
+            boolean isCurrency,
             HeadlineListener listener
     ) {
         // Same URL as loadNews; only the parsing of the response differs.
         Request<String> headlineRequest = new HeadlineTextRequest(
-                buildUrl(country),
+                buildUrl(urlEncodedSymbol),
                 null,
                 new Response.Listener<String>() {
                     @Override

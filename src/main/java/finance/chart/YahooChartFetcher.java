@@ -16,7 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import app.analytics.AnalyticsLogger;
 import app.exchange.ChartId;
 import app.exchange.ChartTimespan;
-import app.loaders.CancelPolicies;
+import app.loaders.ChartSource;
 import app.loaders.ChartRenderCallback;
 import app.quotes.VolleySingleton;
 import app.util2.Assertions;
@@ -43,13 +43,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class YahooChartFetcher implements CancelPolicies {
+public class YahooChartFetcher implements ChartSource {
 
     // Makes a stock chart bitmap from a Json response.
     private static Bitmap buildChartBitmap(
             final Context context,
             final JSONObject jsonData,
-            final boolean displayLocalTime,
+            final boolean isCurrency,
             final boolean isSparkChart,
             final ChartTimespan timespan)
             throws JSONException {
@@ -57,8 +57,8 @@ public class YahooChartFetcher implements CancelPolicies {
         // start from the first period's start and the last period's end instead, and data points
         // can only widen that span. With neither periods nor usable closes, they stay at
         // Long.MAX_VALUE and 0.
-        Long lowReading = Long.MAX_VALUE;
-        Long highReading = 0L;
+        Long minTime = Long.MAX_VALUE;
+        Long maxTime = 0L;
         ArrayList<Entry> allEntries = new ArrayList<Entry>();
         JSONObject chart = jsonData.getJSONObject("chart");
         // Only the first result is read, and any missing key throws JSONException.
@@ -71,11 +71,11 @@ public class YahooChartFetcher implements CancelPolicies {
             // Only the first entry of the first instance and of the last instance is read.
             JSONArray firstInstance = tradePeriods.getJSONArray(0);
             JSONObject firstPeriod = firstInstance.getJSONObject(0);
-            lowReading = firstPeriod.getLong("start");
+            minTime = firstPeriod.getLong("start");
 
             JSONArray lastInstance = tradePeriods.getJSONArray(tradePeriods.length() - 1);
             JSONObject lastPeriod = lastInstance.getJSONObject(0);
-            highReading = lastPeriod.getLong("end");
+            maxTime = lastPeriod.getLong("end");
         }
 
         JSONArray timeEntries = result.getJSONArray("timestamp");
@@ -106,8 +106,8 @@ public class YahooChartFetcher implements CancelPolicies {
             Entry chartEntry = new Entry(time.floatValue(), yEntry);
             allEntries.add(chartEntry);
 
-            lowReading = Math.min(time, lowReading);
-            highReading = Math.max(time, highReading);
+            minTime = Math.min(time, minTime);
+            maxTime = Math.max(time, maxTime);
         }
 
         LineDataSet mainSet = new LineDataSet(allEntries, null);
@@ -121,8 +121,8 @@ public class YahooChartFetcher implements CancelPolicies {
             ArrayList<Entry> previousClose = new ArrayList<Entry>();
             // Two points at the outer timestamps draw a flat line across the whole X range at the
             // previous close.
-            previousClose.add(new Entry(lowReading.floatValue(), lastCloseReading));
-            previousClose.add(new Entry(highReading.floatValue(), lastCloseReading));
+            previousClose.add(new Entry(minTime.floatValue(), lastCloseReading));
+            previousClose.add(new Entry(maxTime.floatValue(), lastCloseReading));
 
             referenceLine = new LineDataSet(previousClose, null);
         }
@@ -194,7 +194,7 @@ public class YahooChartFetcher implements CancelPolicies {
 
             // The range is taken once, from the data set above, when the formatter is built. A
             // range above 9, e.g. 100 to 112.5, gives whole-number labels like "106". Otherwise
-            // labels get four decimals when displayLocalTime is set and two when not.
+            // labels get four decimals when isCurrency is set and two when not.
             final float yRange = lineChart.getYMax() - lineChart.getYMin();
 
             lineChart
@@ -217,7 +217,7 @@ public class YahooChartFetcher implements CancelPolicies {
                                         return wholeFormat.format(value);
                                     }
 
-                                    if (displayLocalTime) {
+                                    if (isCurrency) {
                                         return fourDecimalFormat.format(value);
                                     }
 
@@ -226,9 +226,9 @@ public class YahooChartFetcher implements CancelPolicies {
                             });
         }
 
-        // The X range is exactly lowReading to highReading, including any trading-period bounds.
-        lineChart.getXAxis().setAxisMinimum(lowReading.floatValue());
-        lineChart.getXAxis().setAxisMaximum(highReading.floatValue());
+        // The X range is exactly minTime to maxTime, including any trading-period bounds.
+        lineChart.getXAxis().setAxisMinimum(minTime.floatValue());
+        lineChart.getXAxis().setAxisMaximum(maxTime.floatValue());
         lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         lineChart.getXAxis().setEnabled(!isSparkChart);
         lineChart.getXAxis().setLabelCount(getLabelCount(timespan), true);
@@ -260,7 +260,7 @@ public class YahooChartFetcher implements CancelPolicies {
                                 // The formats are static and shared by every chart, so the zone is
                                 // set on each call right before formatting. Otherwise the zone
                                 // left by an earlier chart would be used.
-                                if (displayLocalTime) {
+                                if (isCurrency) {
                                     format.setTimeZone(TimeZone.getDefault());
                                 } else {
                                     format.setTimeZone(TimeZone.getTimeZone(timeZoneName));
@@ -391,9 +391,9 @@ public class YahooChartFetcher implements CancelPolicies {
     @Override
     public void fetchChart(
             final Context context,
-            final String title,
+            final String exchange,
             final String symbol,
-            final boolean displayLocalTime,
+            final boolean isCurrency,
             final ChartId chartId,
             final ChartTimespan timespan,
             final CancelMode cancelPolicy,
@@ -437,7 +437,7 @@ public class YahooChartFetcher implements CancelPolicies {
                                 try {
                                     Bitmap theChart =
                                             buildChartBitmap(
-                                                    context, response, displayLocalTime,
+                                                    context, response, isCurrency,
                                                     chartId.IsSparkChart(), timespan);
 
                                     callback.onChartRendered(theChart);

@@ -3,7 +3,7 @@ package com.cyronia.quickstocks;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import app.loaders.CancelPolicies;
+import app.loaders.ChartSource;
 import app.loaders.ChartRenderCallback;
 import chartv1.ChartRendererV1;
 import app.exchange.ChartId;
@@ -19,7 +19,7 @@ public class ChartLoader {
      * reachable when called. The per-chart lock is held around the load call and also handed to
      * the loader.
      */
-    public static void loadChart(final Activity activity, final StockListAdapter adapter, final WeakReference<Stock> stockRef, final ChartId chartId, final ChartTimespan timespan, CancelPolicies.CancelMode cancelMode)
+    public static void loadChart(final Activity activity, final StockListAdapter adapter, final WeakReference<Stock> stockRef, final ChartId chartId, final ChartTimespan timespan, ChartSource.CancelMode cancelMode)
     {
         Stock stock = stockRef.get();
         synchronized (stock.locks[chartId.getValue()])

@@ -57,8 +57,8 @@ import app.aps.ApsErrorMapper;
 import app.database.ReadNewsDatabaseHelper;
 import app.feed.NewsItem;
 import app.feed.NewsListener;
-import newsalternate.AlternateChartFetcher;
-import newsdefault.DefaultChartFetcher;
+import newsalternate.AlternateNewsSource;
+import newsdefault.DefaultNewsSource;
 import app.news.NewsRepository;
 import app.text.StringUtils;
 import app.util2.Assertions;
@@ -131,8 +131,8 @@ public class NewsActivity extends AppCompatActivity
     }
 
     /**
-     * A news source of 1 selects AlternateChartFetcher, 2 selects NewsRepository, and any other
-     * value selects DefaultChartFetcher.
+     * A news source of 1 selects AlternateNewsSource, 2 selects NewsRepository, and any other
+     * value selects DefaultNewsSource.
      */
     private void loadNews( Context context, String fullname, String exchangename, String symbol, boolean iscurrency, String urlencodedsymbol )
     {
@@ -144,7 +144,7 @@ public class NewsActivity extends AppCompatActivity
         }
 
         //  Pick the fetcher for the configured news source
-        (mNewsSource != 1 ? mNewsSource != 2 ? new DefaultChartFetcher() : new NewsRepository() : new AlternateChartFetcher())
+        (mNewsSource != 1 ? mNewsSource != 2 ? new DefaultNewsSource() : new NewsRepository() : new AlternateNewsSource())
                 .loadNews(context, fullname, exchangename, urlencodedsymbol, iscurrency, new NewsListener() {
             @Override
             public void onError(VolleyError error) {

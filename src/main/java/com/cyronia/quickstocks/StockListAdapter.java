@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 
-import newsalternate.AlternateChartFetcher;
+import newsalternate.AlternateNewsSource;
 import app.analytics.AnalyticsLogger;
-import app.loaders.CancelPolicies;
-import newsdefault.DefaultChartFetcher;
+import app.loaders.ChartSource;
+import newsdefault.DefaultNewsSource;
 import app.exchange.ChartId;
 import app.exchange.ChartTimespan;
 import app.feed.HeadlineListener;
@@ -625,8 +625,8 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
             // Pick the headline source for the chart provider
             (chartProvider != 1
-                    ? chartProvider != 2 ? new DefaultChartFetcher() : new NewsRepository()
-                    : new AlternateChartFetcher())
+                    ? chartProvider != 2 ? new DefaultNewsSource() : new NewsRepository()
+                    : new AlternateNewsSource())
                     .loadHeadlines(context,
                                   stockObject.fullName,
                                   stockObject.getType(),
@@ -734,19 +734,19 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                 // collapse between trips the assertion.
                 Assertions.assertTrue(stockObject.charts[ChartId.CID_FULLCHART.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_FULLCHART, stockObject.timeframe, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_FULLCHART, stockObject.timeframe, ChartSource.CancelMode.QB_CancelOutstanding);
 
                 Assertions.assertTrue(stockObject.charts[ChartId.CID_SPARKCHART_1D.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, ChartSource.CancelMode.QB_CancelOutstanding);
 
                 Assertions.assertTrue(stockObject.charts[ChartId.CID_SPARKCHART_1M.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, ChartSource.CancelMode.QB_CancelOutstanding);
 
                 Assertions.assertTrue(stockObject.charts[ChartId.CID_SPARKCHART_1Y.getValue()]
                     == null);
-                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelPolicies.CancelMode.QB_CancelOutstanding);
+                ChartLoader.loadChart(fragment.getActivity(), StockListAdapter.this, stockObjectRef, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, ChartSource.CancelMode.QB_CancelOutstanding);
 
                 // Load the news headlines
                 final SectionVisibility sv =

@@ -41,7 +41,7 @@ import app.model.FlaggedStamp;
 import app.model.TextHolder;
 import app.news.NewsAvailability;
 import app.quotes.VolleySingleton;
-import app.loaders.CancelPolicies.CancelMode;
+import app.loaders.ChartSource.CancelMode;
 import app.subscription.SubscriptionUtils;
 import app.text.StringUtils;
 import app.ui.SpacingDecoration;

@@ -5,5 +5,5 @@ import app.news.NewsRepository;
 /**
  * News source 1. It reads the same news feed as NewsRepository.
  */
-public class AlternateChartFetcher extends NewsRepository {
+public class AlternateNewsSource extends NewsRepository {
 }

@@ -8,7 +8,7 @@ import app.exchange.ChartTimespan;
 /**
  * A chart source: renders one chart of a symbol, queued by request tag under a cancel mode.
  */
-public interface CancelPolicies {
+public interface ChartSource {
 
     enum CancelMode {
         /** Queue without looking at other requests. */
@@ -19,6 +19,6 @@ public interface CancelPolicies {
         QB_CancelOutstanding
     }
 
-    void fetchChart(Context context, String title, String symbol, boolean displayLocalTime, ChartId chartId,
+    void fetchChart(Context context, String exchange, String symbol, boolean isCurrency, ChartId chartId,
                     ChartTimespan timespan, CancelMode cancelPolicy, Object requestTag, ChartRenderCallback callback);
 }
