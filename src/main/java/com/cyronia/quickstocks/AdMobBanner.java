@@ -23,12 +23,12 @@ public class AdMobBanner extends AdBanner
 {
     private final String adUnitId;
     private AdView bannerView = null;
-    private final String customTemplateId;
+    private final String apsSlotId;
 
-    public AdMobBanner(String adUnitId, String customTemplateId) {
+    public AdMobBanner(String adUnitId, String apsSlotId) {
         this.adUnitId = adUnitId;
-        // An empty template id becomes null, so the request choice below needs a single null test.
-        this.customTemplateId = StringUtils.isEmpty(customTemplateId) ? null : customTemplateId;
+        // An empty slot id becomes null, so the request choice below needs a single null test.
+        this.apsSlotId = StringUtils.isEmpty(apsSlotId) ? null : apsSlotId;
     }
 
     /**
@@ -69,12 +69,12 @@ public class AdMobBanner extends AdBanner
                 AdSize adSize = createAdSize(activity);
                 bannerView.setAdSize(adSize);
             }
-            // With a template id, the request goes through the APS custom banner event with a
+            // With an APS slot id, the request goes through the APS custom banner event with a
             // fixed 320x50 bundle. Otherwise a plain request is sent.
-            AdRequest adRequest = null != customTemplateId
+            AdRequest adRequest = null != apsSlotId
                     ? AdRequestFactory.createWithCustomEvent(activity, null,
                             APSAdMobCustomBannerEvent.class,
-                            DTBAdUtil.createAdMobBannerRequestBundle(customTemplateId, 320, 50))
+                            DTBAdUtil.createAdMobBannerRequestBundle(apsSlotId, 320, 50))
                     : AdRequestFactory.create(activity, null);
 
             bannerView.setAdListener(new AdListener() {

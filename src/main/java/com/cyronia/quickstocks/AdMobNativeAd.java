@@ -47,7 +47,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
     private Activity activity;
     private NativeAd nativeAd = null;
     private NativeAdView adView = null;
-    private boolean isLargeScreen = false;
+    private boolean useNativePortraitWorkaround = false;
     private long lastLoadTime = 0;
     private boolean tickerExpanded = true;
     private boolean refreshScheduled = false;
@@ -79,7 +79,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
         this.activity = activity;
         this.placementId = placementId;
         // Decides in applyMediaAspect() whether the media view is resized.
-        isLargeScreen = ((QuickStocksApp)activity.getApplication()).useNativePortraitWorkaround();
+        useNativePortraitWorkaround = ((QuickStocksApp)activity.getApplication()).useNativePortraitWorkaround();
         // Lets speed and show-ticker preference changes reach onSharedPreferenceChanged().
         PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(this);
     }
@@ -248,7 +248,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
     }
 
     /**
-     * Aspect ratio below 1 is portrait, and up to 1 counts as small. On large screens, small media
+     * Aspect ratio below 1 is portrait, and up to 1 counts as small. With the portrait workaround on, small media
      * gets the chart container height and a proportional width; e.g. ratio 0.75 at 200 px gives
      * 150x200. Wider media fills the parent.
      */
@@ -256,7 +256,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
         final boolean isPortrait = mediaContent.getAspectRatio() < 1;
         final boolean isSmall = mediaContent.getAspectRatio() <= 1;
 
-        if(isLargeScreen) {
+        if(useNativePortraitWorkaround) {
             int gravity = isPortrait ? Gravity.CENTER : Gravity.LEFT | Gravity.TOP;
             if(isSmall) {
                 final float height = activity.getResources().getDimension(R.dimen.full_chart_container_height);
@@ -268,7 +268,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
                 mediaView.setLayoutParams(lp);
             }
         }
-        // The scale type applies on every screen size, not only on large ones.
+        // The scale type applies whether or not the workaround is on.
         mediaView.setImageScaleType(isPortrait ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.FIT_START);
         mediaView.setMediaContent(mediaContent);
     }

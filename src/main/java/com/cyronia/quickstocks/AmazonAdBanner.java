@@ -54,9 +54,9 @@ public class AmazonAdBanner extends AdBanner
         display.getMetrics(dm);
         float actualDpWidth = (float)dm.widthPixels / dm.density;
         float scaleFactor = actualDpWidth / (float)width;
-        float screenHeight = scaleFactor * (float)height;
+        float dpHeight = scaleFactor * (float)height;
         int pxWidth = (int)DensityUtil.dpToPx(activity, actualDpWidth);
-        int pxHeight = (int)DensityUtil.dpToPx(activity, screenHeight);
+        int pxHeight = (int)DensityUtil.dpToPx(activity, dpHeight);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pxWidth, pxHeight);
         layoutParams.gravity = Gravity.CENTER;
         return layoutParams;

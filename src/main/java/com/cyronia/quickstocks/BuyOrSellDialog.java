@@ -57,8 +57,8 @@ public class BuyOrSellDialog extends androidx.appcompat.app.AppCompatDialogFragm
                     public void onClick(DialogInterface dialog, int which) {
                         // The currency array is expected to hold one entry, the stock array two.
                         Assertions.assertTrue(isCurrency ? (which < 1) : (which < 2));
-                        // Index 0 is reported as the Stocktwits share; any other index as the
-                        // other option.
+                        // Index 0 (Buy, or Exchange for a currency) is reported as true, Sell as
+                        // false.
                         listener.onShareOptionSelected(stockPosition, which == 0);
                     }
                 });
@@ -69,6 +69,6 @@ public class BuyOrSellDialog extends androidx.appcompat.app.AppCompatDialogFragm
 
 
     public interface BuyOrSellListener {
-        void onShareOptionSelected(int position, boolean bStocktwitsShare);
+        void onShareOptionSelected(int position, boolean buySelected);
     }
 }

@@ -33,14 +33,14 @@ public class ChartLoader {
                   // The stock is read again through the weak reference, so a stock collected
                   // meanwhile is skipped.
                   if ( stockRef != null) {
-                      Stock stock2 = stockRef.get();
-                      if (stock2 != null && stock2.isExpanded) {
-                          stock2.charts[chartId.getValue()] = result;
+                      Stock liveStock = stockRef.get();
+                      if (liveStock != null && liveStock.isExpanded) {
+                          liveStock.charts[chartId.getValue()] = result;
 
                           // Only full charts record their timespan; spark charts leave timeframe
                           // unchanged.
                           if (!chartId.IsSparkChart())
-                              stock2.timeframe = timespan;
+                              liveStock.timeframe = timespan;
 
                           adapter.notifyDataSetChanged();
                       }

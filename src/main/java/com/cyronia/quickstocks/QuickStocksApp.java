@@ -75,7 +75,7 @@ public class QuickStocksApp extends MultiDexApplication {
     private int ratingMinLaunches = 30;
     private long ratingMinMillisActive = TimeUnit.HOURS.toMillis(1);
 
-    private static AdsManager analyticsManager;
+    private static AdsManager appOpenAdsManager;
 
     /**
      * Copies every remote-config value into the fields. It is called from the change listener on
@@ -314,7 +314,7 @@ public class QuickStocksApp extends MultiDexApplication {
 
         MobileAds.initialize(this);
 
-        analyticsManager = new AdsManager(this);
+        appOpenAdsManager = new AdsManager(this);
 
         String APS_APP_ID = getString(R.string.aps_app_id);
         // Ads SDK registration is skipped entirely when no APS app id is configured.
@@ -408,7 +408,7 @@ public class QuickStocksApp extends MultiDexApplication {
                 }
 
                 // Runs for every result, failures included, and after any reload above.
-                analyticsManager.refresh();
+                appOpenAdsManager.refresh();
             }
         });
     }

@@ -114,9 +114,9 @@ public class SetPriceAlertsDialog extends DialogFragment implements TextWatcher 
         float lowPrice = args.getFloat("Low");
         priceFormat = isCurrency ? "%.4f" : "%.2f";
 
-        TextView v1 = v.findViewById(R.id.set_price_alert_current_price);
+        TextView currentPriceView = v.findViewById(R.id.set_price_alert_current_price);
         // Display only and never parsed back, so the default locale is fine here.
-        v1.setText("" + String.format(priceFormat, curPrice));
+        currentPriceView.setText("" + String.format(priceFormat, curPrice));
 
         // Editable prices use a '.' separator so that Float.parseFloat can read them back
         highField = v.findViewById(R.id.set_price_alert_high);

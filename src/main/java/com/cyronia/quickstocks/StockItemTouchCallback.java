@@ -46,7 +46,7 @@ public class StockItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onItemClick(viewHolder.getAdapterPosition());
+        adapter.removeItemAt(viewHolder.getAdapterPosition());
     }
 
     /**

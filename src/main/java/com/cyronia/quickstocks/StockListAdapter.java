@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
-    private int chartProvider;
+    private int newsSource;
     private ArrayList<ListItem> items;
     private StockListFragment fragment = null;
     private final int viewTypeStock = 0;
@@ -53,10 +53,10 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
      * The list is kept by reference, not copied. getItemCount and the lookups always see its
      * current contents.
      */
-    public StockListAdapter(int chartProvider, ArrayList<ListItem> items, StockListFragment fragment) {
+    public StockListAdapter(int newsSource, ArrayList<ListItem> items, StockListFragment fragment) {
         super();
 
-        this.chartProvider = chartProvider;
+        this.newsSource = newsSource;
         this.items = items;
         this.fragment = fragment;
 
@@ -122,7 +122,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
      * Removes the item through the fragment and logs the removal. Out-of-range positions are
      * ignored, and nothing happens without a fragment.
      */
-    public void onItemClick(int position) {
+    public void removeItemAt(int position) {
         if (position < 0 || position >= items.size())
             return;
 
@@ -172,9 +172,9 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
     @Override
     public long getItemId(int position) {
-        ListItem newsObject = items.get(position);
+        ListItem item = items.get(position);
 
-        return newsObject.instanceId;
+        return item.instanceId;
     }
 
     /**
@@ -183,9 +183,9 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        ListItem newsObject = items.get(position);
+        ListItem item = items.get(position);
 
-        if (newsObject instanceof Stock) {
+        if (item instanceof Stock) {
             return viewTypeStock;
         } else {
             return viewTypeAd;
@@ -396,7 +396,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 mItemManger.removeShownLayouts(h.swipeLayout);
-                onItemClick(h.getAdapterPosition());
+                removeItemAt(h.getAdapterPosition());
                 mItemManger.closeAllItems();
             }
         });
@@ -607,7 +607,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
                 int length = stockObject.tickerView.getText().length();
                 if (length == 0) {
-                    loadFullName(itemView.getContext().getApplicationContext(), new WeakReference<Stock>(stockObject));
+                    loadHeadline(itemView.getContext().getApplicationContext(), new WeakReference<Stock>(stockObject));
                 } else {
                     stockObject.tickerView.startScrolling();
                 }
@@ -618,14 +618,14 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
          * A stock with empty text loads nothing. The weak reference lets the Stock be collected
          * while a request is pending, so each callback re-checks it for null.
          */
-        private void loadFullName(Context context, final WeakReference<Stock> stockObjectRef) {
+        private void loadHeadline(Context context, final WeakReference<Stock> stockObjectRef) {
             Stock stockObject = stockObjectRef.get();
             if (StringUtils.isEmpty(stockObject.fullName))
                 return;
 
-            // Pick the headline source for the chart provider
-            (chartProvider != 1
-                    ? chartProvider != 2 ? new DefaultNewsSource() : new NewsRepository()
+            // Pick the headline source for the news source
+            (newsSource != 1
+                    ? newsSource != 2 ? new DefaultNewsSource() : new NewsRepository()
                     : new AlternateNewsSource())
                     .loadHeadlines(context,
                                   stockObject.fullName,
@@ -752,7 +752,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                 final SectionVisibility sv =
                     getSectionVisibility(stockObject.isCurrency);
                 if (sv.newsTickerVisibility == View.VISIBLE) {
-                    loadFullName(itemView.getContext().getApplicationContext(), stockObjectRef);
+                    loadHeadline(itemView.getContext().getApplicationContext(), stockObjectRef);
                 }
 
                 // Runs before the sections are made visible, so they show cached bitmaps, or a
@@ -800,7 +800,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
                 // If we just enabled the ticker, load new content.
                 if (showTicker && sv.newsTickerVisibility == View.VISIBLE) {
-                    loadFullName(itemView.getContext().getApplicationContext(), stockObjectRef);
+                    loadHeadline(itemView.getContext().getApplicationContext(), stockObjectRef);
                 }
 
                 setSectionVisibility(View.VISIBLE, sv.details0Visibility, sv.details1Visibility, sv.newsTickerVisibility);

@@ -239,11 +239,11 @@ public class StockListFragment extends Fragment implements Filterable,
         executor = executorService;
     }
 
-    private int countAdSlots(int adCount) {
+    private int countAdSlots(int stockCount) {
         // Integer division truncates toward zero, so counts below 2 give 0 rather than -1, and the
         // result is always at least 1. Example with 26 rows per page: 0 to 26 stocks give 1 slot,
         // 27 to 51 give 2, and 52 gives 3.
-        int nAds = (adCount - 2) / (rowsPerPage - 1);
+        int nAds = (stockCount - 2) / (rowsPerPage - 1);
         nAds = Math.max((int) Math.floor(nAds), 0) + 1;
         return (nAds);
     }
@@ -256,7 +256,7 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     // Free ads that failed to load.
-    private void destroyAds() {
+    private void destroyFailedAds() {
         for (AdBanner banner : adBanners) {
             if (banner.isFailedToLoad()) {
                 banner.destroy();
@@ -391,11 +391,11 @@ public class StockListFragment extends Fragment implements Filterable,
             // Only stocks with hasPrevious get charts. Each gets the full chart in its own
             // timespan plus three sparklines, and requests already queued are not queued again.
             if (stock.hasPrevious) {
-                WeakReference<Stock> wstock = new WeakReference<>(stock);
-                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_FULLCHART, stock.timeframe, CancelMode.QB_DontQueueIfAlreadyExists);
-                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelMode.QB_DontQueueIfAlreadyExists);
-                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelMode.QB_DontQueueIfAlreadyExists);
-                ChartLoader.loadChart(requireActivity(), stockAdapter, wstock, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelMode.QB_DontQueueIfAlreadyExists);
+                WeakReference<Stock> stockRef = new WeakReference<>(stock);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, stockRef, ChartId.CID_FULLCHART, stock.timeframe, CancelMode.QB_DontQueueIfAlreadyExists);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, stockRef, ChartId.CID_SPARKCHART_1D, ChartTimespan.CTS_1Day, CancelMode.QB_DontQueueIfAlreadyExists);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, stockRef, ChartId.CID_SPARKCHART_1M, ChartTimespan.CTS_1Month, CancelMode.QB_DontQueueIfAlreadyExists);
+                ChartLoader.loadChart(requireActivity(), stockAdapter, stockRef, ChartId.CID_SPARKCHART_1Y, ChartTimespan.CTS_1Year, CancelMode.QB_DontQueueIfAlreadyExists);
             }
         }
     }
@@ -625,7 +625,7 @@ public class StockListFragment extends Fragment implements Filterable,
         stopAds();
         stockAdapter.detachFragment();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
-        // The database helper is created in c1, so that creation and this close must stay paired.
+        // The database helper is created in onViewCreated, so that creation and this close must stay paired.
         database.close();
         super.onDestroy();
     }
@@ -675,8 +675,8 @@ public class StockListFragment extends Fragment implements Filterable,
         // Only a changed timespan starts a full-chart load, and that load cancels outstanding
         // requests.
         if (timespan != stock.timeframe) {
-            WeakReference<Stock> wstock = new WeakReference<>(stock);
-            ChartLoader.loadChart(getActivity(), stockAdapter, wstock, ChartId.CID_FULLCHART, timespan, CancelMode.QB_CancelOutstanding);
+            WeakReference<Stock> stockRef = new WeakReference<>(stock);
+            ChartLoader.loadChart(getActivity(), stockAdapter, stockRef, ChartId.CID_FULLCHART, timespan, CancelMode.QB_CancelOutstanding);
             AnalyticsLogger.logStockInfoSetChartTimespan(StockFormatter.format(stock), timespan.toString());
         }
     }
@@ -704,15 +704,15 @@ public class StockListFragment extends Fragment implements Filterable,
         int position = stocks.indexOf(stock);
         Assertions.assertTrue(position < stocks.size());
         String exchange = stock.getType();
-        String jsoupSymbol = stock.getCode();
+        String symbol = stock.getCode();
         String urlEncodedSymbol = stock.getEncodedCode();
         boolean isCurrency = stock.isCurrency;
         String fullName = stock.fullName;
 
-        if (NewsAvailability.isAvailable(fullName, exchange, jsoupSymbol, urlEncodedSymbol)) {
+        if (NewsAvailability.isAvailable(fullName, exchange, symbol, urlEncodedSymbol)) {
             Intent intent = new Intent(getActivity(), NewsActivity.class);
             intent.putExtra("Exchange", exchange);
-            intent.putExtra("Symbol", jsoupSymbol);
+            intent.putExtra("Symbol", symbol);
             intent.putExtra("UrlEncodedSymbol", urlEncodedSymbol);
             intent.putExtra("IsCurrency", isCurrency);
             intent.putExtra("FullName", fullName);
@@ -794,7 +794,7 @@ public class StockListFragment extends Fragment implements Filterable,
 
         pendingNonVisibleTasks.clear();
 
-        destroyAds();
+        destroyFailedAds();
         pauseAds();
 
         if (visibleCancelCount > 0)
@@ -1143,8 +1143,8 @@ public class StockListFragment extends Fragment implements Filterable,
 
     // Add a stock to the local stock list. Makes no server requests.
     public void addStock(String exchange, String symbol, String fullName) {
-        Activity history = getActivity();
-        Stock stock = new Stock(history, exchange, symbol, fullName);
+        Activity activity = getActivity();
+        Stock stock = new Stock(activity, exchange, symbol, fullName);
         stocks.add(stock);
         listItems.add(stock);
         refreshList();
@@ -1468,20 +1468,20 @@ public class StockListFragment extends Fragment implements Filterable,
 
                     // Parse the time.
                     try {
-                        Calendar calendar1 = Calendar.getInstance();
+                        Calendar quoteTime = Calendar.getInstance();
 
                         long timestamp = priceRow.getLong("regularMarketTime") * 1000L; // Server time is in seconds.
-                        calendar1.setTimeInMillis(timestamp);
+                        quoteTime.setTimeInMillis(timestamp);
                         // calendar is today's local midnight. MONTH is zero-based, hence the +1
                         // below.
-                        if (calendar1.before(calendar)) {
+                        if (quoteTime.before(calendar)) {
                             // Date, e.g. 6/16
-                            stock.time = (calendar1.get(Calendar.MONTH) + 1) + "/" + calendar1.get(Calendar.DAY_OF_MONTH);
+                            stock.time = (quoteTime.get(Calendar.MONTH) + 1) + "/" + quoteTime.get(Calendar.DAY_OF_MONTH);
                         } else {
                             // Time, e.g. 12:56 PM EST
                             try {
                                 SimpleDateFormat format = new SimpleDateFormat("hh:mm a z");
-                                stock.time = format.format(calendar1.getTime());
+                                stock.time = format.format(quoteTime.getTime());
                             } catch (AssertionError ae) {
                                 // Ignore time zone formatting failures.
                             }
