@@ -59,10 +59,10 @@ public class InjectFactoriesTest {
         discovery.metaData.putString("backend:" + TestBackendFactory.class.getName(), "cct, other");
         shadowOf(context.getPackageManager()).addOrUpdateService(discovery);
         Clock wall = () -> 42L;
-        ManagerFactory managers = ManagerFactory.create(() -> context, () -> wall, () -> () -> 7L);
+        CreationContextFactory_Factory managers = CreationContextFactory_Factory.create(() -> context, () -> wall, () -> () -> 7L);
         assertNotSame(managers.get(), managers.get());
 
-        ListItem registry = ConsumerFactory.create(() -> context, managers).get();
+        MetadataBackendRegistry registry = MetadataBackendRegistry_Factory.create(() -> context, managers).get();
         TransportBackend backend = registry.get("cct");
 
         assertNotNull(backend);

@@ -19,15 +19,15 @@ import java.util.Map;
 /**
  * Finds transport backends by name. The meta-data of the TransportBackendDiscovery service maps
  * "backend:" + a BackendFactory class name to a comma-separated list of backend names; each backend
- * is made once, with a CreationContext from the Manager.
+ * is made once, with a CreationContext from the CreationContextFactory.
  */
-public class ListItem implements BackendRegistry {
+public class MetadataBackendRegistry implements BackendRegistry {
     private static final String BACKEND_KEY_PREFIX = "backend:";
     private final Context context;
-    private final Manager manager;
+    private final CreationContextFactory manager;
     private final Map<String, TransportBackend> backends = new HashMap<>();
 
-    public ListItem(Context context, Manager manager) {
+    public MetadataBackendRegistry(Context context, CreationContextFactory manager) {
         this.context = context;
         this.manager = manager;
     }
@@ -58,7 +58,7 @@ public class ListItem implements BackendRegistry {
                 }
             }
         } catch (Exception e) {
-            Log.w("ListItem", "No transport backend factory for " + backendName, e);
+            Log.w("MetadataBackendRegistry", "No transport backend factory for " + backendName, e);
         }
         return null;
     }
