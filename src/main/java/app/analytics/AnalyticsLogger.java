@@ -78,10 +78,10 @@ public final class AnalyticsLogger {
         getAnalytics().logEvent("StockInfo_SetChartTimespan", params);
     }
 
-    public static void logStockSearchError(String text, long searchAllTypes, String exceptionMessage) {
+    public static void logStockSearchError(String text, long searchMethod, String exceptionMessage) {
         Bundle params = new Bundle();
         putStringParam(params, 1, "SearchText", text);
-        putLongParam(params, 2, "SearchMethod", searchAllTypes);
+        putLongParam(params, 2, "SearchMethod", searchMethod);
         putStringParam(params, 3, "Error", exceptionMessage);
         getAnalytics().logEvent("StockSearch_Error", params);
     }
@@ -471,7 +471,7 @@ public final class AnalyticsLogger {
     }
 
     // Splits a long value into 100-character pieces stored under consecutive parameter slots.
-    private static void putChunkedStringParam(Bundle params, int n, String string, String exception) {
+    private static void putChunkedStringParam(Bundle params, int n, String name, String value) {
         // For chunk i, the name gets i appended, giving "Exception0", "Exception1" and so on, and
         // the chunk goes in slot n+i.
         int i = 0;
@@ -481,9 +481,9 @@ public final class AnalyticsLogger {
             // For example, a 250-character string with n=4 gives slot 4 holding characters 0–99,
             // slot 5 holding 100–199 and slot 6 holding 200–249. The loop stops because 300 is not
             // less than 250.
-            putStringParam(params, n + i, String.format("%s%d", string, i), exception.substring(100 * i, Math.min(exception.length(), 100 * (i + 1))));
+            putStringParam(params, n + i, String.format("%s%d", name, i), value.substring(100 * i, Math.min(value.length(), 100 * (i + 1))));
             ++i;
-        } while (100 * i < exception.length());
+        } while (100 * i < value.length());
     }
 
     /**

@@ -18,32 +18,32 @@ public class AnalyticsTracker {
 
     private final y2_2 delegate;
 
-    public AnalyticsTracker(y2_2 y2) {
-        delegate = y2;
+    public AnalyticsTracker(y2_2 delegate) {
+        this.delegate = delegate;
     }
 
-    public static AnalyticsTracker create(Context context, String appInstanceId, String sessionId, String clientId,
+    public static AnalyticsTracker create(Context context, String appInstanceId, String sessionId, String gmpAppId,
                                           Bundle bundle) {
         // Returns the tracker that s() yields from the statically built delegate, not a new
         // wrapper around it.
-        return ( y2_2.v(context, appInstanceId, sessionId, clientId, bundle)).s();
+        return y2_2.v(context, appInstanceId, sessionId, gmpAppId, bundle).s();
     }
 
     public void setCurrentScreen(Activity activity, String screen, String title) {
         delegate.e(activity, screen, title);
     }
 
-    public void setConditionalUserProperty(String appInstanceId, String origin, Bundle bundle) {
-        delegate.L(appInstanceId, origin, bundle);
+    public void setConditionalUserProperty(String name, String origin, Bundle bundle) {
+        delegate.L(name, origin, bundle);
     }
 
     public String getSessionId() {
         return delegate.x();
     }
 
-    public void setUserProperty(String name, String key, Object value) {
+    public void setUserProperty(String origin, String name, Object value) {
         // The trailing true is the same for every user property set through this wrapper.
-        delegate.h(name, key, value, true);
+        delegate.h(origin, name, value, true);
     }
 
     public void removeUserProperty(String key) {

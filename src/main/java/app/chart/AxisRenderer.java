@@ -55,7 +55,7 @@ public abstract class AxisRenderer extends Renderer {
   }
 
   public void computeLabelRange(float min, float max, boolean inverted) {
-    // Only when this holds are min and max replaced by values from transformer.d; otherwise the
+    // Only when this holds are min and max replaced by values from transformer.getValuesByTouchPoint; otherwise the
     // passed values are used.
     if (mViewPortHandler != null &&
         mViewPortHandler.contentWidth() > 10f &&
@@ -107,7 +107,7 @@ public abstract class AxisRenderer extends Renderer {
     // round to next nice number
     double rawInterval = range / labelCount;
     double interval = Utils.roundToNextSignificant(rawInterval);
-    // raise the interval to the axis minimum when one is set
+    // raise the interval to the granularity when one is set
     if (axis.isGranularityEnabled() && interval < axis.getGranularity()) {
       interval = axis.getGranularity();
     }
@@ -157,9 +157,9 @@ public abstract class AxisRenderer extends Renderer {
     } else {
       // Rounds min up to a multiple of the interval, e.g. min 3 with interval 2 gives 4; midpoint
       // mode starts one step earlier.
-      double first2 = interval == 0.0 ? 0.0 : Math.ceil(min / interval) * interval;
+      double firstValue = interval == 0.0 ? 0.0 : Math.ceil(min / interval) * interval;
       if (axis.isCenterAxisLabelsEnabled()) {
-        first2 -= interval;
+        firstValue -= interval;
       }
 
       double last = interval == 0.0 ? 0.0 : Utils.nextUp(Math.floor(max / interval) * interval);
@@ -167,7 +167,7 @@ public abstract class AxisRenderer extends Renderer {
       n = first;
 
       if (interval != 0.0) {
-        for (f = first2; f <= last; f += interval) {
+        for (f = firstValue; f <= last; f += interval) {
           ++n;
         }
       }
@@ -179,7 +179,7 @@ public abstract class AxisRenderer extends Renderer {
         axis.mEntries = new float[n];
       }
 
-      for (f = first2, i = 0; i < n; f += interval, ++i) {
+      for (f = firstValue, i = 0; i < n; f += interval, ++i) {
 
         if (f == 0.0) { // Fix for negative zero case (Where value == -0.0, and 0.0 == -0.0)
           f = 0.0;

@@ -65,7 +65,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Bundle arguments = getArguments();
-        final String ARG_KEY_FRAGMENT_TAG = arguments.getString("ARG_KEY_FRAGMENT_TAG");
+        final String fragmentTag = arguments.getString("ARG_KEY_FRAGMENT_TAG");
         int title = arguments.getInt("title");
         int message = arguments.getInt("message");
         int positiveButton = arguments.getInt("positiveButton");
@@ -82,16 +82,16 @@ public class AlertDialogFragment extends BaseDialogFragment {
         if (positiveButton != 0) {
             builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i4) {
-                    listener.onPositiveButtonClicked(dialogInterface, ARG_KEY_FRAGMENT_TAG, userData);
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    listener.onPositiveButtonClicked(dialogInterface, fragmentTag, userData);
                 }
             });
         }
         if (negativeButton != 0) {
             builder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i4) {
-                    listener.onNegativeButtonClicked(dialogInterface, ARG_KEY_FRAGMENT_TAG, userData);
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    listener.onNegativeButtonClicked(dialogInterface, fragmentTag, userData);
                 }
             });
         }
@@ -101,8 +101,8 @@ public class AlertDialogFragment extends BaseDialogFragment {
     }
 
     public interface OnButtonClickedListener {
-        void onPositiveButtonClicked(DialogInterface dialogInterface, String str, Bundle bundle);
+        void onPositiveButtonClicked(DialogInterface dialogInterface, String fragmentTag, Bundle userData);
 
-        void onNegativeButtonClicked(DialogInterface dialogInterface, String str, Bundle bundle);
+        void onNegativeButtonClicked(DialogInterface dialogInterface, String fragmentTag, Bundle userData);
     }
 }

@@ -74,9 +74,9 @@ public final class EmojiEditTextHelper {
         private final EditText editText;
         private final EmojiTextWatcher watcher;
 
-        EnabledEditTextHelper(EditText editText, boolean enabled) {
+        EnabledEditTextHelper(EditText editText, boolean expectInitializedEmoji) {
             this.editText = editText;
-            watcher = new EmojiTextWatcher(editText, enabled);
+            watcher = new EmojiTextWatcher(editText, expectInitializedEmoji);
             this.editText.addTextChangedListener(watcher);
             this.editText.setEditableFactory(EmojiEditableFactory.getInstance());
         }

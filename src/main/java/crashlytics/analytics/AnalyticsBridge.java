@@ -41,11 +41,11 @@ public class AnalyticsBridge {
     }
 
     public AnalyticsBridge(
-            Deferred<AnalyticsConnector> deferredAnalytics, BreadcrumbSource listenerRegistry, AnalyticsEventLogger errorSink) {
+            Deferred<AnalyticsConnector> deferredAnalytics, BreadcrumbSource breadcrumbSource, AnalyticsEventLogger eventLogger) {
         this.analyticsProvider = deferredAnalytics;
-        this.publisher = listenerRegistry;
+        this.publisher = breadcrumbSource;
         this.pendingListeners = new ArrayList<>();
-        this.eventSink = errorSink;
+        this.eventSink = eventLogger;
 
         // This runs last, so pendingListeners and both fields are set even if the callback fires
         // at once.
@@ -104,9 +104,9 @@ public class AnalyticsBridge {
      * <p>This method registers listeners against the underlying Analytics framework as well as
      * notifies any delayed listeners of Analytics being ready.
      */
-    private void onConnectorAvailable(Provider<AnalyticsConnector> konnector) {
+    private void onConnectorAvailable(Provider<AnalyticsConnector> connectorProvider) {
         Logger.getLogger().d("AnalyticsConnector now available.");
-        AnalyticsConnector analytics = konnector.get();
+        AnalyticsConnector analytics = connectorProvider.get();
         CrashlyticsOriginAnalyticsEventLogger analyticsEventLogger = new CrashlyticsOriginAnalyticsEventLogger(analytics);
         ConnectorListener subscriber = new ConnectorListener();
 

@@ -16,11 +16,11 @@ public class ElevationOverlayProvider {
 
     // The color that a background, made fully opaque, is compared against to decide whether it
     // gets an overlay.
-    private final int opaqueSurfaceColor;
+    private final int colorSurface;
     // The color layered over the background with an alpha derived from the elevation.
-    private final int surfaceColor;
+    private final int elevationOverlayColor;
     private final boolean enabled;
-    private final int overlayColor;
+    private final int elevationOverlayAccentColor;
     // The pixel density of the screen.
     private final float displayDensity;
 
@@ -35,14 +35,14 @@ public class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(
             boolean enabled,
-            int surfaceColor,
-            int overlayColor,
-            int backgroundColor,
+            int elevationOverlayColor,
+            int elevationOverlayAccentColor,
+            int colorSurface,
             float displayDensity) {
         this.enabled = enabled;
-        this.surfaceColor = surfaceColor;
-        this.overlayColor = overlayColor;
-        this.opaqueSurfaceColor = backgroundColor;
+        this.elevationOverlayColor = elevationOverlayColor;
+        this.elevationOverlayAccentColor = elevationOverlayAccentColor;
+        this.colorSurface = colorSurface;
         // Density turns pixel elevations into dp in calculateOverlayAlpha.
         this.displayDensity = displayDensity;
     }
@@ -54,9 +54,8 @@ public class ElevationOverlayProvider {
 
     /** Determines whether the color passed in is the surface color. */
     private boolean isSurfaceColor(int color) {
-        // Only the stored opaqueSurfaceColor, the constructor's backgroundColor argument, counts
-        // as a match, and the comparison is exact.
-        return ColorUtils.setAlphaComponent(color, 255) == opaqueSurfaceColor;
+        // Only the stored colorSurface counts as a match, and the comparison is exact.
+        return ColorUtils.setAlphaComponent(color, 255) == colorSurface;
     }
 
     /**
@@ -83,21 +82,21 @@ public class ElevationOverlayProvider {
     }
 
     /**
-     * Layers this provider's {@code surfaceColor} over the opaque {@code backgroundColor} with an
+     * Layers this provider's {@code elevationOverlayColor} over the opaque {@code backgroundColor} with an
      * alpha derived from the {@code elevation}, then the overlay color at a fixed alpha, and
      * returns the result with the background's original alpha.
      */
     public int compositeOverlay(int backgroundColor, float elevation) {
         float overlayAlphaFraction = calculateOverlayAlpha(elevation);
         int backgroundAlpha = Color.alpha(backgroundColor);
-        int multipliedUpBackgroundColor = MaterialColors.layer(ColorUtils.setAlphaComponent(backgroundColor, 255), surfaceColor, overlayAlphaFraction);
+        int multipliedUpBackgroundColor = MaterialColors.layer(ColorUtils.setAlphaComponent(backgroundColor, 255), elevationOverlayColor, overlayAlphaFraction);
 
         // At zero elevation the fraction is 0 and this step is skipped, as it is when the overlay
         // color is fully transparent.
-        if (overlayAlphaFraction > 0.0f && overlayColor != Color.TRANSPARENT) {
+        if (overlayAlphaFraction > 0.0f && elevationOverlayAccentColor != Color.TRANSPARENT) {
             multipliedUpBackgroundColor =
                     MaterialColors.layer(
-                            multipliedUpBackgroundColor, ColorUtils.setAlphaComponent(overlayColor, overlayAlpha));
+                            multipliedUpBackgroundColor, ColorUtils.setAlphaComponent(elevationOverlayAccentColor, overlayAlpha));
         }
 
         return ColorUtils.setAlphaComponent(multipliedUpBackgroundColor, backgroundAlpha);
