@@ -26,8 +26,7 @@ aapt2 compile --dir "$base/src/main/res" -o "$t/flat/app.zip"
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
 aapt2 link -o "$t/resources.apk" -I /usr/share/android-framework-res/framework-res.apk \
   --manifest "$base/src/main/AndroidManifest.xml" -A "$base/src/main/assets" --auto-add-overlay "${flats[@]}" "$t/flat/app.zip" \
-  --java "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  --stable-ids "$base/tools/stable-ids.txt"
+  --java "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${packages[*]}")"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml

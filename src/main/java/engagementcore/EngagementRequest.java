@@ -87,7 +87,7 @@ public class EngagementRequest {
         engagement.lastShownAppVersionCode = AppEnvironment.getInstance().getVersionCode();
         EngagementManager.saveEngagement(engagement);
         mainHandler.post(() -> {
-            ViewModelStoreOwner owner = source.getLifecycleOwner();
+            ViewModelStoreOwner owner = source.getViewModelStoreOwner();
             if (owner != null) {
                 new ViewModelProvider(owner).get(EngagementViewModel.class).setListener(id, listener);
                 source.showLoveDialog();

@@ -43,7 +43,7 @@ public abstract class EngagementSource {
     /**
      * Owner of the EngagementViewModel that carries the dialogs' outcome; null once it is gone.
      */
-    public abstract ViewModelStoreOwner getLifecycleOwner();
+    public abstract ViewModelStoreOwner getViewModelStoreOwner();
 
     /**
      * Shows the first dialog; called on the main thread once the rules have passed.

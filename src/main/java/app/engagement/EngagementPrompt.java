@@ -59,7 +59,7 @@ public abstract class EngagementPrompt extends EngagementSource {
     }
 
     @Override
-    public ViewModelStoreOwner getLifecycleOwner() {
+    public ViewModelStoreOwner getViewModelStoreOwner() {
         return activityRef.get();
     }
 

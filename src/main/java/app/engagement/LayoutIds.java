@@ -1,5 +1,7 @@
 package app.engagement;
 
+import com.cyronia.quickstocks.R;
+
 /**
  * Resource ids of layouts used by the engagement dialogs.
  */
@@ -7,7 +9,6 @@ public final class LayoutIds {
     public static final int layout;
 
     static {
-        // Must match the generated id of the rating dialog's layout.
-        layout = 2131492922;
+        layout = R.layout.msengage_rating_dialog;
     }
 }

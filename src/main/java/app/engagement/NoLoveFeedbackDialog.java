@@ -216,7 +216,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Like the Cancel button, this only logs an event and does not call updateState.
+        // Like the Cancel button, this records result -1 through logEvent.
         String engagementId = getArguments().getString("ARG_KEY_ENGAGEMENT_ID");
         EngagementViewModel viewModel = new ViewModelProvider(requireActivity()).get(EngagementViewModel.class);
         EngagementSource.logEvent(engagementId, -1, viewModel, getDialogName() + ": Dialog cancelled");

@@ -1,5 +1,7 @@
 package app.engagement;
 
+import com.cyronia.quickstocks.R;
+
 /**
  * Resource ids of views used by the engagement dialogs.
  */
@@ -9,7 +11,6 @@ public final class ViewIds {
     public static final int messageView;
 
     static {
-        // Must match the message view's id in the generated resources.
-        messageView = 2131296267;
+        messageView = R.id.msengage_rating_message;
     }
 }

@@ -161,7 +161,7 @@ public final class EngageCoreDatabase_Impl extends EngageCoreDatabase {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Keys are the DAO interfaces; AppStatsDao maps to an empty list.
-    _typeConvertersMap.put(EngagementDao.class, EngagementDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(EngagementDao.class, EngagementDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(AppStatsDao.class, AppStatsDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
@@ -204,7 +204,7 @@ public final class EngageCoreDatabase_Impl extends EngageCoreDatabase {
     } else {
       synchronized(this) {
         if(_engagementDao == null) {
-          _engagementDao = new EngagementDaoImpl(this);
+          _engagementDao = new EngagementDao_Impl(this);
         }
         return _engagementDao;
       }

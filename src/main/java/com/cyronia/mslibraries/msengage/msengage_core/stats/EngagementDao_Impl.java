@@ -14,14 +14,14 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.Collections;
 import java.util.List;
 
-public final class EngagementDaoImpl implements EngagementDao {
+public final class EngagementDao_Impl implements EngagementDao {
    private final RoomDatabase database;
    private final EntityInsertionAdapter<EngagementEntity> insertionAdapter;
    private final EntityInsertionAdapter<EngagementEntity> insertAbortAdapter;
    private final EntityDeletionOrUpdateAdapter<EngagementEntity> deleteAdapter;
    private final EntityDeletionOrUpdateAdapter<EngagementEntity> updateAdapter;
 
-   public EngagementDaoImpl(RoomDatabase database) {
+   public EngagementDao_Impl(RoomDatabase database) {
       this.database = database;
       this.insertionAdapter = new EntityInsertionAdapter<EngagementEntity>(database) {
          @Override
