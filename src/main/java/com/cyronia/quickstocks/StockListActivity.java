@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -347,7 +348,7 @@ public class StockListActivity
         }
         if (id == R.id.actionbar_sort)
         {
-            int gravity = 0;
+            int gravity = Gravity.NO_GRAVITY;
             View menuItem = findViewById(R.id.actionbar_sort);
             // findViewById returns null when the sort item is in the overflow menu rather than
             // shown as a toolbar button.
@@ -531,7 +532,7 @@ public class StockListActivity
         TextView messageText = (TextView)findViewById(R.id.stocklist_footer_message);
         messageText.setText("");
 
-        SharedPreferences settings = this.getSharedPreferences(getString(R.string.savedata_file_key), 0);
+        SharedPreferences settings = this.getSharedPreferences(getString(R.string.savedata_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Every resume counts as a launch, including returning from another screen of this app.
@@ -742,7 +743,7 @@ public class StockListActivity
         long millisSinceFirstLaunch = curTimeMillis - millisFirstLaunch;
         // Integer division rounds down. For example, 47 hours is 169200000 ms, which gives 1 day,
         // so minDays counts whole days only.
-        long daysSinceFirstLaunch = millisSinceFirstLaunch/86400000l;
+        long daysSinceFirstLaunch = millisSinceFirstLaunch/DateUtils.DAY_IN_MILLIS;
 
         SpecialMessage msgToShow = null;
         // The list order from getSpecialMessages decides which eligible message wins.

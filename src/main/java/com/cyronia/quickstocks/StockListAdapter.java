@@ -314,7 +314,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
             switch (stockObject.priceMovement) {
             case PM_None:
-                h.priceView.setBackgroundColor(0); // Transparent
+                h.priceView.setBackgroundColor(Color.TRANSPARENT);
                 break;
 
             case PM_Up:
@@ -327,7 +327,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
             default:
                 Assertions.assertTrue(false);
-                h.priceView.setBackgroundColor(0);
+                h.priceView.setBackgroundColor(Color.TRANSPARENT);
                 break;
             }
 

@@ -18,6 +18,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -695,7 +696,7 @@ public class StockListFragment extends Fragment implements Filterable,
         b.putInt("StockListPosition", position);
         b.putInt("CurrentTimespan", stock.timeframe.getValue());
         dialog.setArguments(b);
-        dialog.setStyle(0, R.style.AppTheme_AlertDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_AlertDialog);
         dialog.show(getChildFragmentManager(), "ChartTimespanDialogFragment");
     }
 
@@ -741,7 +742,7 @@ public class StockListFragment extends Fragment implements Filterable,
         b.putBoolean("EnableLow", stock.alertLowEnabled);
         b.putFloat("Low", stock.alertLowPrice);
         dialog.setArguments(b);
-        dialog.setStyle(0, R.style.AppTheme_DialogFragment);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_DialogFragment);
         dialog.show(getChildFragmentManager(), "SetPriceAlertsDialogFragment");
 
         stockAdapter.markedItems.clear();
@@ -759,7 +760,7 @@ public class StockListFragment extends Fragment implements Filterable,
         b.putCharSequence("StockName", name);
         b.putBoolean("IsCurrency", stock.isCurrency);
         dialog.setArguments(b);
-        dialog.setStyle(0, R.style.AppTheme_AlertDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_AlertDialog);
         dialog.show(getChildFragmentManager(), "BuyOrSellDialogFragment");
     }
 
