@@ -90,7 +90,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         LayoutInflater inflater = getLayoutInflater();
         View feedbackFormView = inflater.inflate(R.layout.msengage_feedback_form, null);
-        feedbackInput = (EditText) feedbackFormView.findViewById(R.id.msengage_feedback_input);
+        feedbackInput = feedbackFormView.findViewById(R.id.msengage_feedback_input);
 
         /*
          * While the EditText has focus, its parent is asked not to intercept touch events, so that they go
@@ -110,7 +110,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
             }
         });
 
-        emailInput = (EditText) feedbackFormView.findViewById(R.id.msengage_feedback_email);
+        emailInput = feedbackFormView.findViewById(R.id.msengage_feedback_email);
 
         // Disabled here directly because the switch listener runs only when the checked state
         // actually changes.
@@ -130,7 +130,7 @@ public class NoLoveFeedbackDialog extends BaseDialogFragment {
             }
         });
 
-        emailSwitch = (SwitchCompat) feedbackFormView.findViewById(R.id.msengage_feedback_email_switch);
+        emailSwitch = feedbackFormView.findViewById(R.id.msengage_feedback_email_switch);
         
         emailSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
 

@@ -39,7 +39,7 @@ public abstract class RatingDialog extends BaseDialogFragment {
         // The message sits in its own TextView inside a custom view, so the layout must contain
         // ViewIds.messageView.
         View contentView = inflater.inflate(LayoutIds.layout, null);
-        TextView messageView = (TextView) contentView.findViewById(ViewIds.messageView);
+        TextView messageView = contentView.findViewById(ViewIds.messageView);
         messageView.setText(String.format(getString(R.string.msengage_rating_message), appName));
 
         builder.setTitle(R.string.msengage_rating_title)

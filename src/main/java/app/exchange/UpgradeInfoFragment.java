@@ -16,7 +16,7 @@ public class UpgradeInfoFragment extends BaseFragment
   public View onCreateView( LayoutInflater inflater, ViewGroup parent, Bundle bundle )
   {
     View view = inflater.inflate( R.layout.fragment_webview, parent, false );
-    webView = (WebView) view.findViewById( R.id.FragmentWebView_WebView );
+    webView = view.findViewById( R.id.FragmentWebView_WebView );
     // Shows a static HTML page bundled in the app's assets rather than one fetched over the
     // network.
     webView.loadUrl( "file:///android_asset/upgrade_info.html" );

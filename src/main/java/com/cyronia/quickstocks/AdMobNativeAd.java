@@ -292,7 +292,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
      */
     private void updateTicker() {
         if(adView != null) {
-            ScrollingTextView tickerTextView = (ScrollingTextView)adView.findViewById(R.id.ad_body);
+            ScrollingTextView tickerTextView = adView.findViewById(R.id.ad_body);
             if(tickerExpanded) {
                 if(isTickerEnabled()) {
                     tickerTextView.setVisibility(View.VISIBLE);

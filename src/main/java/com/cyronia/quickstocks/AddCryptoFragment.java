@@ -57,20 +57,20 @@ public class AddCryptoFragment extends Fragment {
         cryptoViewModel = provider.get(CryptoViewModel.class);
         currencyViewModel = provider.get(CurrencyViewModel.class);
 
-        fromSpinner = (Spinner) view.findViewById(R.id.fromSpinner);
+        fromSpinner = view.findViewById(R.id.fromSpinner);
         ArrayAdapter<String> fromAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, cryptoViewModel.names);
         fromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fromSpinner.setAdapter(fromAdapter);
         // The default is found by exact display name; a name not in the list gives position -1.
         fromSpinner.setSelection(fromAdapter.getPosition("Bitcoin (BTC)"));
 
-        toSpinner = (Spinner) view.findViewById(R.id.toSpinner);
+        toSpinner = view.findViewById(R.id.toSpinner);
         ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, currencyViewModel.names);
         toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         toSpinner.setAdapter(toAdapter);
         toSpinner.setSelection(toAdapter.getPosition("US Dollar (USD)"));
 
-        goButton = (Button) view.findViewById(R.id.goButton);
+        goButton = view.findViewById(R.id.goButton);
         goButton.setOnClickListener(this::onGoClicked);
 
         return view;

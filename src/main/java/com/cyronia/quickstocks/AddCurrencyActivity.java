@@ -484,7 +484,7 @@ public class AddCurrencyActivity extends AppCompatActivity implements AddCurrenc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_currency);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shared);
+        Toolbar toolbar = findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -496,7 +496,7 @@ public class AddCurrencyActivity extends AppCompatActivity implements AddCurrenc
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // Tab layout
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         // Tab positions map one-to-one to pager positions, so tab 0 is titled as the currency page
         // and tab 1 as the crypto page.
         new TabLayoutMediator(tabLayout, viewPager, new

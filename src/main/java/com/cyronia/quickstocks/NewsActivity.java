@@ -565,7 +565,7 @@ public class NewsActivity extends AppCompatActivity
         }
 
         //   set toolbar as action bar
-        Toolbar myToolbar = (Toolbar)findViewById(R.id.toolbar_shared);
+        Toolbar myToolbar = findViewById(R.id.toolbar_shared);
         setSupportActionBar(myToolbar);
 
         //   show back arrow
@@ -594,7 +594,7 @@ public class NewsActivity extends AppCompatActivity
         deleteOldReadArticles();
         loadReadArticles();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.news_recyclerview);
+        mRecyclerView = findViewById(R.id.news_recyclerview);
         // use mRecyclerView for performance improvements only if SetAdapter() always sets the same sized items
         mRecyclerView.setHasFixedSize(true);
         // use a linear layout manager
@@ -603,7 +603,7 @@ public class NewsActivity extends AppCompatActivity
         mAdapter = new NewsListAdapter( mNewsItems, ContextCompat.getColor(this,R.color.news_card_background), ContextCompat.getColor(this,R.color.news_card_read_background) );
         mRecyclerView.setAdapter(mAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.news_swiperefreshlayout);
+        mSwipeRefreshLayout = findViewById(R.id.news_swiperefreshlayout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh()
@@ -619,12 +619,12 @@ public class NewsActivity extends AppCompatActivity
 
         //============================================================
         //  WebView Setup
-        mWebViewLayout = (LinearLayout)findViewById(R.id.news_webviewlayout);
-        mProgressBar = (ProgressBar) findViewById(R.id.news_progress_bar);
-        mWarningLayout =(LinearLayout)findViewById(R.id.warning_layout);
-        mWarningText1 = (TextView)findViewById(R.id.warning_text1);
-        mWarningText2 = (TextView)findViewById(R.id.warning_text2);
-        mWebView = (WebView) findViewById(R.id.news_webview);
+        mWebViewLayout = findViewById(R.id.news_webviewlayout);
+        mProgressBar = findViewById(R.id.news_progress_bar);
+        mWarningLayout =findViewById(R.id.warning_layout);
+        mWarningText1 = findViewById(R.id.warning_text1);
+        mWarningText2 = findViewById(R.id.warning_text2);
+        mWebView = findViewById(R.id.news_webview);
         mWebView.setWebViewClient(new WebViewClient()
         {
             public void onPageFinished(WebView view, String url)

@@ -26,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shared);
+    Toolbar toolbar = findViewById(R.id.toolbar_shared);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -136,13 +136,13 @@ public class StockListActivity
             upgradeInfoDialog = (UpgradeInfoFragment) fm.getFragment(savedInstanceState, FRAGMENT_TAG_UPGRADE_INFO);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shared);
+        Toolbar toolbar = findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set up navigation drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.nav_drawer_accessibility_open_drawer, R.string.nav_drawer_accessibility_close_drawer) {
 
@@ -161,7 +161,7 @@ public class StockListActivity
         // state.
         drawerLayout.addDrawerListener(drawerToggle);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -529,7 +529,7 @@ public class StockListActivity
         RefreshScheduler.disableWhenStopped(false);
 
         // Clear the footer message
-        TextView messageText = (TextView)findViewById(R.id.stocklist_footer_message);
+        TextView messageText = findViewById(R.id.stocklist_footer_message);
         messageText.setText("");
 
         SharedPreferences settings = this.getSharedPreferences(getString(R.string.savedata_file_key), Context.MODE_PRIVATE);

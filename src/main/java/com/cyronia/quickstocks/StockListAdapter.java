@@ -491,7 +491,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
         public StockViewHolder(View view) {
             super(view);
 
-            LinearLayout swipeView = (LinearLayout)view.findViewById(R.id.swipe_contentview);
+            LinearLayout swipeView = view.findViewById(R.id.swipe_contentview);
             swipeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -522,29 +522,29 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             });
 
             // Delete button and price alert button
-            swipeLayout = (SwipeLayout) view.findViewById(R.id.stock_swipelayout);
-            deleteButton = (ImageButton) view.findViewById(R.id.swipe_bottomview_delete);
-            addPriceAlertButton = (ImageButton) view.findViewById(R.id.swipe_bottomview_addpricealert);
-            readNewsButton = (ImageButton) view.findViewById(R.id.swipe_bottomview_readnews);
+            swipeLayout = view.findViewById(R.id.stock_swipelayout);
+            deleteButton = view.findViewById(R.id.swipe_bottomview_delete);
+            addPriceAlertButton = view.findViewById(R.id.swipe_bottomview_addpricealert);
+            readNewsButton = view.findViewById(R.id.swipe_bottomview_readnews);
 
             // Price alert view
-            priceAlertView = (TextView) view.findViewById(R.id.si_priceAlertView);
-            fullNameView = (TextView) view.findViewById(R.id.si_fullNameView);
-            symbolView = (TextView) view.findViewById(R.id.si_symbolView);
-            priceView = (TextView) view.findViewById(R.id.si_priceView);
-            lastTradeTimeView = (TextView) view.findViewById(R.id.si_lastTradeTimeView);
-            changeView = (TextView) view.findViewById(R.id.si_changeView);
-            pctChangeView = (TextView) view.findViewById(R.id.si_pctChangeView);
+            priceAlertView = view.findViewById(R.id.si_priceAlertView);
+            fullNameView = view.findViewById(R.id.si_fullNameView);
+            symbolView = view.findViewById(R.id.si_symbolView);
+            priceView = view.findViewById(R.id.si_priceView);
+            lastTradeTimeView = view.findViewById(R.id.si_lastTradeTimeView);
+            changeView = view.findViewById(R.id.si_changeView);
+            pctChangeView = view.findViewById(R.id.si_pctChangeView);
 
             // Charts
-            chartsLayout = (GridLayout) view.findViewById(R.id.si_chartsLayout);
-            fullChartButton = (ImageButton) view.findViewById(R.id.si_fullChartButton);
-            daySparkChartView = (ImageView) view.findViewById(R.id.si_daySparkChartView);
-            monthSparkChartView = (ImageView) view.findViewById(R.id.si_monthSparkChartView);
-            yearSparkChartView = (ImageView) view.findViewById(R.id.si_yearSparkChartView);
+            chartsLayout = view.findViewById(R.id.si_chartsLayout);
+            fullChartButton = view.findViewById(R.id.si_fullChartButton);
+            daySparkChartView = view.findViewById(R.id.si_daySparkChartView);
+            monthSparkChartView = view.findViewById(R.id.si_monthSparkChartView);
+            yearSparkChartView = view.findViewById(R.id.si_yearSparkChartView);
 
             // Share button
-            shareButton = (ImageButton) view.findViewById(R.id.si_share_button);
+            shareButton = view.findViewById(R.id.si_share_button);
             // The density conversion adds 0.5 to round to whole pixels. At density 1.5, 95dp
             // becomes (int)(142.5 + 0.5) = 143 px.
             float scale = view.getResources().getDisplayMetrics().density;
@@ -553,19 +553,19 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
             shareButton.setMinimumHeight(50);
 
             // Details #1
-            details0Layout = (TableLayout) view.findViewById(R.id.si_details0Layout);
-            loHiView = (TextView) view.findViewById(R.id.si_loHiView);
-            peView = (TextView) view.findViewById(R.id.si_peView);
-            loHi52View = (TextView) view.findViewById(R.id.si_loHi52View);
-            epsView = (TextView) view.findViewById(R.id.si_epsView);
+            details0Layout = view.findViewById(R.id.si_details0Layout);
+            loHiView = view.findViewById(R.id.si_loHiView);
+            peView = view.findViewById(R.id.si_peView);
+            loHi52View = view.findViewById(R.id.si_loHi52View);
+            epsView = view.findViewById(R.id.si_epsView);
 
             // Details #2
-            details1Layout = (TableLayout) view.findViewById(R.id.si_details1Layout);
-            volAvgVolView = (TextView) view.findViewById(R.id.si_volAvgVolView);
-            divYieldView = (TextView) view.findViewById(R.id.si_divYieldView);
+            details1Layout = view.findViewById(R.id.si_details1Layout);
+            volAvgVolView = view.findViewById(R.id.si_volAvgVolView);
+            divYieldView = view.findViewById(R.id.si_divYieldView);
 
             // News ticker
-            newsTickerLayout = (LinearLayout) view.findViewById(R.id.si_newsTickerLayout);
+            newsTickerLayout = view.findViewById(R.id.si_newsTickerLayout);
         }
 
         public void stopLoading() {

@@ -598,7 +598,7 @@ public class StockListFragment extends Fragment implements Filterable,
                 container,
                 false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.stocklist_recyclerview);
+        recyclerView = v.findViewById(R.id.stocklist_recyclerview);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -1203,7 +1203,7 @@ public class StockListFragment extends Fragment implements Filterable,
         if (activity == null)
             return pendingTaskList;
 
-        TextView messageTextView = (TextView) activity.findViewById(R.id.stocklist_footer_message);
+        TextView messageTextView = activity.findViewById(R.id.stocklist_footer_message);
 
         // Empty stock list.
         if (getStockCount() < 1) {
@@ -1634,7 +1634,7 @@ public class StockListFragment extends Fragment implements Filterable,
 
             // Only update the footer if we are the last task.
             if (isLastTask && !nonVisible) {
-                TextView messageTextView = (TextView) activity.findViewById(R.id.stocklist_footer_message);
+                TextView messageTextView = activity.findViewById(R.id.stocklist_footer_message);
                 messageTextView.setText("");
                 // One second after the round ends, resetStockStates sets every stock's
                 // priceMovement back to PM_None.

@@ -24,7 +24,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        TextView linkText = (TextView)findViewById(R.id.welcomeLinkText);
+        TextView linkText = findViewById(R.id.welcomeLinkText);
         String text = getString(R.string.welcome_explaintext);
         String linkedStr = "Disclaimer";
         SpannableString spannableString = new SpannableString(text);
@@ -66,7 +66,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * the acceptance flag is stored before the next activity starts.
      */
     public void onContinue(View v) {
-        Button continueButton = (Button)findViewById(R.id.continueButton);
+        Button continueButton = findViewById(R.id.continueButton);
         continueButton.setEnabled(false);
         SharedPreferences settings = getSharedPreferences(getString(R.string.savedata_file_key), MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();

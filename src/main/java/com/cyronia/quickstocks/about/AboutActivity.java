@@ -15,12 +15,12 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_shared);
+        Toolbar toolbar = findViewById(R.id.toolbar_shared);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WebView webView = (WebView)findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Loads a page bundled in the app's assets, so no network is needed.
         webView.loadUrl("file:///android_asset/about/about.html");
     }
