@@ -79,10 +79,10 @@ public class YahooChartFetcher implements ChartSource {
         }
 
         JSONArray timeEntries = result.getJSONArray("timestamp");
-        JSONObject indicators = (JSONObject) result.getJSONObject("indicators");
-        JSONArray quoteEntries = (JSONArray) indicators.getJSONArray("quote");
+        JSONObject indicators = result.getJSONObject("indicators");
+        JSONArray quoteEntries = indicators.getJSONArray("quote");
         JSONObject quoteObject = quoteEntries.getJSONObject(0);
-        JSONArray dataCloseEntries = (JSONArray) quoteObject.getJSONArray("close");
+        JSONArray dataCloseEntries = quoteObject.getJSONArray("close");
 
         Assertions.assertTrueWithMessage(
                 "Timestamps " + timeEntries.length() + ", Closes " + dataCloseEntries.length(),

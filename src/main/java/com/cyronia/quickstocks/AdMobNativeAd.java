@@ -264,7 +264,7 @@ public class AdMobNativeAd extends AdBanner implements SharedPreferences.OnShare
                 mediaView.setLayoutParams(lp);
             }
             else {
-                final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) FrameLayout.LayoutParams.MATCH_PARENT, (int) FrameLayout.LayoutParams.MATCH_PARENT, gravity);
+                final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, gravity);
                 mediaView.setLayoutParams(lp);
             }
         }

@@ -26,7 +26,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -509,7 +508,7 @@ public class NewsActivity extends AppCompatActivity
     public void OnNewsArticleClicked(View view)
     {
         // The adapter sets the tag; its position indexes into mNewsItems.
-        NewsListAdapter.PositionTag tag = (NewsListAdapter.PositionTag)((CardView)view).getTag();
+        NewsListAdapter.PositionTag tag = (NewsListAdapter.PositionTag) view.getTag();
         NewsItem newsItem = mNewsItems.get(tag.position);
 
         //  Block the Article Open if so configured and user isn't subscribed and there's actually a URL in the article

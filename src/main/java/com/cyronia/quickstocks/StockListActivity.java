@@ -81,7 +81,7 @@ public class StockListActivity
 
         if (requestCode == 100)
         {
-            QuoteInfo searchResult = (QuoteInfo)data.getExtras().getParcelable("SearchResult");
+            QuoteInfo searchResult = data.getExtras().getParcelable("SearchResult");
 
             StockListFragment fragment = (StockListFragment)getSupportFragmentManager().findFragmentById(R.id.stocklist);
             fragment.addStock(searchResult.exchange, searchResult.symbol, searchResult.name);
@@ -99,7 +99,7 @@ public class StockListActivity
         {
             // The request code must match the one passed in startAddCurrency; this result carries
             // an AddCurrencyActivity.SearchResult rather than a QuoteInfo.
-            AddCurrencyActivity.SearchResult searchResult = (AddCurrencyActivity.SearchResult)data.getExtras().getParcelable("SearchResult");
+            AddCurrencyActivity.SearchResult searchResult = data.getExtras().getParcelable("SearchResult");
 
             StockListFragment fragment = (StockListFragment)getSupportFragmentManager().findFragmentById(R.id.stocklist);
             // name holds the exchange ("CCY" or "CCC"), code the display name ("EUR -> USD").

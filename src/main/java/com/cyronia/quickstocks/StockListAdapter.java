@@ -197,11 +197,9 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
         int viewType = getItemViewType(position);
 
         if (viewType == viewTypeStock) {
-            StockViewHolder sh = (StockViewHolder) holder;
-            bindStockItem(sh, position);
+            bindStockItem((StockViewHolder) holder, position);
         } else {
-            AdViewHolder vh = (AdViewHolder) holder;
-            bindAdItem(vh, position);
+            bindAdItem((AdViewHolder) holder, position);
         }
     }
 
@@ -874,12 +872,10 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
         // Any view type other than the stock type gets the ad layout.
         if (viewType != viewTypeStock) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_list_item_ad, parent, false);
-            AdViewHolder vh = new AdViewHolder(v);
-            holder = vh;
+            holder = new AdViewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_list_item, parent, false);
-            StockViewHolder sh = new StockViewHolder(v);
-            holder = sh;
+            holder = new StockViewHolder(v);
         }
 
         return holder;

@@ -245,8 +245,8 @@ public class StockListFragment extends Fragment implements Filterable,
         // result is always at least 1. Example with 26 rows per page: 0 to 26 stocks give 1 slot,
         // 27 to 51 give 2, and 52 gives 3.
         int nAds = (stockCount - 2) / (rowsPerPage - 1);
-        nAds = Math.max((int) Math.floor(nAds), 0) + 1;
-        return (nAds);
+        nAds = Math.max(nAds, 0) + 1;
+        return nAds;
     }
 
     // Notify ads to pause.
@@ -469,8 +469,7 @@ public class StockListFragment extends Fragment implements Filterable,
     }
 
     private int getStockCount() {
-        int n = stocks.size();
-        return n;
+        return stocks.size();
     }
 
     private void loadStocksFromDatabase() {

@@ -62,8 +62,7 @@ public class EngagementEntity {
      */
     @Override
     public String toString() {
-
-        String s = "mEngagementId " + engagementId +
+        return "mEngagementId " + engagementId +
                 ", mTimesShown " + timesShown +
                 ", mLastShownTimeMillis " + TimeFormatter.format(lastShownTimeMillis, null) +
                 ", mLastShownAppVersionCode " + lastShownAppVersionCode +
@@ -71,7 +70,5 @@ public class EngagementEntity {
                 ", mLastEngageResult " + lastEngageResult +
                 ", mLastEngagedTimeMillis " + TimeFormatter.format(lastEngagedTimeMillis, null) +
                 ", mLastEngagedAppVersionCode " + lastEngagedAppVersionCode;
-
-        return s;
     }
 }

@@ -10,8 +10,7 @@ class EngagementRepository {
     private final EngagementDao dao;
 
     EngagementRepository(Application application) {
-        EngageCoreDatabase db = EngageCoreDatabase.getInstance(application);
-        dao = db.engagementDao();
+        dao = EngageCoreDatabase.getInstance(application).engagementDao();
     }
 
     EngagementEntity getEngagement(String engagementId){
