@@ -18,7 +18,7 @@ public class StockItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean isLongPressDragEnabled()
     {
-        return adapter.isDetailsEnabled();
+        return adapter.isDragEnabled();
     }
 
     @Override

@@ -927,9 +927,7 @@ public class StockListActivity
         newUserDialog.setFragmentClasses(fragments);
         newUserDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_NoticeDialogFragment);
 
-        // This tag literal has the same value as FRAGMENT_TAG_NEW_USER and should stay equal to
-        // it.
-        newUserDialog.show(getSupportFragmentManager(), "NewUserDialogFragment");
+        newUserDialog.show(getSupportFragmentManager(), FRAGMENT_TAG_NEW_USER);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
     private StockListFragment fragment = null;
     private final int viewTypeStock = 0;
     private final int viewTypeAd = 1;
-    private boolean detailsEnabled = true;
+    private boolean dragEnabled = true;
     // Highlighted rows; sorting, filtering and the row dialogs reset them.
     public final ArrayList<ListItem> markedItems = new ArrayList<>();
 
@@ -102,8 +102,8 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
         return R.id.stock_swipelayout;
     }
 
-    public void setDetailsEnabled(boolean flag) {
-        this.detailsEnabled = flag;
+    public void setDragEnabled(boolean flag) {
+        this.dragEnabled = flag;
     }
 
     /**
@@ -114,8 +114,8 @@ public class StockListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
         this.fragment = null;
     }
 
-    public boolean isDetailsEnabled() {
-        return this.detailsEnabled;
+    public boolean isDragEnabled() {
+        return this.dragEnabled;
     }
 
     /**

@@ -868,9 +868,9 @@ public class StockListFragment extends Fragment implements Filterable,
             this.stockAdapter.markedItems.clear();
             replaceListItems(stocks);
             refreshList();
-            stockAdapter.setDetailsEnabled(true);
+            stockAdapter.setDragEnabled(true);
         } else {
-            stockAdapter.setDetailsEnabled(false);
+            stockAdapter.setDragEnabled(false);
             getFilter().filter(queryString); // Kick off filter in background.
         }
     }
