@@ -21,7 +21,7 @@ public enum ChartId {
         return value;
     }
 
-    public boolean IsSparkChart() {
+    public boolean isSparkChart() {
         return this == CID_SPARKCHART_1D || this == CID_SPARKCHART_1M || this == CID_SPARKCHART_1Y;
     }
 }

@@ -438,7 +438,7 @@ public class YahooChartFetcher implements ChartSource {
                                     Bitmap theChart =
                                             buildChartBitmap(
                                                     context, response, isCurrency,
-                                                    chartId.IsSparkChart(), timespan);
+                                                    chartId.isSparkChart(), timespan);
 
                                     callback.onChartRendered(theChart);
                                 } catch (JSONException ex) {

@@ -39,7 +39,7 @@ public class ChartLoader {
 
                           // Only full charts record their timespan; spark charts leave timeframe
                           // unchanged.
-                          if (!chartId.IsSparkChart())
+                          if (!chartId.isSparkChart())
                               liveStock.timeframe = timespan;
 
                           adapter.notifyDataSetChanged();
