@@ -625,7 +625,8 @@ public class StockListFragment extends Fragment implements Filterable,
         stopAds();
         stockAdapter.detachFragment();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
-        // The database helper is created in onViewCreated, so that creation and this close must stay paired.
+        // The database helper is created in onViewCreated, so that creation and this close must
+        // stay paired.
         database.close();
         super.onDestroy();
     }
